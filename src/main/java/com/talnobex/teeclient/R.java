@@ -1,0 +1,5 @@
+package com.talnobex.teeclient;
+
+public final class R
+{
+}

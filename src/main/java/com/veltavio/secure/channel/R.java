@@ -1,0 +1,4 @@
+package com.veltavio.secure.channel;
+
+public final class R {
+}

@@ -1,0 +1,40 @@
+package com.velvefen.pcd.util.asn1.universaltags;
+
+import com.velvefen.pcd.util.asn1.ASN1Class;
+import com.velvefen.pcd.util.asn1.ASN1Encodable;
+import com.velvefen.pcd.util.asn1.ASN1Tag;
+import com.velvefen.pcd.util.asn1.ASN1Type;
+
+import java.nio.charset.Charset;
+
+/**
+ * UNIVERSAL tag 19; the content is kept as the UTF-8 bytes of the given string.
+ */
+@ASN1Type
+@ASN1Tag(_class = ASN1Class.UNIVERSAL, value = 19)
+public class PrintableString extends ASN1Encodable {
+
+    public byte[] bytes;
+
+    /**
+     * Leaves bytes null, so toString then throws NullPointerException.
+     */
+    public PrintableString() {
+    }
+
+    public PrintableString(String value) {
+        bytes = value.getBytes(Charset.forName("UTF-8"));
+    }
+
+    public static void main(String[] args) {
+        ASN1Encodable encodable = new PrintableString("ciao");
+
+        System.out.println(encodable.toHexString());
+    }
+
+    @Override
+    public String toString() {
+        return new String(bytes, Charset.forName("UTF-8"));
+    }
+
+}
