@@ -10,7 +10,7 @@ import android.util.Log;
 
 import com.veltavio.smartonepass.SOPServiceIfc;
 import com.veltavio.smartonepass.a2a.data.A2AData;
-import com.veltavio.smartonepass.utils.AndroidUtils;
+import com.veltavio.android.util.AndroidUtils;
 
 /**
  * SOP service bind를 위한 class
