@@ -10,7 +10,7 @@ import com.velvefen.pcd.util.asn1.Position;
 import com.talnobex.asn1types.gp.commands.UnblockSD;
 import com.talnobex.asn1types.gp.commands.storedata.PersonalizationStoreData;
 import com.talnobex.asn1types.gp.constants.Algorithm;
-import com.talnobex.asn1types.utils.HexUtils;
+import com.talnobex.utils.HexUtils;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;

@@ -1,6 +1,6 @@
 package com.talnobex.components.thpagent.agent;
 
-import com.talnobex.asn1types.utils.HexUtils;
+import com.talnobex.utils.HexUtils;
 import com.talnobex.utils.LittleEndianUtils;
 
 import java.security.SecureRandom;

@@ -19,7 +19,7 @@ import com.talnobex.asn1types.gp.securitycontainer.personalization.StoreDataCmds
 import com.talnobex.asn1types.gp.trustedapplication.Version;
 import com.talnobex.asn1types.talnobex.PersonalizationBundle;
 import com.talnobex.asn1types.talnobex.TABundle;
-import com.talnobex.asn1types.utils.HexUtils;
+import com.talnobex.utils.HexUtils;
 import com.talnobex.components.thpagent.R;
 import com.talnobex.components.thpagent.agent.asn1.cmdresp.SecurityContainer;
 import com.talnobex.components.thpagent.event.EventType;
