@@ -1,5 +1,7 @@
 package com.veltavio.secure.util;
 
+import android.util.Base64;
+
 import java.io.InputStream;
 
 public class Base64Utils {

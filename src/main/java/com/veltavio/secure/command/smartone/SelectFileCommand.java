@@ -193,7 +193,7 @@ public class SelectFileCommand extends MutualAuthCommand {
         		for (i = 0; i < MAX_INDEX_COUNT; i++) {
         			P2  = mArStorageIndex[i];
         			
-        			byteResult = Transmit(CLA, INS, P1, P2/**INDEX**/, null, 0x37);
+        			byteResult = Transmit(CLA, INS, P1, P2/**INDEX**/, null, (byte) 0x37);
         			
         			OnTransmit("Select File INDEX", byteResult);
         			
@@ -221,7 +221,7 @@ public class SelectFileCommand extends MutualAuthCommand {
                     	// selected again and its response is returned as is.
                     	if(i == MAX_INDEX_COUNT - 1){
                     		ATLog.d(LOG_TAG, "MAX_INDEX_COUNT-1");
-                    		byteResult = Transmit(CLA, INS, P1, mArStorageIndex[0]/**INDEX**/, null, 0x37);
+                    		byteResult = Transmit(CLA, INS, P1, mArStorageIndex[0]/**INDEX**/, null, (byte) 0x37);
                     		
                     		ATLog.d(LOG_TAG, "byteResult [" + ByteUtils.BytesToHexString(byteResult) + "]");
                     		
