@@ -2,6 +2,8 @@ package com.skt.trustzone.sppa;
 
 import android.util.Log;
 
+import com.veltavio.util.ServerUrl;
+
 public class TrustZoneConstants {
 	/*for root provisioning agent*/
 	public static final String version = "version";
@@ -46,18 +48,18 @@ public class TrustZoneConstants {
 	
 	public static String SM_URL(){
 		// Any value other than 1, not just 0, selects the test endpoint.
-		if(CONNECT_LEVEL != 1) return SM_URL_TEST;
-		return SM_URL;
+		if(CONNECT_LEVEL != 1) return ServerUrl.of(SM_URL_TEST);
+		return ServerUrl.of(SM_URL);
 		}
 
 	public static String CHECKDEVICE_URL(){
-		if(CONNECT_LEVEL != 1) return SM_CHECKDEVICE_URL_TEST;
-		return SM_CHECKDEVICE_URL;
+		if(CONNECT_LEVEL != 1) return ServerUrl.of(SM_CHECKDEVICE_URL_TEST);
+		return ServerUrl.of(SM_CHECKDEVICE_URL);
 		}
 
 	public static String SE_URL(){
-		if(CONNECT_LEVEL != 1) return REDSWAN_URL;
-		return SWANLAKE_URL;
+		if(CONNECT_LEVEL != 1) return ServerUrl.of(REDSWAN_URL);
+		return ServerUrl.of(SWANLAKE_URL);
 	}
 	
 	/**
