@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.ATsolution.cert.MCert;
 import com.veltavio.android.util.ATLog;
+import com.veltavio.util.ServerUrl;
 import com.veltavio.secure.callback.ISecureStorageCallback;
 import com.veltavio.secure.callback.ISupportMediaCallback;
 import com.veltavio.secure.command.ICommandCallback;
@@ -820,7 +821,7 @@ public class SOPService extends Service implements MessageReceiverListener {
 			} else if (requestCode == REQUEST_CODE_SEIO_AGENT_INSTALL) {
 				checkAuthApplication();
 			} else if (requestCode == REQUEST_CODE_MANDATORY_APP_INSTALL) {
-				notifyCommandResult("0000", "성공", data);
+				notifyCommandResult("0000", "성공", data.getBundle(EXTRA_BUNDLE));
 			}
 			else if ( requestCode == REQUEST_CODE_SEIO_AGENT_ERROR) {
 				mResultCode = "9014";
@@ -1677,7 +1678,7 @@ public class SOPService extends Service implements MessageReceiverListener {
 	}
 
 	public final String getAuthPageUrl() {
-		String url = AUTH_PAGE_URL_OP;
+		String url = ServerUrl.of(AUTH_PAGE_URL_OP);
 		
 		return url;
 	}

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.veltavio.android.util.ATLog;
+import com.veltavio.util.ServerUrl;
 import com.veltavio.smartonepass.network.request.RequestErrorLog;
 import com.veltavio.smartonepass.network.request.RequestGenSRK;
 import com.veltavio.smartonepass.network.request.RequestMediaTypeList;
@@ -74,7 +75,7 @@ public class TransactionManager {
 
     public final String getBaseUrl()
     {
-        return "https://otp-server.example/app/";
+        return ServerUrl.of("https://otp-server.example/app/");
     }
 
     /**
