@@ -1,6 +1,9 @@
 package com.talnobex.asn1types.gp;
 
+import com.velvefen.pcd.util.asn1.ASN1Choice;
 import com.velvefen.pcd.util.asn1.ASN1Class;
+import com.velvefen.pcd.util.asn1.ASN1DefinedBy;
+import com.velvefen.pcd.util.asn1.ASN1Definer;
 import com.velvefen.pcd.util.asn1.ASN1Encodable;
 import com.velvefen.pcd.util.asn1.ASN1Sequence;
 import com.velvefen.pcd.util.asn1.ASN1Tag;
@@ -13,6 +16,9 @@ import com.talnobex.asn1types.gp.commands.RetrieveTADefinition;
 import com.talnobex.asn1types.gp.commands.UnblockSD;
 import com.talnobex.asn1types.gp.commands.UninstallSD;
 import com.talnobex.asn1types.gp.commands.storedata.StoreData;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Type;
 
 /**
  * APPLICATION tag 0. Position 2 holds the command as a plain Object, so its codec is chosen from
@@ -30,8 +36,10 @@ public class CmdReqPayload extends ASN1Encodable {
 
     /**
      * Each constructor stores the same instance here and in the matching typed transient field.
+     * A decoded command is one of the Command options.
      */
     @Position(i = 2)
+    @ASN1DefinedBy(Definer.class)
     public Object              command;
 
     /**
@@ -41,8 +49,8 @@ public class CmdReqPayload extends ASN1Encodable {
     public UnblockSD            unblockCommand;
 
     /**
-     * No constructor sets installSD, installTA or the retrieve fields, so their getters return
-     * null unless a field is assigned directly.
+     * No constructor sets installSD, installTA or the retrieve fields; their getters fall back to
+     * a command of their type.
      */
     @ASN1Transient
     public InstallSD           installSD;
@@ -90,11 +98,11 @@ public class CmdReqPayload extends ASN1Encodable {
     }
 
     public InstallSD getInstallSD() {
-        return this.installSD;
+        return view(this.installSD, InstallSD.class);
     }
 
     public InstallTA getInstallTA() {
-        return this.installTA;
+        return view(this.installTA, InstallTA.class);
     }
 
     /**
@@ -106,11 +114,11 @@ public class CmdReqPayload extends ASN1Encodable {
     }
 
     public RetrieveSDDefinition getRetrieveSDDefinition() {
-        return this.retrieveSDDefinition;
+        return view(this.retrieveSDDefinition, RetrieveSDDefinition.class);
     }
 
     public RetrieveTADefinition getRetrieveTADefinition() {
-        return this.retrieveTADefinition;
+        return view(this.retrieveTADefinition, RetrieveTADefinition.class);
     }
 
     public AuthorizationToken getToken() {
@@ -118,11 +126,65 @@ public class CmdReqPayload extends ASN1Encodable {
     }
 
     public UnblockSD getUnblockCommand() {
-        return this.unblockCommand;
+        return view(this.unblockCommand, UnblockSD.class);
     }
 
     public Integer getVersion() {
         return this.version;
+    }
+
+    private <T> T view(T typed, Class<T> type) {
+        return typed != null || !type.isInstance(command) ? typed : type.cast(command);
+    }
+
+    /**
+     * The commands a payload carries, tried in turn when decoding.
+     */
+    @ASN1Choice
+    public static class Command {
+
+        @ASN1Sequence
+        @ASN1Tag(_class = ASN1Class.APPLICATION, value = 74)
+        public static class InstallSDCommand extends InstallSD {
+        }
+
+        @ASN1Sequence
+        @ASN1Tag(_class = ASN1Class.APPLICATION, value = 65)
+        public static class InstallTACommand extends InstallTA {
+        }
+
+        @ASN1Sequence
+        @ASN1Tag(_class = ASN1Class.APPLICATION, value = 75)
+        public static class UninstallSDCommand extends UninstallSD {
+        }
+
+        @ASN1Sequence
+        @ASN1Tag(_class = ASN1Class.APPLICATION, value = 78)
+        public static class UnblockSDCommand extends UnblockSD {
+        }
+
+        @ASN1Sequence
+        @ASN1Tag(_class = ASN1Class.APPLICATION, value = 85)
+        public static class StoreDataCommand extends StoreData {
+        }
+
+        @ASN1Sequence
+        @ASN1Tag(_class = ASN1Class.APPLICATION, value = 98)
+        public static class RetrieveSDDefinitionCommand extends RetrieveSDDefinition {
+        }
+
+        @ASN1Sequence
+        @ASN1Tag(_class = ASN1Class.APPLICATION, value = 100)
+        public static class RetrieveTADefinitionCommand extends RetrieveTADefinition {
+        }
+    }
+
+    public class Definer implements ASN1Definer {
+
+        @Override
+        public Type getFieldType(Field field) {
+            return Command.class;
+        }
     }
 
 }
