@@ -5,6 +5,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
@@ -177,7 +178,11 @@ public class OtpServer {
         return null;
     }
 
-    private static JSONObject result(String code) throws Exception {
-        return new JSONObject().put("resultCd", code).put("resultMsg", "0000".equals(code) ? "success" : "error " + code);
+    private static JSONObject result(String code) {
+        try {
+            return new JSONObject().put("resultCd", code).put("resultMsg", "0000".equals(code) ? "success" : "error " + code);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
