@@ -9,7 +9,7 @@ import java.io.IOException;
 
 public class MyTest {
 	public static void main(String[] args) throws IOException {
-		BufferedInputStream bufferedInputStream = new BufferedInputStream(new FileInputStream (new File ("/home/user/SDK/THP_TAM_SDK-v1.0-beta_lp_working_010916/device/var/db/CN=EXAMPLE_TAMv2_L1SD.SD.cmd")));
+		BufferedInputStream bufferedInputStream = new BufferedInputStream(new FileInputStream (new File (args.length > 0 ? args[0] : "/home/user/SDK/THP_TAM_SDK-v1.0-beta_lp_working_010916/device/var/db/CN=EXAMPLE_TAMv2_L1SD.SD.cmd")));
 		
 		BERDecoder der = new BERDecoder(bufferedInputStream);
 		

@@ -73,7 +73,7 @@ public class TABundle extends ASN1Encodable {
      */
     public static void main(String[] args) throws IOException, IllegalAccessException {
         final Logger logger = Logger.getLogger(TABundle.class.getName());
-        File f = new File("/home/devuser/bundles/ta_c1179b82750e5823b118db450a036a0b");
+        File f = new File(args.length > 0 ? args[0] : "/home/devuser/bundles/ta_c1179b82750e5823b118db450a036a0b");
 
         if (f.exists()) {
             FileInputStream fis = new FileInputStream(f);

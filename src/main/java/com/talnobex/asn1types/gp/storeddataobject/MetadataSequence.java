@@ -23,6 +23,9 @@ public class MetadataSequence extends ASN1Encodable {
 	 */
 	public Integer usageFlags = 0;
 
+	public MetadataSequence() {
+	}
+
 	/**
 	 * Flags are OR-ed onto the initial 0, so no flags gives 0 and a repeated flag changes nothing.
 	 */
