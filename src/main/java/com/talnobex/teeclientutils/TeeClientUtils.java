@@ -3,6 +3,8 @@ package com.talnobex.teeclientutils;
 import android.content.Context;
 import android.util.Log;
 
+import com.talnobex.teeclient.BindSession;
+
 public class TeeClientUtils {
 
     /* Debugging */

@@ -17,6 +17,7 @@ import java.net.URL;
 import java.security.KeyManagementException;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
 import java.security.UnrecoverableKeyException;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
@@ -436,7 +437,7 @@ public class OnlineHelper {
      * @see OnlineHelper#getCommandRemotely(int, int)
      * @see OnlineHelper#getUnblockCommandLocally(OnlineParameters)
      * */
-    public byte[] getCommand() throws IOException {
+    public byte[] getCommand() throws IOException, NotPermittedException, NoSuchAlgorithmException {
         // The prefix check is case-sensitive and needs a non-null server URL.
         boolean fromLocalSource = configuration.getServerUrl().startsWith("android.resource://");
 
@@ -455,7 +456,7 @@ public class OnlineHelper {
      * @param retries number of times to retry in case of failure
      * @param timeout connection timeout
      */
-    public void logActivation(int retries, int timeout) {
+    public void logActivation(int retries, int timeout) throws IOException, NotPermittedException, NoSuchAlgorithmException {
         // The URL is built here only to decide whether to skip. getCommandRemotely builds it
         // again.
         if (getURLForUseCase()==null)

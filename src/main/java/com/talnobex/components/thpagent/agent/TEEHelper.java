@@ -143,7 +143,7 @@ public class TEEHelper {
      * @see ExecuteCommandResult
      */
     @SneakyThrows
-    public <T extends ASN1Encodable> ExecuteCommandResult executeCommand(byte[] binaryDerEncodedCommand, Session session, Set<Long> returnCodes, Class<T> resultDecoder){
+    public <T extends ASN1Encodable> ExecuteCommandResult executeCommand(byte[] binaryDerEncodedCommand, Session session, Set<Long> returnCodes, Class<T> resultDecoder) throws TEEUnavailableException, SDKException{
         SecurityContainer decodedSecurityContainer;
         byte[] reply;
 
@@ -282,7 +282,7 @@ public class TEEHelper {
             this.log.trace("command successfully executed. Response length is " + replyReference.size);
             this.log.trace("copying SDTA response into a byte array of size " + replyReference.size);
             returnedData = this.copySDTAResponseIntoAppropriatelySizedArray(replyReference.buffer, replyReference.size);
-            this.log.trace("array copy successful. Raw SDTA response:" + com.talnobex.asn1types.utils.HexUtils.toHexString(returnedData));
+            this.log.trace("array copy successful. Raw SDTA response:" + HexUtils.toHexString(returnedData));
         } catch (TEEUnavailableException sendException) {
             // On a TEE error the session is closed even when the caller supplied it; the caller's
             // context is not closed because installerContext is still null then. Other exceptions
@@ -338,7 +338,7 @@ public class TEEHelper {
     /**
      * @see TEEHelper#executeCommand(byte[], Session, Set) for further information
      */
-    public <T extends ASN1Encodable> ExecuteCommandResult executeCommand(byte[] binaryDerEncodedCommand, Session session, Long returnCode, Class<T> resultDecoder) {
+    public <T extends ASN1Encodable> ExecuteCommandResult executeCommand(byte[] binaryDerEncodedCommand, Session session, Long returnCode, Class<T> resultDecoder) throws TEEUnavailableException, SDKException {
         // Wraps the single accepted code in a one-element set for the set-based overload.
         Set<Long> validReturnCodes = new HashSet<Long>(1);
         validReturnCodes.add(returnCode);
@@ -348,14 +348,14 @@ public class TEEHelper {
     /**
      * @see TEEHelper#executeCommand(byte[], Session, Set) for further information
      */
-    public ExecuteCommandResult executeCommand(byte[] binaryDerEncodedCommand, Session session, Set<Long> returnCodes) {
+    public ExecuteCommandResult executeCommand(byte[] binaryDerEncodedCommand, Session session, Set<Long> returnCodes) throws TEEUnavailableException, SDKException {
         return this.executeCommand(binaryDerEncodedCommand, session, returnCodes, null);
     }
 
     /**
      * @see TEEHelper#executeCommand(byte[], Session, Set) for further information
      */
-    public ExecuteCommandResult executeCommand(byte[] binaryDerEncodedCommand, Session session, Long returnCode) {
+    public ExecuteCommandResult executeCommand(byte[] binaryDerEncodedCommand, Session session, Long returnCode) throws TEEUnavailableException, SDKException {
         Set<Long> validReturnCodes = new HashSet<Long>(1);
         validReturnCodes.add(returnCode);
         return this.executeCommand(binaryDerEncodedCommand, session, validReturnCodes, null);
