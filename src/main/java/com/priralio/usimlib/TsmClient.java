@@ -69,6 +69,9 @@ public class TsmClient {
 
 	public TsmRequest request;
 
+	/** The request that was started last; a refused request replaces request but not this. */
+	public TsmRequest startedRequest;
+
 	public String uiccIdValue;
 
 	/**
@@ -92,10 +95,10 @@ public class TsmClient {
 			case 3:
 				if(null != requestListener) {
 					TsmResponse response = (TsmResponse) msg.obj;
-					TsmUtil.logDebug("UsimLib", "mReq = " + request + ", res = " + response);
+					TsmUtil.logDebug("UsimLib", "mReq = " + startedRequest + ", res = " + response);
 					// The uiccid from a uiccId response is cached in uiccIdValue. A missing
 					// "uiccid" key is only logged, and the listener is still notified.
-					if(request.getType() == TsmRequest.T_uiccId) {
+					if(startedRequest.getType() == TsmRequest.T_uiccId) {
 						try {
 							uiccIdValue = response.getString("uiccid");
 						} catch (JSONException e) {
@@ -106,7 +109,7 @@ public class TsmClient {
 					// The flag is cleared before the listener runs, so onRequestStopped may start
 					// the next request. sendRequest would throw while the flag is still true.
 					requesting = false;
-					requestListener.onRequestStopped(request, response);
+					requestListener.onRequestStopped(startedRequest, response);
 				}
 				break;
 			}
@@ -919,6 +922,7 @@ public class TsmClient {
 
 		try {
 			requesting = true;
+			startedRequest = req;
 			service.startRequest(regId, req);
 		} catch (RemoteException e) {
 			TsmUtil.logErrorWithThrowable("UsimLib", "TsmClient, startRequest", e);

@@ -109,7 +109,7 @@ public class KTUSIMConnector extends ATConnector
         ATLog.d( "ATConnector", "requestDeleteApplet" );
         // Needs mUsimLib created and m_bHandle filled by UFIN_GetHandle. The result arrives
         // asynchronously on SDDeleteHandler on the main thread.
-        mUsimLib.UFIN_SD_Create( m_bHandle,
+        mUsimLib.UFIN_SD_Delete( m_bHandle,
                                  m_KTContants.GetAID(),
                                  m_KTContants.GetAIDKey( m_Context ),
                                  "OT",

@@ -161,6 +161,8 @@ public class KTUSIMSupport extends ATSupport
                     else
                         m_Support.OnResponse( m_Phone.ModelNo(), m_Phone.FWVersion(), 18, 'N' );
                 }
+                else
+                    m_Support.OnResponse( m_Phone.ModelNo(), m_Phone.FWVersion(), 18, 'N' );
             }
         }
 

@@ -1,0 +1,62 @@
+package sim;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ServiceInfo;
+
+import com.kt.ollehusimmanager.KTClientService;
+import com.priralio.tsmproxy.TsmClientService;
+
+import org.robolectric.Robolectric;
+
+/**
+ * Installs the stand-in agent apps on the Robolectric device: the package (with its versionCode and
+ * service) in the package manager, and the service's binder for the exact intent that the client
+ * library binds with.
+ */
+public final class AgentApps {
+    private AgentApps() {
+    }
+
+    /** The KT USIM manager (media 18), which knows the client's UFIN key and AID key. */
+    public static void installKt(Application app, int versionCode, String versionName, String ufinKey, String aidKey) {
+        KTClientService.clients.clear();
+        KTClientService.clients.put(app.getPackageName(), new String[] { ufinKey, aidKey });
+        Intent intent = new Intent().setClassName("com.kt.ollehusimmanager", "com.kt.ollehusimmanager.KTClientService");
+        install(app, intent, versionCode, versionName, KTClientService.class);
+    }
+
+    /** The LGU TSM proxy (media 19), which knows the client's id and app key. */
+    public static void installLgu(Application app, int versionCode, String clientId, String appKey) {
+        TsmClientService.clients.clear();
+        TsmClientService.clients.put(app.getPackageName(), new String[] { clientId, appKey });
+        Intent intent = new Intent("com.priralio.tsmproxy.ITsmClientService")
+                .setClassName("com.priralio.tsmproxy", "com.priralio.tsmproxy.TsmClientService");
+        install(app, intent, versionCode, String.valueOf(versionCode), TsmClientService.class);
+    }
+
+    private static void install(Application app, Intent intent, int versionCode, String versionName, Class<? extends Service> service) {
+        ComponentName component = intent.getComponent();
+        PackageInfo info = new PackageInfo();
+        info.packageName = component.getPackageName();
+        info.versionCode = versionCode;
+        info.versionName = versionName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = info.packageName;
+        ServiceInfo serviceInfo = new ServiceInfo();
+        serviceInfo.packageName = info.packageName;
+        serviceInfo.name = component.getClassName();
+        serviceInfo.exported = true;
+        serviceInfo.applicationInfo = info.applicationInfo;
+        info.services = new ServiceInfo[] { serviceInfo };
+        shadowOf(app.getPackageManager()).installPackage(info);
+        Service instance = Robolectric.buildService(service, intent).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, component, instance.onBind(intent));
+    }
+}
