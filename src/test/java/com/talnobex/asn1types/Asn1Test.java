@@ -19,6 +19,7 @@ import com.talnobex.asn1types.gp.cmdreqpayload.personalization.StoreDataCmdsCmdR
 import com.talnobex.asn1types.gp.cmdresppayload.getsddefresp.GetSdDefRespCmdRespPayload;
 import com.talnobex.asn1types.gp.CmdRespPayload;
 import com.talnobex.asn1types.gp.commands.InstallSD;
+import com.talnobex.asn1types.gp.commands.UpdateTA;
 import com.talnobex.asn1types.gp.commands.storedata.StoreData;
 import com.talnobex.asn1types.gp.constants.Algorithm;
 import com.talnobex.asn1types.gp.constants.TEEOperationMode;
@@ -152,6 +153,8 @@ public class Asn1Test {
         assertArrayEquals(L2_SD, l2.getTargetSD().uuid);
         assertArrayEquals(TA, decode(back.getTaDefinition().getValueOctets(), SecurityContainer.class)
                 .getContainerContent().getCmdReqPayload().getRetrieveTADefinition().taUUID.uuid);
+        assertArrayEquals(TA, ((UpdateTA) decode(back.getUpdateTA().getValueOctets(), SecurityContainer.class)
+                .getContainerContent().getCmdReqPayload().command).getTa().uuid);
 
         File file = tmp.newFile();
         Files.write(file.toPath(), der);

@@ -15,6 +15,7 @@ import com.talnobex.asn1types.gp.commands.RetrieveSDDefinition;
 import com.talnobex.asn1types.gp.commands.RetrieveTADefinition;
 import com.talnobex.asn1types.gp.commands.UnblockSD;
 import com.talnobex.asn1types.gp.commands.UninstallSD;
+import com.talnobex.asn1types.gp.commands.UpdateTA;
 import com.talnobex.asn1types.gp.commands.storedata.StoreData;
 
 import java.lang.reflect.Field;
@@ -151,6 +152,11 @@ public class CmdReqPayload extends ASN1Encodable {
         @ASN1Sequence
         @ASN1Tag(_class = ASN1Class.APPLICATION, value = 65)
         public static class InstallTACommand extends InstallTA {
+        }
+
+        @ASN1Sequence
+        @ASN1Tag(_class = ASN1Class.APPLICATION, value = 67)
+        public static class UpdateTACommand extends UpdateTA {
         }
 
         @ASN1Sequence

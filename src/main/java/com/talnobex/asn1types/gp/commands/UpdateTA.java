@@ -37,6 +37,9 @@ public class UpdateTA {
 	 */
 	public byte[] applicationFile;
 
+	public UpdateTA() {
+	}
+
 	/**
 	 * Both optional values start absent, marked only by their NULL placeholders.
 	 */
