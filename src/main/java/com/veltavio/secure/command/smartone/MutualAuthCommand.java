@@ -26,7 +26,8 @@ import java.util.Arrays;
  * - session key = HKDF-SHA256(salt CR||HR, ikm app hash, info "MA", 20 B) (util.HKDF);
  * - MUTUAL AUTH 80 82 P1 00: 01 || HR || [app hash, register flavour P1=00 only] || HMAC-SHA1(key, HR||CR)
  *   (util.HMACSHA1); the card answers HMAC-SHA1(key, CR||HR). Register binds the app hash when the
- *   applet has none; the TA flavour (P1=01) needs it bound (6400), 6401 = wrong version, 6402 = other hash.
+ *   applet has none, 6402 when another is bound; the TA flavour (P1=01) needs it bound (6400) and a
+ *   matching cryptogram (6982); 6401 = wrong version.
  * Then, by the applet: ISSUE wraps a fresh 20-byte OTP key with RSA PKCS#1 v1.5 under the one-time
  * modulus (e=65537) and makes an RSA-1024 DS key pair; GEN OTP DS gives HOTP (RFC 4226, HMAC-SHA1, 6 digits
  * as 3 BCD bytes) of the 4-byte counter and SHA1withRSA over serial||counter||OTP||payload; DISSUE is
