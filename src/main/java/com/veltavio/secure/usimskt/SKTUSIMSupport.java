@@ -7,6 +7,7 @@ import com.veltavio.http.client.agent.JSONAgent;
 import com.veltavio.secure.callback.ISupportMediaCallback;
 import com.veltavio.secure.media.impl.ATSupport;
 import com.veltavio.secure.util.TripleDesAt;
+import com.veltavio.util.ServerUrl;
 import com.skt.trustzone.sppa.callback.IResponseCallback;
 
 import java.io.ByteArrayOutputStream;
@@ -77,7 +78,7 @@ public class SKTUSIMSupport extends ATSupport implements IResponseCallback {
 	private final void RequestAuth(String aid, String usimMdn, String nopAgent, int timeout, ISupportMediaCallback callback) {
 		m_Support = callback;
 		JSONAgent agent;
-		m_Url = String.format(AGENTURL, usimMdn, nopAgent, aid);
+		m_Url = ServerUrl.of(String.format(AGENTURL, usimMdn, nopAgent, aid));
 		ATLog.i(TAG, "URL : " + m_Url);
 		agent = new JSONAgent(m_Context, m_Url, "GET", timeout);
 		agent.AddHeader("TDCProjectkey", m_Constants.GetAPPKey());

@@ -15,8 +15,8 @@ public class Util {
         return BinaryUtil.toHexString(b);
     }
 
-    /** Unpacks len BCD bytes of src from srcOff into two ASCII digits each in dst from dstOff. */
-    public static void UnPackData(byte[] src, int srcOff, byte[] dst, int dstOff, int len) {
+    /** Unpacks len BCD bytes of src from srcOff into two ASCII digits each in dst from dstOff (callers pass dst first). */
+    public static void UnPackData(byte[] dst, int dstOff, byte[] src, int srcOff, int len) {
         for (int i = 0; i < len; i++) {
             int b = src[srcOff + i] & 0xFF;
             dst[dstOff + i * 2] = (byte) Character.forDigit(b >> 4, 16);
