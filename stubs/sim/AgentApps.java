@@ -10,6 +10,9 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ServiceInfo;
 
+import com.cysanix.seio.SEIOAgentService;
+import com.cysanix.smarttouch.sem.GlobalRepository;
+import com.cysanix.smarttouch.sem.telco.SEUtility;
 import com.kt.ollehusimmanager.KTClientService;
 import com.priralio.tsmproxy.TsmClientService;
 
@@ -41,8 +44,18 @@ public final class AgentApps {
         install(app, intent, versionCode, String.valueOf(versionCode), TsmClientService.class);
     }
 
+    /** The SEIO agent of the cysanix library (media 17), bound by action and package. */
+    public static void installSeio(Application app, String versionName) {
+        SEIOAgentService.version = versionName;
+        Intent intent = new Intent(GlobalRepository.SEIO_ACTION).setPackage(SEUtility.SEIO_PACKAGE_NAME);
+        install(app, intent, new ComponentName(SEUtility.SEIO_PACKAGE_NAME, SEIOAgentService.class.getName()), 1, versionName, SEIOAgentService.class);
+    }
+
     private static void install(Application app, Intent intent, int versionCode, String versionName, Class<? extends Service> service) {
-        ComponentName component = intent.getComponent();
+        install(app, intent, intent.getComponent(), versionCode, versionName, service);
+    }
+
+    private static void install(Application app, Intent intent, ComponentName component, int versionCode, String versionName, Class<? extends Service> service) {
         PackageInfo info = new PackageInfo();
         info.packageName = component.getPackageName();
         info.versionCode = versionCode;
