@@ -84,7 +84,7 @@ public class TZSupport implements ISupport, RootProvisioningDeviceListener, IRes
 
     @Override
     public void OnCheckDeviceSupport(CheckDeviceInfo checkDeviceInfo) {
-        ATLog.d_f(TAG, "OnCheckDeviceSupport %s %s %s", checkDeviceInfo.ModelName, checkDeviceInfo.TUISupport, com.veltavio.secure.tz.TZSupport);
+        ATLog.d_f(TAG, "OnCheckDeviceSupport %s %s %s", checkDeviceInfo.ModelName, checkDeviceInfo.TUISupport, checkDeviceInfo.RequireUpdate);
         m_Device.DeviceChecker(this);
     }
 

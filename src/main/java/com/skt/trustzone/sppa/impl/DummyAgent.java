@@ -18,7 +18,7 @@ public class DummyAgent {
         this.baseUrl = baseUrl;
     }
 
-    public boolean DoSendKey(String serviceAPIID, String serviceURL, String appInitialSecretKey) {
+    public boolean DoSendKey(String serviceAPIID, String serviceURL, String appInitialSecretKey) throws SecureException {
         IClient client = getClient(baseUrl);
         StringBuffer data = new StringBuffer();
         data.append("{");
@@ -56,7 +56,7 @@ public class DummyAgent {
         return true;
     }
 
-    public boolean DoSendSubscribe(String serviceAPIID, String serviceURL, PhoneInformation phoneInfo) {
+    public boolean DoSendSubscribe(String serviceAPIID, String serviceURL, PhoneInformation phoneInfo) throws SecureException {
         IClient client = getClient(baseUrl);
         StringBuffer data = new StringBuffer();
         data.append("{");

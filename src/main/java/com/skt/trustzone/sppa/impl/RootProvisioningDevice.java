@@ -763,9 +763,9 @@ public class RootProvisioningDevice implements RootProvisioningDeviceService {
 					@Override
 					protected void onPostExecute(Boolean result) {
 						try {
-							com.gd.mobicore.pa.ifc.SUID = UUIDUtils.SUIDToHexString(GetDeviceID().suid());
+							String suidHex = UUIDUtils.SUIDToHexString(GetDeviceID().suid());
 
-							if (!com.gd.mobicore.pa.ifc.SUID.isEmpty()) {
+							if (!suidHex.isEmpty()) {
 								TAClient ta = new TAClient(context);
 
 								// RequireUpdate is true when the TA connect returns a negative

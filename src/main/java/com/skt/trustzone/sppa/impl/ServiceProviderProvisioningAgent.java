@@ -1452,10 +1452,10 @@ public class ServiceProviderProvisioningAgent extends
 			httpRequest = request;
 		}
 		
-		com.skt.trustzone.sppa.request.RequestHeader().SetJobId(jobid);
-		com.skt.trustzone.sppa.request.RequestHeader().SetSUID(GetDeviceID()); // SUID
-		com.skt.trustzone.sppa.request.RequestHeader().SetSPID(appInfo.SPID());
-		com.skt.trustzone.sppa.request.RequestHeader().SetAppName(appInfo.AppName()); // App name
+		httpRequest.RequestHeader().SetJobId(jobid);
+		httpRequest.RequestHeader().SetSUID(GetDeviceID()); // SUID
+		httpRequest.RequestHeader().SetSPID(appInfo.SPID());
+		httpRequest.RequestHeader().SetAppName(appInfo.AppName()); // App name
 		
 		httpRequest.SetErrorCode(errorCode);
 		httpRequest.SetErrorDetail(errorMessage);
