@@ -14,6 +14,7 @@ import com.cysanix.seio.SEIOAgentService;
 import com.cysanix.smarttouch.sem.GlobalRepository;
 import com.cysanix.smarttouch.sem.telco.SEUtility;
 import com.kt.ollehusimmanager.KTClientService;
+import com.kt.ollehusimmanager.rcvdata.UsimInfo;
 import com.priralio.tsmproxy.TsmClientService;
 
 import org.robolectric.Robolectric;
@@ -27,10 +28,11 @@ public final class AgentApps {
     private AgentApps() {
     }
 
-    /** The KT USIM manager (media 18), which knows the client's UFIN key and AID key. */
+    /** The KT USIM manager (media 18), which knows the client's UFIN key and AID key, over a card of a supported model. */
     public static void installKt(Application app, int versionCode, String versionName, String ufinKey, String aidKey) {
         KTClientService.clients.clear();
         KTClientService.clients.put(app.getPackageName(), new String[] { ufinKey, aidKey });
+        KTClientService.card = new UsimInfo("[GE-L1650]", "GEMALTO", "GP", "2.2.1");
         Intent intent = new Intent().setClassName("com.kt.ollehusimmanager", "com.kt.ollehusimmanager.KTClientService");
         install(app, intent, versionCode, versionName, KTClientService.class);
     }

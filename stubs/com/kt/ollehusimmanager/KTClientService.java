@@ -45,8 +45,8 @@ public class KTClientService extends Service {
 
     /** Keys issued to client apps: package name to {ufinKey, aidKey}. */
     public static final Map<String, String[]> clients = new HashMap<>();
-    /** The profile of the card in the device, read by request 513. */
-    public static UsimInfo card = new UsimInfo("[GE-L1650]", "GEMALTO", "GP", "2.2.1");
+    /** The profile of the card in the device, read by request 513 (AgentApps.installKt sets it). */
+    public static UsimInfo card;
 
     private final Handler main = new Handler(Looper.getMainLooper());
     private final Map<IBinder, Client> sessions = new HashMap<>();

@@ -65,7 +65,6 @@ public class KTUSIMTest {
         shadowOf(tm).setLine1Number("+821012345678");
         shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_READY);
         AgentApps.installKt(app, 21, "2.1.5", "UFIN-KEY", "AID-KEY");
-        KTClientService.card = new UsimInfo("[GE-L1650]", "GEMALTO", "GP", "2.2.1");
     }
 
     private static void idle() {
