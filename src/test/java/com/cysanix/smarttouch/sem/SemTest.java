@@ -1,0 +1,162 @@
+package com.cysanix.smarttouch.sem;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.cysanix.smarttouch.sem.applet.Perso;
+import com.cysanix.smarttouch.sem.applet.SEIO;
+import com.cysanix.smarttouch.sem.manage.Applet;
+import com.cysanix.smarttouch.sem.manage.CertiUSIM;
+import com.cysanix.smarttouch.sem.std.Credit;
+import com.cysanix.smarttouch.sem.std.MobileTouch;
+import com.cysanix.smarttouch.sem.std.MoblieCredit;
+import com.cysanix.smarttouch.sem.std.Royalty;
+import com.cysanix.smarttouch.sem.std.TransportationWithoutRight;
+import com.cysanix.smarttouch.sem.telco.Auth;
+import com.cysanix.smarttouch.sem.telco.SEUtility;
+import com.cysanix.smarttouch.sem.tools.AppletFeatures;
+import com.cysanix.smarttouch.sem.tools.common.APIResultCode;
+import com.cysanix.smarttouch.sem.tools.common.APITypeCode;
+import com.cysanix.smarttouch.sem.tools.common.STIllegarPartnerPermissionException;
+import com.cysanix.smarttouch.sem.tools.dao.MembershipIssueData;
+import com.cysanix.smarttouch.sem.tools.dao.SEMDispatchData;
+import com.cysanix.smarttouch.sem.tools.dao.SEMResultData;
+import com.cysanix.smarttouch.sem.tools.dao.STAuthInfo;
+import com.cysanix.smarttouch.sem.tools.network.ota.OTAManager;
+import com.cysanix.smarttouch.sem.tools.network.usp.USPManager;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import kr.co.cymetor.utils.BinaryUtil;
+import sim.AgentApps;
+import sim.OtpApplet;
+import sim.SecureElement;
+import sim.SktServer;
+import sim.UsimFiles;
+
+@RunWith(RobolectricTestRunner.class)
+public class SemTest {
+    static final String ST_ID = "ST-0001", ICCID = "89820512345678901234", IMSI = "450051234567890";
+    static final String OTP = "A0000005820000000000000000000016", CARD1 = "A0000000031010", CARD2 = "A0000000041010";
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private SktServer server;
+
+    /** Test helper: records what a component tells its client. */
+    static class Client implements SEManagerConnection {
+        final List<String> states = new ArrayList<>();
+        final List<String> progress = new ArrayList<>();
+        final List<SEMResultData> results = new ArrayList<>();
+        public void onServiceConnected(String compId) { states.add(compId + " 50"); }
+        public void onServiceDisconnected(String compId, int state) { states.add(compId + " " + state); }
+        public void onDispatchAPI(SEMDispatchData data) { progress.add(data.getStatus()); }
+        public void onResultAPI(SEMResultData data) { results.add(data); }
+    }
+
+    private final Client client = new Client();
+
+    @Before
+    public void setUp() throws Exception {
+        SecureElement.reset();
+        UsimFiles.insert(ICCID, IMSI, AppletFeatures.AID_MOBILETOUCH_SMARTPAY, 5000, 3000);
+        AgentApps.installSeio(app, "1.0");
+        GlobalRepository.instance = null;
+        USPManager.instance = null;
+        OTAManager.instance = null;
+        SEIO.instance = null;
+        Perso.instance = null;
+        Applet.instance = null;
+        Credit.sInstance = null;
+        Royalty.instance = null;
+        server = new SktServer().start();
+        server.jumin = "8001011234567";
+        server.grant(app.getPackageName(), ST_ID,
+                new String[] { "APPLET_SEIO", "APPLET_PERSO", "MGR_APPLET", "MGR_CERTI_USIM", "STD_CRD", "STD_MBT", "STD_RYT" },
+                new String[] { OTP, CARD1, CARD2 }, new String[] { "MBS:05" });
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("timed out");
+    }
+
+    private <T extends AbstractSEM> T connect(T sem) throws InterruptedException {
+        sem.initialize("APP-KEY", ST_ID, client);
+        await(() -> client.states.contains(sem.getCompID() + " 50"));
+        return sem;
+    }
+
+    /** Waits for the next result of this type and answers its code (and data). */
+    private SEMResultData result(APITypeCode type) throws InterruptedException {
+        await(() -> client.results.stream().anyMatch(r -> r.getType() == type));
+        SEMResultData result = client.results.stream().filter(r -> r.getType() == type).findFirst().get();
+        client.results.remove(result);
+        return result;
+    }
+
+    private String status(Perso perso, String aid) throws InterruptedException {
+        perso.getFirstPersoStatus(aid);
+        SEMResultData result = result(APITypeCode.APPLET_PERSO_GET_FIRST_PERSO_STATUS);
+        assertEquals(APIResultCode.SUCCESS, result.getResultCode());
+        return (String) result.getData();
+    }
+
+    @Test
+    public void seioConnectsTransmitsAndDisconnects() throws Exception {
+        SEIO seio = connect(SEIO.getInstance(app));
+        assertTrue(seio.connect() > 0);
+        byte[] rpdu = new byte[257];
+        assertEquals(2, seio.transmit(BinaryUtil.parseHexString("00A4000C022FE2"), rpdu));
+        assertEquals(12, seio.transmit(BinaryUtil.parseHexString("00B000000A"), rpdu));
+        assertEquals("982850214365870921439000", BinaryUtil.toHexString(rpdu, 0, 12));
+        assertEquals(0, seio.disconnect());
+        assertEquals(-1, seio.transmit(BinaryUtil.parseHexString("00B000000A"), rpdu));
+    }
+
+    @Test
+    public void persoIssuesTheMissingAppletAndDeletesIt() throws Exception {
+        Perso perso = connect(Perso.getInstance(app));
+        assertEquals("NONE", status(perso, OTP));
+
+        perso.requestIssueApplet(OTP, "100");
+        SEMResultData issued = result(APITypeCode.APPLET_PERSO_REQUEST_ISSUE_APPLET);
+        assertEquals(APIResultCode.SUCCESS, issued.getResultCode());
+        assertTrue(client.progress.contains("100"));
+        assertTrue(SecureElement.get().applet(OtpApplet.AID) instanceof OtpApplet);
+        assertEquals("INSTALLED", status(perso, OTP));
+
+        perso.requestDeleteApplet(OTP, "100");
+        assertEquals(APIResultCode.SUCCESS, result(APITypeCode.APPLET_PERSO_REQUEST_DELETE_APPLET).getResultCode());
+        assertFalse(SecureElement.get().isInstalled(OtpApplet.AID));
+        assertEquals("DELETED", status(perso, OTP));
+    }
+}
