@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import kr.co.cymetor.utils.BinaryUtil;
+import kr.co.cymetor.utils.Util;
 import sim.AgentApps;
 import sim.OtpApplet;
 import sim.SecureElement;
@@ -86,10 +88,16 @@ public class SemTest {
         Applet.instance = null;
         Credit.sInstance = null;
         Royalty.instance = null;
+        MoblieCredit.instance = null;
+        MobileTouch.instance = null;
+        CertiUSIM.instance = null;
+        TransportationWithoutRight.instance = null;
+        Auth.instance = null;
         server = new SktServer().start();
         server.jumin = "8001011234567";
         server.grant(app.getPackageName(), ST_ID,
-                new String[] { "APPLET_SEIO", "APPLET_PERSO", "MGR_APPLET", "MGR_CERTI_USIM", "STD_CRD", "STD_MBT", "STD_RYT" },
+                new String[] { "APPLET_SEIO", "APPLET_PERSO", "MGR_APPLET", "MGR_CERTI_USIM", "STD_CRD", "STD_MCD", "STD_MBT",
+                    "STD_RYT", "TELCO_AUTH" },
                 new String[] { OTP, CARD1, CARD2 }, new String[] { "MBS:05" });
     }
 
@@ -158,5 +166,129 @@ public class SemTest {
         assertEquals(APIResultCode.SUCCESS, result(APITypeCode.APPLET_PERSO_REQUEST_DELETE_APPLET).getResultCode());
         assertFalse(SecureElement.get().isInstalled(OtpApplet.AID));
         assertEquals("DELETED", status(perso, OTP));
+    }
+    private void issue(String aid) throws InterruptedException {
+        Perso perso = connect(Perso.getInstance(app));
+        perso.requestIssueApplet(aid, "100");
+        assertEquals(APIResultCode.SUCCESS, result(APITypeCode.APPLET_PERSO_REQUEST_ISSUE_APPLET).getResultCode());
+    }
+
+    @Test
+    public void appletLocksAndUnlocksTheIssuedApplet() throws Exception {
+        issue(OTP);
+        Object otp = SecureElement.get().applet(OtpApplet.AID);
+        Applet applet = connect(Applet.getInstance(app));
+        applet.requestLockApplet(OTP, "100");
+        SEMResultData locked = result(APITypeCode.MGR_APPLET_REQUEST_LOCK_APPLET);
+        assertEquals(APIResultCode.SUCCESS, locked.getResultCode());
+        assertTrue(((String) locked.getData()).startsWith("T"));
+        assertEquals("LOCKED", status(Perso.getInstance(app), OTP));
+
+        applet.requestUnLockApplet(OTP, "100");
+        assertEquals(APIResultCode.SUCCESS, result(APITypeCode.MGR_APPLET_REQUEST_UNLOCK_APPLET).getResultCode());
+        assertSame(otp, SecureElement.get().applet(OtpApplet.AID));
+    }
+
+    @Test
+    public void creditCardsAreIssuedListedChosenAndBlocked() throws Exception {
+        Credit credit = connect(Credit.getInstance(app));
+        for (String aid : new String[] { CARD1, CARD2 }) {
+            credit.requestIssueMCard(aid, "100");
+            assertEquals(APIResultCode.SUCCESS, result(APITypeCode.STD_CRD_REQUEST_ISSUE_MOBILE_CARD).getResultCode());
+            credit.requestSetPPSE(aid, "100");
+            assertEquals(APIResultCode.SUCCESS, result(APITypeCode.STD_CRD_REQUEST_SET_PPSE).getResultCode());
+        }
+        assertArrayEquals(new String[] { CARD1, CARD2 }, credit.getCreditCards());
+        assertEquals(CARD1, credit.getMainCard());
+        assertTrue(credit.setMainCard(CARD2));
+        MoblieCredit mobile = connect(MoblieCredit.getInstance(app));
+        assertArrayEquals(new String[] { CARD1, CARD2 }, mobile.getCreditCards());
+        assertEquals(CARD2, mobile.getMainCard());
+
+        credit.requestBlockingApplet(CARD1, "100");
+        assertEquals(APIResultCode.SUCCESS, result(APITypeCode.MGR_APPLET_REQUEST_BLOCKING_APPLET).getResultCode());
+        assertArrayEquals(new String[] { CARD2 }, credit.getCreditCards());
+        assertFalse(credit.setMainCard(CARD1));
+    }
+
+    @Test
+    public void royaltyMembershipIsIssuedReadAndDeleted() throws Exception {
+        Royalty royalty = connect(Royalty.getInstance(app));
+        assertTrue(royalty.isAppletIssued());
+        MembershipIssueData data = new MembershipIssueData();
+        data.setPtcode("05");
+        data.setFsercode("FS0001");
+        data.setTrackinfo("9410123456789012");
+        royalty.requestIssueRoyalty(data);
+        assertEquals(APIResultCode.SUCCESS, result(APITypeCode.STD_RYT_REQUEST_ISSUE_ROYALTY).getResultCode());
+        assertEquals("9410123456789012", royalty.getRoyaltyByPartner((byte) 5).getTrackInfo());
+        assertEquals(1, connect(MobileTouch.getInstance(app)).getMembershipByAll().size());
+
+        royalty.requestDeleteRoyalty((byte) 5);
+        assertEquals(APIResultCode.SUCCESS, result(APITypeCode.STD_RYT_REQUEST_DELETE_ROYALTY).getResultCode());
+        assertNull(royalty.getRoyaltyByPartner((byte) 5));
+        assertTrue(MobileTouch.getInstance(app).getMembershipByAll().isEmpty());
+        try {
+            royalty.getRoyaltyByPartner((byte) 6);
+            fail();
+        } catch (STIllegarPartnerPermissionException expected) {
+        }
+    }
+
+    @Test
+    public void transportationReadsBalancesAndRecordsWithoutRights() throws Exception {
+        TransportationWithoutRight twr = TransportationWithoutRight.getInstance(app);
+        twr.initialize(ST_ID, client);
+        await(() -> client.states.contains("STD_TWR 50"));
+        assertEquals(5000, twr.getBalance(TransportationWithoutRight.TYPE_OF_TMONEY));
+        assertEquals(3000, twr.getBalance(TransportationWithoutRight.TYPE_OF_CACHBEE));
+        ((UsimFiles) SecureElement.get().applet(UsimFiles.TMONEY_AID)).pay(1250);
+        assertEquals(3750, twr.getBalance(TransportationWithoutRight.TYPE_OF_TMONEY));
+        assertEquals(3750, Util.BytesToIntByBidEndian(twr.readRecordPurse(1), 0, 4));
+        assertEquals(1250, Util.BytesToIntByBidEndian(twr.readRecordTrans(1), 0, 4));
+    }
+
+    @Test
+    public void telcoUserUsimAndAgentChecks() throws Exception {
+        Auth auth = connect(Auth.getInstance(app));
+        auth.authTelcoUser("8001011234567");
+        SEMResultData authed = result(APITypeCode.TELCO_AUTH_AUTH_TELCO_USER);
+        assertEquals(APIResultCode.SUCCESS, authed.getResultCode());
+        assertEquals("Y", ((STAuthInfo) authed.getData()).authYn);
+
+        CertiUSIM certi = connect(CertiUSIM.getInstance(app));
+        assertEquals(ICCID, certi.getIccid());
+        assertEquals(IMSI, certi.getImsi());
+
+        assertTrue(SEUtility.setServerType(app, true));
+        assertEquals("Y", SEUtility.getStagingYnOTA(app));
+        assertTrue(SEUtility.isInstalledSeioAgent(app));
+        assertTrue(SEUtility.isNeedUpgradeSEIOAgent(app, 1, 1));
+        AgentApps.installSeio(app, "2.0");
+        assertFalse(SEUtility.isNeedUpgradeSEIOAgent(app, 1, 5));
+    }
+
+    @Test
+    public void aComponentWithoutRightIsRefused() throws Exception {
+        server.grant(app.getPackageName(), ST_ID, new String[] { "APPLET_PERSO" }, new String[] { OTP }, new String[0]);
+        issue(OTP);
+        Applet applet = connect(Applet.getInstance(app));
+        applet.requestLockApplet(OTP, "100");
+        assertEquals(APIResultCode.ERROR_COMPONENT_PERMISSION_FAIL, result(APITypeCode.MGR_APPLET_REQUEST_LOCK_APPLET).getResultCode());
+        assertTrue(SecureElement.get().isInstalled(OtpApplet.AID));
+    }
+
+    @Test
+    public void aFailedRightCheckDisconnectsWithTheNetworkState() throws Exception {
+        server.rights.clear();
+        Perso.getInstance(app).initialize("APP-KEY", ST_ID, client);
+        await(() -> client.states.contains("APPLET_PERSO -10"));
+    }
+
+    @Test
+    public void issuingAnAppletThatIsThereFailsAsOta() throws Exception {
+        issue(OTP);
+        Perso.getInstance(app).requestIssueApplet(OTP, "100");
+        assertEquals(APIResultCode.ERROR_OTA_INTERACTION_FAIL, result(APITypeCode.APPLET_PERSO_REQUEST_ISSUE_APPLET).getResultCode());
     }
 }

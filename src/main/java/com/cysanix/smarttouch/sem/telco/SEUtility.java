@@ -537,6 +537,9 @@ public class SEUtility {
 			LOG.info("-- return MAJOR_VERSION..!!");
 			return true;
 		}
+		if (nMajorVersion > nRequiredMajor) {
+			return false;
+		}
 		
 		// minor version check (missing minor treated as 0)
 		int nMinorVersion = (nSize > 1) ? parseIntOr(strArrayVersion[1], 0) : 0;
