@@ -89,8 +89,10 @@ public class KTClientService extends Service {
         }
 
         @Override
-        public void registerSetServerCallback(String serviceName, String packageName, String serverIp, int serverPort, IVerifyConnection callback) {
-            registerCallback(packageName, serviceName, true, callback);
+        public void registerSetServerCallback(String serviceName, String packageName, String serverIp, int serverPort, IVerifyConnection callback)
+                throws RemoteException {
+            // choosing the OTA server is not part of this stand-in
+            callback.onDisconnected(String.valueOf(ERR_UNSUPPORTED));
         }
 
         @Override
