@@ -68,9 +68,9 @@ public class OtpServer {
         }
     }
 
-    /** A new 15-character serial (612 + site + media + 8 digits) with its one-time RSA key. */
+    /** A new 15-character serial (612 + site + media + 9 digits) with its one-time RSA key. */
     public synchronized String issueSerial(String siteCode, String mediaCode) {
-        String serial = String.format("612%s%s%08d", siteCode, mediaCode, ++serialCount);
+        String serial = String.format("612%s%s%09d", siteCode, mediaCode, ++serialCount);
         try {
             KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
             generator.initialize(1024, random);
