@@ -17,7 +17,7 @@ import sim.SecureElement;
  * Stand-in for the SEIO agent app (com.cysanix.seio) that the cysanix library binds: its version,
  * the clients' callbacks, and the link to the secure element. bindToSEIO opens the link when the
  * simulated card has its USIM and tells every registered callback onConnected; unBindToSEIO closes
- * it and tells onDisconnected(-30).
+ * it and tells onDisconnected(-40).
  */
 public class SEIOAgentService extends Service {
     public static String version = "1.0";
@@ -44,7 +44,7 @@ public class SEIOAgentService extends Service {
         @Override
         public void unBindToSEIO() throws RemoteException {
             for (ISEIOConnection callback : new ArrayList<>(callbacks)) {
-                callback.onDisconnected(-30);
+                callback.onDisconnected(-40);
             }
         }
 

@@ -38,15 +38,15 @@ import kr.co.cymetor.utils.LOG;
  * rights of the calling app (NRMS GetPackageAllRight: components with their package names, AIDs
  * and partners). A component asks for its right check on initialize; once the agent has its link
  * to the secure element up and the card service is bound, the rights are fetched and the
- * component is told 50, or -10 when the right check fails, -40 when the agent cannot be bound and
- * -30 when the agent closes the connection.
+ * component is told 50, or -10 when the right check fails, -30 when the agent cannot be bound or
+ * goes away, and -40 when the agent's link to the secure element is refused or closed.
  */
 public class GlobalRepository implements ServiceConnection, SEService.CallBack {
 	public static final String SEIO_ACTION = "com.cysanix.seio.aidl.ISEIOAgentService";
 	public static final int STATE_CONNECTED = 50;
 	public static final int STATE_RIGHT_CHECK_FAIL = -10;
 	public static final int STATE_AGENT_CLOSED = -30;
-	public static final int STATE_AGENT_UNAVAILABLE = -40;
+	public static final int STATE_CARD_CLOSED = -40;
 
 	public static GlobalRepository instance = null;
 
@@ -119,7 +119,7 @@ public class GlobalRepository implements ServiceConnection, SEService.CallBack {
 			m_bBinding = m_oContext.bindService(intent, this, Context.BIND_AUTO_CREATE);
 			if (!m_bBinding) {
 				LOG.error("***** SEIO agent is not available");
-				tell(STATE_AGENT_UNAVAILABLE);
+				tell(STATE_AGENT_CLOSED);
 			}
 		}
 	}
@@ -137,7 +137,7 @@ public class GlobalRepository implements ServiceConnection, SEService.CallBack {
 			}
 		} catch (Exception e) {
 			LOG.error(e);
-			tell(STATE_AGENT_UNAVAILABLE);
+			tell(STATE_CARD_CLOSED);
 		}
 	}
 

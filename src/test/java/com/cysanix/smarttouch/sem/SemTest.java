@@ -279,10 +279,16 @@ public class SemTest {
     }
 
     @Test
-    public void aFailedRightCheckDisconnectsWithTheNetworkState() throws Exception {
+    public void connectionFailuresAreToldWithTheirStates() throws Exception {
         server.rights.clear();
         Perso.getInstance(app).initialize("APP-KEY", ST_ID, client);
         await(() -> client.states.contains("APPLET_PERSO -10"));
+
+        SecureElement.reset();
+        GlobalRepository.instance = null;
+        SEIO.instance = null;
+        SEIO.getInstance(app).initialize("APP-KEY", ST_ID, client);
+        await(() -> client.states.contains("APPLET_SEIO -40"));
     }
 
     @Test
