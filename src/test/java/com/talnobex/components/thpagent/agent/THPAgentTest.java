@@ -1,0 +1,148 @@
+package com.talnobex.components.thpagent.agent;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpServer;
+import com.talnobex.components.thpagent.event.EventType;
+import com.talnobex.components.thpagent.event.Outcome;
+import com.talnobex.components.thpagent.exception.NotPermittedException;
+import com.veltavio.util.ServerUrl;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.security.MessageDigest;
+import java.util.concurrent.atomic.AtomicReference;
+
+import sim.OtpApplet;
+import sim.SecureElement;
+import sim.StubServer;
+import sim.TaBundles;
+import sim.TamServer;
+import sim.Tee;
+
+@RunWith(RobolectricTestRunner.class)
+public class THPAgentTest {
+    static final String BUNDLE = "ta_" + Tee.WHITEBOX_TA;
+    final Context context = RuntimeEnvironment.getApplication();
+    final TamServer tam = new TamServer();
+    HttpServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        Tee.reset();
+        SecureElement.reset();
+        server = StubServer.start(TamServer.HOST, tam);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+    }
+
+    THPAgent agent() {
+        return new THPAgent(context).setServerUrl(ServerUrl.of("https://" + TamServer.HOST + "/tam-server/otav2/enrollment/{suid}/{l2uuid}"));
+    }
+
+    Outcome install(String bundle, TEEMode mode) throws InterruptedException {
+        AtomicReference<Outcome> result = new AtomicReference<>();
+        agent().installOrUpdateTA(bundle, result::set, mode, true);
+        return await(result);
+    }
+
+    static Outcome await(AtomicReference<Outcome> result) throws InterruptedException {
+        for (int i = 0; i < 300 && result.get() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull("no outcome", result.get());
+        return result.get();
+    }
+
+    @Test
+    public void installsTheTaOnceAndRejectsABadBundle() throws Exception {
+        Outcome outcome = install(BUNDLE, TEEMode.TEE);
+        assertEquals(EventType.SUCCESSFUL, outcome.getEventType());
+        assertEquals("1.0", outcome.getHumanReadableTaVersion());
+        Tee.Entity ta = Tee.get().tas.get(Tee.WHITEBOX_TA);
+        assertNotNull(ta);
+        // the L2 SD was installed blocked and unblocked by the TAM's command for this device
+        assertEquals(2, Tee.get().sds.get(TaBundles.L2_SD).state);
+
+        outcome = install(BUNDLE, TEEMode.TEE);
+        assertEquals(EventType.SUCCESSFUL, outcome.getEventType());
+        assertEquals(Long.valueOf(0x10000), outcome.getTaVersion());
+        assertSame(ta, Tee.get().tas.get(Tee.WHITEBOX_TA));
+
+        outcome = install("sdta", TEEMode.TEE);
+        assertEquals(EventType.ERROR, outcome.getEventType());
+    }
+
+    @Test
+    public void personalizesAndUninstalls() throws Exception {
+        install(BUNDLE, TEEMode.TEE);
+        AtomicReference<Outcome> result = new AtomicReference<>();
+        agent().personalizeTA(BUNDLE, result::set);
+        assertEquals(EventType.SUCCESSFUL, await(result).getEventType());
+        MessageDigest md = MessageDigest.getInstance("SHA-256");
+        md.update(Tee.get().suid);
+        assertArrayEquals(md.digest(SecureElement.BinaryHex.parse(Tee.WHITEBOX_TA)), Tee.get().tas.get(Tee.WHITEBOX_TA).stored.get(0));
+
+        result.set(null);
+        agent().uninstallTA(BUNDLE, result::set);
+        assertEquals(EventType.SUCCESSFUL, await(result).getEventType());
+        assertFalse(Tee.get().tas.containsKey(Tee.WHITEBOX_TA));
+        assertFalse(SecureElement.get().isInstalled(OtpApplet.AID));
+    }
+
+    @Test
+    public void personalizingAMissingTaFails() throws Exception {
+        AtomicReference<Outcome> result = new AtomicReference<>();
+        agent().personalizeTA(BUNDLE, result::set);
+        Outcome outcome = await(result);
+        assertEquals(EventType.ERROR, outcome.getEventType());
+        assertTrue(outcome.getException() instanceof IllegalStateException);
+    }
+
+    @Test
+    public void aRefusedUnblockIsNotPermitted() throws Exception {
+        server.stop(0);
+        server = StubServer.start(TamServer.HOST, exchange -> {
+            exchange.sendResponseHeaders(403, -1);
+            exchange.close();
+        });
+        Outcome outcome = install(BUNDLE, TEEMode.TEE);
+        assertEquals(EventType.ERROR, outcome.getEventType());
+        assertTrue(outcome.getException() instanceof NotPermittedException);
+        assertEquals(1, Tee.get().sds.get(TaBundles.L2_SD).state);
+    }
+
+    @Test
+    public void softwareProtectionIsActivatedOnceAtTheTam() throws Exception {
+        Outcome outcome = install(BUNDLE, TEEMode.SWP);
+        assertEquals(EventType.SUCCESSFUL, outcome.getEventType());
+        assertEquals(TEEClients.WHITEBOX, outcome.getTeeClient());
+        for (int i = 0; i < 100 && tam.activations.isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals("SWPActivate", tam.activations.get(0).getString("action"));
+        assertEquals(Tee.WHITEBOX_TA, tam.activations.get(0).getString("taUUID"));
+
+        install(BUNDLE, TEEMode.SWP);
+        Thread.sleep(500);
+        assertEquals(1, tam.activations.size());
+    }
+}
