@@ -29,15 +29,7 @@ public class TagInfo extends AbstractDao {
 		this.len = len;
 	}
 
-	public int getLen() {
-		return len;
-	}
-
 	public void setBody(byte[] body) {
 		this.body = body;
-	}
-
-	public byte[] getBody() {
-		return body;
 	}
 }

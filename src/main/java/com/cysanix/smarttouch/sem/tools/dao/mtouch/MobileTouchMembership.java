@@ -39,10 +39,6 @@ public class MobileTouchMembership {
 		return new String(data, offset, Util.TrimRight(data, offset, ' ', len), StandardCharsets.US_ASCII);
 	}
 
-	public byte getPartnerID() {
-		return m_byPartnerID;
-	}
-
 	public byte getAffiliateID() {
 		return m_byAffiliateID;
 	}
