@@ -114,7 +114,9 @@ public class GlobalRepository implements ServiceConnection, SEService.CallBack {
 		m_oPending.put(sem, stId);
 		if (m_bCardReady) {
 			process();
-		} else if (m_oAgent == null && !m_bBinding) {
+		} else if (m_oAgent != null) {
+			link();
+		} else if (!m_bBinding) {
 			Intent intent = new Intent(SEIO_ACTION).setPackage(SEUtility.SEIO_PACKAGE_NAME);
 			m_bBinding = m_oContext.bindService(intent, this, Context.BIND_AUTO_CREATE);
 			if (!m_bBinding) {
@@ -129,6 +131,11 @@ public class GlobalRepository implements ServiceConnection, SEService.CallBack {
 		LOG.info(">> onServiceConnected() %s", name);
 		m_bBinding = false;
 		m_oAgent = ISEIOAgentService.Stub.asInterface(binder);
+		link();
+	}
+
+	/** Asks the agent for its link to the secure element; it answers through m_oCallback. */
+	private void link() {
 		try {
 			LOG.info("++ SEIO agent version : [%s]", m_oAgent.getVersion());
 			m_oAgent.registerCallback(m_oCallback);

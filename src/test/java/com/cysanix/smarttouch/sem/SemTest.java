@@ -279,7 +279,7 @@ public class SemTest {
     }
 
     @Test
-    public void connectionFailuresAreToldWithTheirStates() throws Exception {
+    public void connectionFailuresAreToldWithTheirStatesAndRetried() throws Exception {
         server.rights.clear();
         Perso.getInstance(app).initialize("APP-KEY", ST_ID, client);
         await(() -> client.states.contains("APPLET_PERSO -10"));
@@ -289,6 +289,10 @@ public class SemTest {
         SEIO.instance = null;
         SEIO.getInstance(app).initialize("APP-KEY", ST_ID, client);
         await(() -> client.states.contains("APPLET_SEIO -40"));
+        UsimFiles.insert(ICCID, IMSI, AppletFeatures.AID_MOBILETOUCH_SMARTPAY, 0, 0);
+        server.grant(app.getPackageName(), ST_ID, new String[] { "APPLET_SEIO" }, new String[0], new String[0]);
+        SEIO.getInstance(app).initialize("APP-KEY", ST_ID, client);
+        await(() -> client.states.contains("APPLET_SEIO 50"));
     }
 
     @Test
