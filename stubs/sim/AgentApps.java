@@ -8,6 +8,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 
 import com.cysanix.seio.SEIOAgentService;
@@ -51,6 +53,15 @@ public final class AgentApps {
         SEIOAgentService.version = versionName;
         Intent intent = new Intent(GlobalRepository.SEIO_ACTION).setPackage(SEUtility.SEIO_PACKAGE_NAME);
         install(app, intent, new ComponentName(SEUtility.SEIO_PACKAGE_NAME, SEIOAgentService.class.getName()), 1, versionName, SEIOAgentService.class);
+    }
+
+    /** The MobiCore Root PA (media 1), bound by its action made explicit through the package manager. */
+    public static void installRootPa(Application app) throws Exception {
+        ComponentName component = new ComponentName(RootPaService.PACKAGE, RootPaService.class.getName());
+        install(app, new Intent(RootPaService.ACTION).setComponent(component), 1, "1.0", RootPaService.class);
+        ResolveInfo resolved = new ResolveInfo();
+        resolved.serviceInfo = app.getPackageManager().getPackageInfo(RootPaService.PACKAGE, PackageManager.GET_SERVICES).services[0];
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(RootPaService.ACTION), resolved);
     }
 
     private static void install(Application app, Intent intent, int versionCode, String versionName, Class<? extends Service> service) {

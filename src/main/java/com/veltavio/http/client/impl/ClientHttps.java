@@ -54,6 +54,9 @@ public class ClientHttps implements IClient {
             OutputStream out = connection.getOutputStream();
             out.write(data);
             out.close();
+            // The request goes out when the status line is read, so a Send that is never followed
+            // by a Receive still reaches the server.
+            connection.getResponseCode();
             return true;
         } catch (IOException e) {
             SPPALog.e("ClientHttps", "Error: send to " + url + " failed, " + e.getMessage());
