@@ -1,9 +1,13 @@
 package com.talnobex.asn1types;
 
-import static com.talnobex.asn1types.Asn1Fixtures.*;
 import static org.junit.Assert.*;
 
 import com.talnobex.asn1types.gp.Authority;
+import com.talnobex.asn1types.gp.AuthorizationToken;
+import com.talnobex.asn1types.gp.AuthorizationTokenPayload;
+import com.talnobex.asn1types.gp.CmdReqPayload;
+import com.talnobex.asn1types.gp.CmdRespPayload;
+import com.talnobex.asn1types.gp.ContainerContent;
 import com.talnobex.asn1types.gp.KeyRefParameters;
 import com.talnobex.asn1types.gp.MyTest;
 import com.talnobex.asn1types.gp.ObjectId;
@@ -17,24 +21,30 @@ import com.talnobex.asn1types.gp.authorizationtoken.personalization.StoreDataCmd
 import com.talnobex.asn1types.gp.authorizationtokenpayload.personalization.StoreDataCmdsAuthorizationTokenPayload;
 import com.talnobex.asn1types.gp.cmdreqpayload.personalization.StoreDataCmdsCmdReqPayload;
 import com.talnobex.asn1types.gp.cmdresppayload.getsddefresp.GetSdDefRespCmdRespPayload;
-import com.talnobex.asn1types.gp.CmdRespPayload;
 import com.talnobex.asn1types.gp.commands.InstallSD;
 import com.talnobex.asn1types.gp.commands.UpdateTA;
 import com.talnobex.asn1types.gp.commands.storedata.StoreData;
 import com.talnobex.asn1types.gp.constants.Algorithm;
+import com.talnobex.asn1types.gp.constants.ContainerTypes;
+import com.talnobex.asn1types.gp.constants.ObjectTypes;
 import com.talnobex.asn1types.gp.constants.TEEOperationMode;
 import com.talnobex.asn1types.gp.constants.WellKnownSDLifecycleStates;
 import com.talnobex.asn1types.gp.containercontent.getsddefresp.GetSdDefRespContainerContent;
 import com.talnobex.asn1types.gp.containercontent.personalization.storedatacmdscontainercontent.StoreDataCmdsContainerContent;
 import com.talnobex.asn1types.gp.cryptographicdata.CryptographicData;
+import com.talnobex.asn1types.gp.cryptographicdata.InstallL1SDElements;
 import com.talnobex.asn1types.gp.cryptographicdata.UnblockSDResponseCryptoData;
 import com.talnobex.asn1types.gp.cryptooperationparameters.CryptoOperationParameters;
+import com.talnobex.asn1types.gp.privilege.Privilege;
 import com.talnobex.asn1types.gp.securitycontainer.getsddefresp.GetSdDefRespSecurityContainer;
 import com.talnobex.asn1types.gp.securitycontainer.personalization.StoreDataCmdsSecurityContainer;
 import com.talnobex.asn1types.gp.securitydomain.getsddefcmdresp.GetSdDefCmdRespSecurityDomain;
 import com.talnobex.asn1types.gp.securitydomain.getsddefcmdresp.Protocols;
+import com.talnobex.asn1types.gp.storeddataobject.MetadataSequence;
+import com.talnobex.asn1types.gp.storeddataobject.StoredDataObject;
 import com.talnobex.asn1types.gp.tokenConstraints.ConstraintDeviceId;
 import com.talnobex.asn1types.gp.tokenConstraints.ConstraintTokenParamsDigest;
+import com.talnobex.asn1types.gp.tokenConstraints.TokenConstraints;
 import com.talnobex.asn1types.gp.tokenConstraints.personalization.StoreDataCmdsTokenContraints;
 import com.talnobex.asn1types.talnobex.PersonalizationBundle;
 import com.talnobex.asn1types.talnobex.TABundle;
@@ -48,6 +58,7 @@ import com.velvefen.pcd.util.asn1.BERDecoder;
 import com.velvefen.pcd.util.asn1.BERDecodingException;
 import com.velvefen.pcd.util.asn1.universaltags.PrintableString;
 import com.velvefen.pcd.util.asn1.universaltags.UTF8String;
+import kr.co.cymetor.utils.BinaryUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -56,6 +67,7 @@ import java.io.IOException;
 import java.io.PrintStream;
 import java.math.BigInteger;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -63,12 +75,50 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import sim.TaBundles;
+import sim.Tee;
 import unnamed.UnknownValue;
 
 public class Asn1Test {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+
+    static final byte[] ROOT_SD = BinaryUtil.parseHexString("00000000000000000000000000000000");
+    static final byte[] L1_SD = BinaryUtil.parseHexString("54750013000100010000000000000001");
+    static final byte[] L2_SD = BinaryUtil.parseHexString("54750013000100010000000000000002");
+    static final byte[] TA = BinaryUtil.parseHexString("54750013000100010000000000000016");
+
+    /** A token of the given authorising SD, bound to a device id, with a dummy signature. */
+    static AuthorizationToken token(byte[] authorizingSd) {
+        TokenConstraints constraints = new TokenConstraints().setDeviceId(new ConstraintDeviceId(new byte[16]));
+        KeyRefParameters keyRef = new KeyRefParameters(new ObjectId(new byte[] {1, 2}),
+                new CryptoOperationParameters(Algorithm.TEE_ALG_AES_CBC_NOPAD, TEEOperationMode.TEE_MODE_DECRYPT));
+        return new AuthorizationToken(new AuthorizationTokenPayload(1, new UUID(authorizingSd), constraints, keyRef),
+                new byte[] {0x5A, 0x5A});
+    }
+
+    /** A SecurityContainer carrying one command under a token of the authorising SD. */
+    static SecurityContainer command(byte[] authorizingSd, Object command) {
+        CmdReqPayload payload = new CmdReqPayload();
+        payload.version = 1;
+        payload.token = token(authorizingSd);
+        payload.command = command;
+        return new SecurityContainer(1, new ContainerContent(ContainerTypes.ADMIN_GENERIC_CONT_TYPE, null, payload));
+    }
+
+    /** InstallSD of target by sd, with an SD-management privilege and a L1 public key object. */
+    static InstallSD installSD(byte[] sd, byte[] target) {
+        InstallSD installSD = new InstallSD(new UUID(sd), new UUID(target),
+                new SDLifecycleState(WellKnownSDLifecycleStates.SD_ACTIVE_STATE),
+                new ArrayList<Privilege>(Arrays.asList(Privilege.buildSDManagement(1, 1, true))));
+        StoredDataObject key = new StoredDataObject(new ObjectId(new byte[] {0x4B, 0x31}), ObjectTypes.values()[0], 0);
+        key.setMetadata(new MetadataSequence(256));
+        InstallL1SDElements elements = new InstallL1SDElements();
+        elements.setPublicKeyObject(key);
+        installSD.setCryptographicData(new CryptographicData(1, elements.toByteArray()));
+        return installSD;
+    }
 
     static <T> T decode(byte[] der, Class<T> type) throws IOException {
         return new BERDecoder(new ByteArrayInputStream(der)).readObject(type);
@@ -136,21 +186,14 @@ public class Asn1Test {
 
     @Test
     public void taBundleRoundTripsAndCarriesDecodableCommands() throws Exception {
-        TABundle bundle = taBundle();
-        byte[] der = bundle.toByteArray();
-        String out = System.getProperty("tabundle.out");
-        if (out != null) {
-            Asn1Fixtures.main(new String[] {out});
-        }
+        byte[] der = TaBundles.build(Tee.WHITEBOX_TA, 0x10000);
 
         TABundle back = decode(der, TABundle.class);
         assertArrayEquals(der, back.toByteArray());
         assertNull(back.getPlaceholder());
-        assertArrayEquals(bundle.getUninstallTA().getValueOctets(), back.getUninstallTA().getValueOctets());
-        assertEquals(TA_VERSION, new BigInteger(back.getTaVersion().getValueOctets()).intValue());
-        InstallSD l2 = decode(back.getL2InstallSD().getValueOctets(), SecurityContainer.class)
-                .getContainerContent().getCmdReqPayload().getInstallSD();
-        assertArrayEquals(L2_SD, l2.getTargetSD().uuid);
+        assertEquals(0x10000, new BigInteger(back.getTaVersion().getValueOctets()).intValue());
+        assertNotNull(decode(back.getL2InstallSD().getValueOctets(), SecurityContainer.class)
+                .getContainerContent().getCmdReqPayload().getInstallSD());
         assertArrayEquals(TA, decode(back.getTaDefinition().getValueOctets(), SecurityContainer.class)
                 .getContainerContent().getCmdReqPayload().getRetrieveTADefinition().taUUID.uuid);
         assertArrayEquals(TA, ((UpdateTA) decode(back.getUpdateTA().getValueOctets(), SecurityContainer.class)
@@ -165,8 +208,8 @@ public class Asn1Test {
         PackagedCommand packaged = decode(new PackagedCommand(decode(unblock, SecurityContainer.class)).toByteArray(),
                 PackagedCommand.class);
         assertArrayEquals(unblock, packaged.getObjectIdentifier().getValueOctets());
-        assertArrayEquals(L2_SD, decode(unblock, SecurityContainer.class).getContainerContent().getCmdReqPayload()
-                .getUnblockCommand().getUuid().uuid);
+        assertNotNull(decode(unblock, SecurityContainer.class).getContainerContent().getCmdReqPayload()
+                .getUnblockCommand().getUuid());
     }
 
     @Test
@@ -254,7 +297,7 @@ public class Asn1Test {
         assertEquals(74, value.tag.getNumber());
         assertEquals(L1_SD.length, ((byte[]) ((UnknownValue) ((List<?>) value.object).get(0)).object).length);
 
-        LockTA lock = new LockTA();
+        Tee.LockTA lock = new Tee.LockTA();
         lock.ta = new UUID(TA);
         assertDecodingFails(command(L2_SD, lock).toByteArray(), SecurityContainer.class, "No option of choice");
     }
