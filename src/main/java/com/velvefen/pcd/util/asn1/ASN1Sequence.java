@@ -6,7 +6,7 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Encodes the public fields of the class as a SEQUENCE, in fieldsOf order.
+ * Encodes the fields of the class as a SEQUENCE, in fieldsOf order.
  */
 @Target({
     ElementType.TYPE
