@@ -136,4 +136,12 @@ public class SKTUSIMTest {
         SemTest.await(() -> events.contains("17 error 131600 AppletDeleted"));
         assertFalse(SecureElement.get().isInstalled(OtpApplet.AID));
     }
+
+    @Test
+    public void statusCheckReportsAMissingAppletWithoutIssuingIt() throws Exception {
+        new SKTUSIMConnector(app, CONSTANTS).InitializeStatus(storage);
+        SemTest.await(() -> !events.isEmpty() && !WorkerPoolExecutor.getInstance().isWorking());
+        assertEquals("[17 error -1048573 NOT_INSTALLED]", events.toString());
+        assertFalse(SecureElement.get().isInstalled(OtpApplet.AID));
+    }
 }
