@@ -26,7 +26,8 @@ import java.util.regex.Pattern;
  * Link to post the container report to, or 404 when it has none) and the Service Manager
  * (tzsm.example, /service-manager/secure/pullv1/: checkdevice answers the model's support, request
  * runs a job of CMP commands, with the trustlet and the personalization data, for the device
- * information it gets, checks each CMP response and ends with CLOSE, or FAILURE on a bad one).
+ * information it gets, checks each CMP response and ends with CLOSE, or FAILURE on a bad one; and
+ * records what is posted to the service provider's registration under /service-provider/).
  * The SE is reached over HTTPS (LoopbackHttps); the SM over HTTP.
  */
 public class TzServers {
@@ -43,6 +44,8 @@ public class TzServers {
     /** Jobs by id: the steps still to send and the command whose response is awaited. */
     public final Map<String, Job> jobs = new HashMap<>();
     public final List<String> finishedJobs = new ArrayList<>();
+    /** The JSON posted to the service provider's key and subscriber registration (https://tzsm.example/service-provider/...). */
+    public final List<String> providerPosts = new ArrayList<>();
     private final List<HttpServer> servers = new ArrayList<>();
 
     public static class Job {
@@ -110,6 +113,13 @@ public class TzServers {
 
     private void sm(HttpExchange ex) throws IOException {
         String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        if (ex.getRequestURI().getPath().startsWith("/service-provider/")) {
+            synchronized (this) {
+                providerPosts.add(body);
+            }
+            reply(ex, 200, "{\"result\":\"0000\"}", "Content-Type", "application/json");
+            return;
+        }
         String answer = ex.getRequestURI().getPath().endsWith("/checkdevice") ? checkDevice(body) : request(body);
         reply(ex, 200, answer, "Content-Type", "application/xml");
     }

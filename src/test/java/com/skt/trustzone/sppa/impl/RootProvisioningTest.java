@@ -8,12 +8,20 @@ import static org.junit.Assert.assertTrue;
 import com.gd.mobicore.pa.ifc.CmpCommand;
 import com.gd.mobicore.pa.ifc.CmpResponse;
 import com.gd.mobicore.pa.ifc.SPContainerState;
+import com.skt.trustzone.sppa.TrustZoneConstants;
 import com.skt.trustzone.sppa.TzDevice;
+import com.skt.trustzone.sppa.callback.IResponseObjectCallback;
+import com.skt.trustzone.sppa.listener.RootProvisioningAgentListener;
 import com.skt.trustzone.sppa.listener.RootProvisioningDeviceListener;
+import com.skt.trustzone.sppa.util.PhoneInformation;
 import com.skt.trustzone.sppa.util.TAUtils;
+import com.skt.trustzone.sppa.util.UUIDUtils;
+import com.veltavio.util.ServerUrl;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -83,5 +91,65 @@ public class RootProvisioningTest {
         assertTrue(rpd.Disconnect());
         assertEquals(-1, rpd.IsConnected());
         assertTrue(device.saw("OnUnbind"));
+    }
+
+    /** Job 2: root and SP provisioning with progress and finish, after the factory-reset check cleaned the SE's containers. */
+    @Test
+    public void rootProvisioningAgent() throws Exception {
+        RootProvisioningAgent rpa = new RootProvisioningAgent(device.app);
+        rpa.SetListener(device.listener(RootProvisioningAgentListener.class));
+        rpa.Connect();
+        device.await(() -> device.saw("OnBind"));
+        String suid = UUIDUtils.SUIDToHexString(rpa.GetDeviceID().suid());
+        device.servers.enrolled.add(suid);
+        device.servers.withContainers.add(suid);
+
+        assertTrue(rpa.DoProvisioning(0, SPID));
+        assertFalse(rpa.DoProvisioning(0, 4711));
+        device.await(() -> device.saw("OnFinish true"));
+        assertEquals(List.of("OnConnectingSE", "OnAuthenticatingSOC", "OnCreateRootContainer", "OnAuthenticatingRoot",
+                "OnCreateServiceProviderContainer " + SPID, "OnCreateServiceProviderContainer 4711", "OnFinish true"),
+                device.events.stream().filter(e -> e.startsWith("OnC") && !e.startsWith("OnCheck") || e.startsWith("OnA") || e.startsWith("OnF")).toList());
+        assertTrue(rpa.IsSPContainerRegistered(4711));
+        assertEquals(1, device.servers.containerReports.size());
+        assertTrue(device.servers.containerReports.get(0).contains("REGISTRY_OBJECT_NOT_AVAILABLE"));
+
+        // With the root container in place the factory-reset check reports nothing.
+        rpa.FactoryReset();
+        assertEquals(1, device.servers.containerReports.size());
+
+        rpa.Finalize();
+        assertEquals(-1, rpa.IsConnected());
+
+        // The Root PA is locked by another caller: its error broadcast reaches the listener.
+        RootProvisioningAgent other = new RootProvisioningAgent(device.app);
+        other.SetListener(device.listener(RootProvisioningAgentListener.class));
+        other.Connect();
+        device.await(() -> other.IsConnected() == 1);
+        assertTrue(other.Lock(99));
+        assertTrue(other.DoRootProvisioning(0));
+        device.await(() -> device.events.stream().anyMatch(e -> e.startsWith("OnError 9 ")));
+    }
+
+    /** Job 4: the Service Enabler's availability answer through DeviceAvailabilityChecker and DeviceChecker; DummyAgent's posts. */
+    @Test
+    public void serviceEnablerAndDummyAgent() throws Exception {
+        RootProvisioningDevice rpd = new RootProvisioningDevice(device.app);
+        rpd.Connect();
+        device.await(() -> rpd.IsConnected() == 1);
+        String suid = UUIDUtils.SUIDToHexString(rpd.GetDeviceID().suid());
+        DeviceAvailabilityChecker checker = new DeviceAvailabilityChecker(TrustZoneConstants.SE_URL(), suid);
+        assertEquals(DeviceAvailabilityChecker.DeviceAvailabilityEventType.FAILURE_OTA_NOT_AVAILABLE, checker.CheckResult());
+        device.servers.enrolled.add(suid);
+        assertEquals(DeviceAvailabilityChecker.DeviceAvailabilityEventType.SUCCESSFUL_DEVICE_AVAILABLE, checker.CheckResult());
+        rpd.DeviceChecker(device.listener(IResponseObjectCallback.class));
+        device.await(() -> device.saw("OnResponse true"));
+
+        DummyAgent dummy = new DummyAgent(device.app, ServerUrl.of("https://tzsm.example/service-provider/keys"));
+        assertTrue(dummy.DoSendKey("sp-1", "https://sp.example/register", "00112233"));
+        assertTrue(dummy.DoSendSubscribe("sp-1", "https://sp.example/subscribe", new PhoneInformation(device.app)));
+        assertEquals(new JSONObject(device.servers.providerPosts.get(0)).getString("appInitialSecretKey"), "00112233");
+        assertEquals(new JSONObject(device.servers.providerPosts.get(1)).getString("subscriberUrl"), "https://sp.example/subscribe");
+        assertFalse(new DummyAgent(device.app, "http://127.0.0.1:1/none").DoSendKey("sp-1", "u", "k"));
     }
 }
