@@ -6,17 +6,22 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
 
+import com.veltavio.secure.callback.ISecureStorageCallback;
 import com.veltavio.secure.command.AbstractCommand;
 import com.veltavio.secure.command.ICommandCallback;
 import com.veltavio.secure.command.smartone.data.IssueResultData;
 import com.veltavio.secure.command.smartone.data.OTPDSData;
 import com.veltavio.secure.command.smartone.data.OTPDSResultData;
-import com.veltavio.secure.constant.ISecureConstants;
-import com.veltavio.secure.media.impl.ATConnector;
+import com.veltavio.secure.media.ConnectManager;
+import com.veltavio.secure.media.IConnector;
+import com.veltavio.secure.usimkt.IKTUSIMConstants;
 import com.veltavio.secure.util.HMACSHA1;
 import com.veltavio.secure.util.RSAUtils;
 
@@ -29,39 +34,27 @@ import org.robolectric.RuntimeEnvironment;
 import java.security.KeyPair;
 import java.util.Arrays;
 
+import sim.AgentApps;
 import sim.OtpApplet;
 import sim.SecureElement;
 
-/** The OTP commands through ATConnector on the OTP applet of the simulated secure element. */
+/** The OTP commands through a real connector (KT USIM) on the OTP applet of the simulated secure element. */
 @RunWith(RobolectricTestRunner.class)
 public class OtpCommandsTest {
     static final String SERIAL = "612041000000123";
     static final String DATE = "20240131";
 
-    /** Test helper: the smallest connector, one logical channel on the simulated secure element. */
-    static class SimConnector extends ATConnector {
-        SimConnector(Context c) {
-            super(c, new ISecureConstants() {
-                public boolean TEST() { return false; }
-                public boolean IsStaging() { return false; }
-                public boolean DEBUG() { return true; }
-                public int GetTimeout() { return 0; }
-                public String GetAIDString() { return null; }
-                public byte[] GetAID() { return OtpApplet.AID; }
-            }, 17);
-        }
-        public int Connect() {
-            if (m_Channel < 1) m_Channel = SecureElement.get().openLogicalChannel(OtpApplet.AID);
-            return m_Channel;
-        }
-        public int Disconnect() { return 0; }
-        public int initialize() { return 0; }
-        public int initializeStatus() { return 0; }
-        public void _finalize() { }
-        public byte[] transmit(byte cla, byte ins, byte p1, byte p2, byte[] data, int le) {
-            return SecureElement.get().transmit(m_Channel, MakeRequest(cla, ins, p1, p2, data, (byte) le));
-        }
-    }
+    /** Test helper: KT constants with the keys that the stand-in KT agent knows. */
+    static final IKTUSIMConstants KT = new IKTUSIMConstants() {
+        public boolean TEST() { return false; }
+        public boolean IsStaging() { return false; }
+        public boolean DEBUG() { return false; }
+        public int GetTimeout() { return 30000; }
+        public String GetAIDString() { return "A0000005820000000000000000000016"; }
+        public byte[] GetAID() { return OtpApplet.AID; }
+        public String GetAIDKey(Context context) { return "AID-KEY"; }
+        public String GetUFINKey(Context context) { return "UFIN-KEY"; }
+    };
 
     static class Result implements ICommandCallback {
         byte[] data;
@@ -76,18 +69,38 @@ public class OtpCommandsTest {
     @Before
     public void setUp() throws Exception {
         ctx = RuntimeEnvironment.getApplication();
-        SecureElement.reset().install(OtpApplet.AID, new OtpApplet());
+        SecureElement.reset();
+        TelephonyManager tm = ctx.getSystemService(TelephonyManager.class);
+        shadowOf(tm).setNetworkOperator("45008");
+        shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_READY);
+        AgentApps.installKt((Application) ctx, 21, "2.1.5", "UFIN-KEY", "AID-KEY");
         oneTime = RSAUtils.GenerateRSA(1024);
+    }
+
+    /** The KT USIM connector as SOPService makes it, initialized: its agent issues the applet. */
+    IConnector connector() {
+        IConnector connector = ConnectManager.CreateConnector(ctx, KT);
+        final String[] outcome = { null };
+        connector.Initialize(new ISecureStorageCallback() {
+            public void OnProgress(int media, int index, int count) { }
+            public void OnLoadStorage(int media, boolean ok) { outcome[0] = "loaded"; }
+            public void OnError(int media, int code, String msg) { outcome[0] = msg; }
+            public void OnDestroy(int media) { }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("loaded", outcome[0]);
+        return connector;
     }
 
     Result run(AbstractCommand cmd) {
         Result r = new Result();
         cmd.run(r);
+        cmd.m_Card.Finalize();
         return r;
     }
 
     IssueResultData issue() {
-        Result r = run(new IssueOTPCommand(new SimConnector(ctx), SERIAL, DATE,
+        Result r = run(new IssueOTPCommand(connector(), SERIAL, DATE,
                 RSAUtils.ModulusByteArrayFromPublicKey(oneTime.getPublic(), 1024), ctx));
         assertNull(r.error);
         return new IssueResultData(r.data);
@@ -95,7 +108,7 @@ public class OtpCommandsTest {
 
     byte[] otpDs(String serial, int counter, byte[] payload) {
         byte[] c = { 0, 0, (byte) (counter >> 8), (byte) counter };
-        Result r = run(new GenerateOTPDSCommand(new SimConnector(ctx), serial, c, payload, ctx));
+        Result r = run(new GenerateOTPDSCommand(connector(), serial, c, payload, ctx));
         assertNull(r.error);
         return r.data;
     }
@@ -106,7 +119,7 @@ public class OtpCommandsTest {
         byte[] otpKey = RSAUtils.RSADecode(oneTime.getPrivate(), issued.getEOtpKey());
         assertEquals(20, otpKey.length);
 
-        OTPDSData info = new OTPDSData(run(new GetInfoCommand(new SimConnector(ctx), "612041", ctx)).data);
+        OTPDSData info = new OTPDSData(run(new GetInfoCommand(connector(), "612041", ctx)).data);
         assertEquals(SERIAL, info.getSerialNumber());
         assertEquals(DATE, info.getValid());
         assertEquals(OTPDSData.TYPE_STATE_DS_KEY_EXIST, info.getDsKeyEmpty());
@@ -125,27 +138,27 @@ public class OtpCommandsTest {
         assertTrue(RSAUtils.VerifyWithRSASHA1(RSAUtils.PublicKeyFromModulus(issued.getModulus()), signed, first.getSignedData()));
         assertNotEquals(first.getOtp(), new OTPDSResultData(otpDs(SERIAL, 101, null)).getOtp());
 
-        Result dissue = run(new DissueOTPCommand(new SimConnector(ctx), SERIAL, ctx));
+        Result dissue = run(new DissueOTPCommand(connector(), SERIAL, ctx));
         assertNull(dissue.error);
-        assertNull(run(new GetInfoCommand(new SimConnector(ctx), "612041", ctx)).data);
+        assertNull(run(new GetInfoCommand(connector(), "612041", ctx)).data);
     }
 
     @Test
     public void issueTwiceFailsAndNotIssuedSerialsFail() {
         issue();
-        Result again = run(new IssueOTPCommand(new SimConnector(ctx), SERIAL, DATE,
+        Result again = run(new IssueOTPCommand(connector(), SERIAL, DATE,
                 RSAUtils.ModulusByteArrayFromPublicKey(oneTime.getPublic(), 1024), ctx));
         assertTrue(again.error, again.error.contains("Already Exist Issued Data"));
         String other = "612042000000123";
-        Result gen = run(new GenerateOTPDSCommand(new SimConnector(ctx), other, new byte[4], null, ctx));
+        Result gen = run(new GenerateOTPDSCommand(connector(), other, new byte[4], null, ctx));
         assertTrue(gen.error, gen.error.contains("Select File By OC Fail"));
-        Result dissue = run(new DissueOTPCommand(new SimConnector(ctx), other, ctx));
+        Result dissue = run(new DissueOTPCommand(connector(), other, ctx));
         assertTrue(dissue.error, dissue.error.contains("Not Issued Data"));
     }
 
     @Test
     public void mutualAuthNeedsTheRegisteredApp() {
-        Result unregistered = run(new GetInfoCommand(new SimConnector(ctx), "612041", ctx));
+        Result unregistered = run(new GetInfoCommand(connector(), "612041", ctx));
         assertTrue(unregistered.error, unregistered.error.contains("MutualAuth Fail : 0x6400"));
         issue();
         PackageInfo app = new PackageInfo();
@@ -154,9 +167,9 @@ public class OtpCommandsTest {
         Context other = new ContextWrapper(ctx) {
             public String getPackageName() { return "other.app"; }
         };
-        Result r = run(new IssueOTPCommand(new SimConnector(other), "612042000000123", DATE, new byte[128], other));
+        Result r = run(new IssueOTPCommand(connector(), "612042000000123", DATE, new byte[128], other));
         assertTrue(r.error, r.error.contains("MutualAuth Fail : 0x6402"));
-        r = run(new GetInfoCommand(new SimConnector(other), "612041", other));
+        r = run(new GetInfoCommand(connector(), "612041", other));
         assertTrue(r.error, r.error.contains("MutualAuth Fail : 0x6982"));
     }
 }
