@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.veltavio.android.util.SPPALog;
 import com.veltavio.secure.util.ByteUtils;
+import com.veltavio.util.ServerUrl;
 import com.skt.trustzone.sppa.TrustZoneConstants;
 import com.skt.trustzone.sppa.exception.TAException;
 import com.talnobex.components.thpagent.agent.TEEMode;
@@ -285,7 +286,7 @@ public class TAPClient {
 	        String uuid = "54750013000100010000000000000016";
 			
 			try{
-				tAgent.setServerUrl("https://tam.cgbe.talnobex.com/tam-server/otav2/enrollment/{suid}/{l2uuid}");
+				tAgent.setServerUrl(ServerUrl.of("https://tam.cgbe.talnobex.com/tam-server/otav2/enrollment/{suid}/{l2uuid}"));
 			    tAgent.setServerCA("-----BEGIN CERTIFICATE-----\n" +
 			            "MIIDcjCCAlqgAwIBAgIEEjRWADANBgkqhkiG9w0BAQsFADA/MQswCQYDVQQGEwJV" + 
 			            "SzEaMBgGA1UECgwRVHJ1c3RvbmljIExpbWl0ZWQxFDASBgNVBAMMC1RMUyBSb290" + 

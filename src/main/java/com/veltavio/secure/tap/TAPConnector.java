@@ -233,8 +233,9 @@ public class TAPConnector extends ATConnector implements InstallTAListener {
 				
 				break;
 			case ERROR:
-				// An install error is only logged, and the connection status is left unchanged.
+				// An install error stops the service, so the storage callback hears of it.
 				SPPALog.e(TAPConnector.TAG, "onInstallTACompleted::ERROR");
+				OnServiceStop(-1048573, "TA install failed");
 				break;
 			default :
 				break;
