@@ -153,7 +153,8 @@ public class KTClientService extends Service {
             if (!owns(h)) {
                 return ERR_HANDLE;
             }
-            int number = SecureElement.get().openLogicalChannel(null);
+            // A client keeps the one channel it has open: opening again hands that channel back.
+            int number = channels.isEmpty() ? SecureElement.get().openLogicalChannel(null) : channels.iterator().next();
             if (number < 0) {
                 return ERR_CARD;
             }
