@@ -231,10 +231,15 @@ public class Tee {
         if (aid == null) {
             return -1;
         }
+        load(aid);
+        return SecureElement.get().openLogicalChannel(aid);
+    }
+
+    /** Puts the applet that a TA runs on the secure element, unless it is there already. */
+    private static void load(byte[] aid) {
         if (!SecureElement.get().isInstalled(aid) && Arrays.equals(aid, OtpApplet.AID)) {
             SecureElement.get().install(aid, new OtpApplet());
         }
-        return SecureElement.get().openLogicalChannel(aid);
     }
 
     // SDTA
@@ -358,6 +363,7 @@ public class Tee {
         if (file != null) {
             e.version = new BigInteger(Arrays.copyOf(file, 4)).intValue();
             e.aid = Arrays.copyOfRange(file, 4, file.length);
+            load(e.aid);
         }
         to.put(uuid, e);
         return OK;

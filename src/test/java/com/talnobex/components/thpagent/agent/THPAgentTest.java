@@ -94,6 +94,7 @@ public class THPAgentTest {
     @Test
     public void personalizesAndUninstalls() throws Exception {
         install(BUNDLE, TEEMode.TEE);
+        assertTrue(SecureElement.get().isInstalled(OtpApplet.AID));
         AtomicReference<Outcome> result = new AtomicReference<>();
         agent().personalizeTA(BUNDLE, result::set);
         assertEquals(EventType.SUCCESSFUL, await(result).getEventType());
