@@ -1,0 +1,249 @@
+package com.veltavio.smartonepass;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+
+import com.veltavio.smartonepass.a2a.data.A2AData;
+import com.veltavio.smartonepass.activity.DialogActivity;
+import com.veltavio.smartonepass.activity.PermissionCheckActivity;
+import com.veltavio.smartonepass.activity.TAuthActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyFactory;
+import java.security.Signature;
+import java.security.spec.RSAPublicKeySpec;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.TimeZone;
+
+import javax.crypto.Cipher;
+
+import sim.Host;
+import sim.OtpServer;
+import sim.SecureElement;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** The service's jobs end to end: the calling app binds SOPService through SOPConnector. */
+@RunWith(RobolectricTestRunner.class)
+public class SOPServiceTest {
+    private OtpServer server;
+    private Host host;
+
+    @Before
+    public void setUp() throws Exception {
+        SecureElement.reset();
+        server = OtpServer.start();
+        host = new Host();
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+        server.stop();
+    }
+
+    /** The device set up for the medium; the server lists it first and the KT USIM, which the device lacks, after it. */
+    private String medium(String name, String without) {
+        String code = host.medium(name, without);
+        server.mediaList.addAll(Arrays.asList(code, "2"));
+        return code;
+    }
+
+    private Bundle extras(String serial) {
+        Bundle extras = new Bundle();
+        extras.putString("extra_site_code", "04");
+        if (serial != null) {
+            extras.putString("extra_serial_number", serial);
+            extras.putString("extra_issue_date", OtpServer.today());
+            extras.putByteArray("extra_one_time_modulus", server.oneTimeModulus(serial));
+            extras.putByteArray("extra_para", "transfer 100".getBytes(StandardCharsets.UTF_8));
+        }
+        return extras;
+    }
+
+    private A2AData run(int api, Bundle extras) {
+        host.call(api, extras);
+        assertNull(host.nextScreen());
+        return host.await();
+    }
+
+    private Activity screen(int api, Bundle extras, Class<?> expected) {
+        host.call(api, extras);
+        Activity screen = host.nextScreen();
+        assertEquals(expected, screen.getClass());
+        return screen;
+    }
+
+    private static void assertResult(String code, A2AData result) {
+        assertEquals(result.getResultMsg(), code, result.getResultCode());
+    }
+
+    // job 1
+    @Test
+    public void checkMandatoryConditionAnswersTheMediaType() {
+        medium("LGU", null);
+        A2AData result = run(1000, extras(null));
+        assertResult("0000", result);
+        assertEquals("3", result.getData().getString("extra_media_type"));
+    }
+
+    @Test
+    public void missingAppOpensTheInstallDialog() throws Exception {
+        medium("LGU", SOPService.PACKAGE_LGT_AUTH_APP);
+        screen(1000, extras(null), DialogActivity.class);
+        assertTrue(host.texts().contains(host.app.getString(R.string.dialog_lgu_auth_title)));
+        host.press("ibtn_close");
+        assertResult("9006", host.await());
+
+        screen(1000, extras(null), DialogActivity.class);
+        host.press("ibtn_install_auth_app");
+        host.install(SOPService.PACKAGE_LGT_AUTH_APP, 19);
+        host.app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.fromParts("package", SOPService.PACKAGE_LGT_AUTH_APP, null)));
+        A2AData result = host.await();
+        assertResult("0000", result);
+        assertEquals("3", result.getData().getString("extra_media_type"));
+    }
+
+    // job 2
+    @Test
+    public void getMediaCodeSkipsMediaTheDeviceLacks() {
+        host.medium("LGU", null);
+        server.mediaList.addAll(Arrays.asList("2", "3"));
+        A2AData result = run(1001, extras(null));
+        assertResult("0000", result);
+        assertEquals("3", result.getData().getString("extra_media_type"));
+    }
+
+    // jobs 3, 4, 5
+    @Test
+    public void issueReadUseAndDissue() throws Exception {
+        String serial = server.issueSerial("04", medium("LGU", null));
+        Bundle request = extras(serial);
+        A2AData issued = run(3000, request);
+        assertResult("0000", issued);
+        assertEquals(OtpServer.today(), server.registered.get(serial));
+        Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+        rsa.init(Cipher.DECRYPT_MODE, server.issuedSerials.get(serial).getPrivate());
+        assertEquals(20, rsa.doFinal(issued.getData().getByteArray("extra_otp_key")).length);
+
+        A2AData read = run(2000, extras(null));
+        assertResult("0000", read);
+        assertEquals(serial, read.getData().getString("extra_serial_number"));
+        server.stop();
+        assertEquals(serial, run(2000, extras(null)).getData().getString("extra_serial_number"));
+        server = OtpServer.start();
+        server.mediaList.addAll(Arrays.asList("3", "2"));
+
+        long counter = (System.currentTimeMillis() / 1000 - kst2015()) / 30;
+        A2AData ds = run(4001, request);
+        assertResult("0000", ds);
+        String otp = ds.getData().getString("extra_otp");
+        assertEquals(6, otp.length());
+        byte[] modulus = issued.getData().getByteArray("extra_modulus");
+        byte[] signature = ds.getData().getByteArray("extra_signature");
+        assertTrue(signed(modulus, signature, serial, counter, otp, request) || signed(modulus, signature, serial, counter + 1, otp, request));
+        assertTrue(Host.toastTexts().get(0).startsWith("KB"));
+
+        assertResult("0000", run(3001, request));
+        assertResult("9010", run(2000, extras(null)));
+    }
+
+    private static boolean signed(byte[] modulus, byte[] signature, String serial, long counter, String otp, Bundle request) throws Exception {
+        Signature verify = Signature.getInstance("SHA1withRSA");
+        verify.initVerify(KeyFactory.getInstance("RSA").generatePublic(
+                new RSAPublicKeySpec(new BigInteger(1, modulus), BigInteger.valueOf(65537))));
+        verify.update(serial.getBytes(StandardCharsets.US_ASCII));
+        verify.update(new byte[] {(byte) (counter >>> 24), (byte) (counter >>> 16), (byte) (counter >>> 8), (byte) counter});
+        verify.update(new BigInteger("1" + otp, 16).toByteArray(), 1, 3);
+        verify.update(request.getByteArray("extra_para"));
+        return verify.verify(signature);
+    }
+
+    private static long kst2015() {
+        Calendar c = Calendar.getInstance(TimeZone.getTimeZone("Asia/Seoul"));
+        c.set(2015, 0, 1, 0, 0, 0);
+        return c.getTimeInMillis() / 1000;
+    }
+
+    // job 5: the auth page for a transfer on the LG U+ USIM
+    @Test
+    public void transferOnLguLoadsTheAuthPage() throws Exception {
+        String serial = server.issueSerial("04", medium("LGU", SOPService.PACKAGE_LGT_AUTH_APP));
+        assertResult("0000", run(3000, extras(serial)));
+        screen(4002, extras(serial), TAuthActivity.class);
+        assertTrue(host.texts().get(0).endsWith("/mngr/m/tAuthApp?mediaType=3"));
+        host.press("OK");
+        assertResult("0000", host.await());
+    }
+
+    // job 5: the T auth broadcast and the T logo toast for a transfer on the SKT USIM
+    @Test
+    public void transferOnSktUsimSendsTheTAuthBroadcast() {
+        String serial = server.issueSerial("04", medium("SKT", null));
+        run(3000, extras(serial)); // the SKT connector loads the storage twice, so a second issue races the first answer
+        host.broadcasts();
+        assertResult("0000", run(4002, extras(serial)));
+        assertEquals(Arrays.asList(SOPService.ACTION_SEND_AUTH_BROAD_CAST + " {site_code=04}"), host.broadcasts());
+        assertEquals(Arrays.asList(host.app.getString(R.string.image_toast_text, "KB")), Host.toastTexts());
+    }
+
+    // job 6
+    @Test
+    public void noSimAnswers9010() {
+        host.simAbsent();
+        assertResult("9010", run(1000, extras(null)));
+    }
+
+    @Test
+    public void permissionAskedAndDenied() throws Exception {
+        medium("LGU", null);
+        host.denyPhoneState();
+        screen(1001, extras(null), PermissionCheckActivity.class);
+        host.press("deny");
+        assertResult("9003", host.await());
+
+        screen(1001, extras(null), PermissionCheckActivity.class);
+        host.press("allow");
+        assertResult("0000", host.await());
+    }
+
+    @Test
+    public void versionUpdates() throws Exception {
+        medium("LGU", null);
+        server.appUdtCd = "01";
+        screen(1001, extras(null), DialogActivity.class);
+        host.press("btn_left");
+        assertResult("9005", host.await());
+        assertTrue(server.errorLogs.get(0).startsWith("9005"));
+
+        server.appUdtCd = "02";
+        screen(1001, extras(null), DialogActivity.class);
+        host.press("btn_right");
+        assertResult("0000", host.await());
+    }
+
+    @Test
+    public void serverFailureAnswers9004() {
+        server.failingApi = "gen_srk";
+        assertResult("9004", run(1001, extras(null)));
+        assertTrue(server.errorLogs.get(0).startsWith("9004"));
+    }
+
+    @Test
+    public void noSerialAnswers9010() {
+        medium("LGU", null);
+        assertResult("9010", run(3000, extras(null)));
+    }
+}
