@@ -13,6 +13,8 @@ import com.talnobex.components.thpagent.event.Outcome;
 import com.veltavio.secure.callback.ISecureStorageCallback;
 import com.veltavio.secure.command.AbstractCommand;
 import com.veltavio.secure.command.smartone.MutualAuthCommand;
+import com.veltavio.secure.media.ConnectManager;
+import com.veltavio.smartonepass.constant.TAPConstants;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,15 +36,7 @@ import sim.Tee;
 public class TAPConnectorTest {
     final Context context = RuntimeEnvironment.getApplication();
     final List<String> events = new ArrayList<>();
-    final ITAPConstants constants = new ITAPConstants() {
-        public String GetUUID() { return Tee.WHITEBOX_TA; }
-        public boolean TEST() { return true; }
-        public boolean IsStaging() { return false; }
-        public boolean DEBUG() { return false; }
-        public int GetTimeout() { return 30000; }
-        public String GetAIDString() { return SecureElement.BinaryHex.of(OtpApplet.AID); }
-        public byte[] GetAID() { return OtpApplet.AID; }
-    };
+    final TAPConstants constants = new TAPConstants();
     final ISecureStorageCallback callback = new ISecureStorageCallback() {
         public void OnProgress(int media, int index, int count) { }
         public void OnLoadStorage(int media, boolean loaded) { events.add("load " + media + " " + loaded); }
@@ -73,10 +67,10 @@ public class TAPConnectorTest {
     @Test
     public void supportsInstallsOpensAndCarriesOtpCommands() throws Exception {
         List<Character> answers = new ArrayList<>();
-        new TAPSupport(context, constants).run((model, firmware, media, yesNo) -> answers.add(yesNo));
+        ConnectManager.CreateSupporter(context, constants).run((model, firmware, media, yesNo) -> answers.add(yesNo));
         assertEquals('Y', (char) answers.get(0));
 
-        TAPConnector connector = new TAPConnector(context, constants);
+        TAPConnector connector = (TAPConnector) ConnectManager.CreateConnector(context, constants);
         connector.Initialize(callback);
         await();
         assertEquals("[load 2 true]", events.toString());
