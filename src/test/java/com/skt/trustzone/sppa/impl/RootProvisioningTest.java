@@ -5,9 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.gd.mobicore.pa.ifc.BooleanResult;
 import com.gd.mobicore.pa.ifc.CmpCommand;
 import com.gd.mobicore.pa.ifc.CmpResponse;
+import com.gd.mobicore.pa.ifc.RootPAServiceIfc;
 import com.gd.mobicore.pa.ifc.SPContainerState;
+import com.gd.mobicore.pa.ifc.SPContainerStructure;
+import com.gd.mobicore.pa.ifc.SPID;
+import com.gd.mobicore.pa.ifc.SUID;
 import com.skt.trustzone.sppa.TrustZoneConstants;
 import com.skt.trustzone.sppa.TzDevice;
 import com.skt.trustzone.sppa.callback.IResponseObjectCallback;
@@ -27,8 +32,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 
 import sim.DeviceRunner;
+import sim.RootPaService;
 
 @RunWith(DeviceRunner.class)
 public class RootProvisioningTest {
@@ -151,5 +158,32 @@ public class RootProvisioningTest {
         assertEquals(new JSONObject(device.servers.providerPosts.get(0)).getString("appInitialSecretKey"), "00112233");
         assertEquals(new JSONObject(device.servers.providerPosts.get(1)).getString("subscriberUrl"), "https://sp.example/subscribe");
         assertFalse(new DummyAgent(device.app, "http://127.0.0.1:1/none").DoSendKey("sp-1", "u", "k"));
+    }
+
+    /** Proxy and Stub of RootPAServiceIfc agree on the parcels: out-parameters and lists come back through a transaction. */
+    @Test
+    public void rootPaInterfaceOverParcels() throws Exception {
+        RootPAServiceIfc proxy = new RootPAServiceIfc.Stub.Proxy(Robolectric.buildService(RootPaService.class).create().get().onBind(null));
+        SUID suid = new SUID();
+        assertTrue(proxy.getDeviceId(suid).isOk());
+        assertEquals(16, suid.suid().length);
+        assertTrue(proxy.doProvisioning(1, new SPID(SPID)).isOk());
+        device.await(() -> TAUtils.ExistSPContainer(SPID));
+        BooleanResult registered = new BooleanResult();
+        assertTrue(proxy.isSPContainerRegistered(new SPID(SPID), registered).isOk());
+        assertTrue(registered.result());
+        assertEquals(9, proxy.releaseLock(5).result());
+
+        List<CmpResponse> responses = new ArrayList<>();
+        CmpCommand unknown = new CmpCommand(new byte[] { 2, 0, 0, 0 });
+        unknown.setIgnoreError(true);
+        assertTrue(proxy.executeCmpCommands(1, List.of(unknown, beginRootAuth()), responses).isOk());
+        assertEquals(17, responses.get(0).returnCode());
+        assertEquals(0x80000001, responses.get(1).responseId());
+        assertEquals(11, proxy.executeCmpCommands(1, List.of(new CmpCommand(new byte[] { 0, 0, 0, 0, 12, 0, 0, 0, 1, 0, 0, 0 })), responses).result());
+
+        SPContainerStructure structure = new SPContainerStructure();
+        assertTrue(proxy.getSPContainerStructure(new SPID(SPID), structure).isOk());
+        assertEquals(SPContainerState.REGISTERED, structure.state());
     }
 }
