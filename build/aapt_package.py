@@ -1,5 +1,5 @@
 #!/usr/bin/env python3
-"""Packages AndroidManifest.xml and res/ into the resource apk that Robolectric reads, with the ids of
+"""Packages AndroidManifest.xml, res/ and assets/ into the resource apk that Robolectric reads, with the ids of
 res/values/public.xml (the ids of the first commit's R.java files).
 
 Debian's aapt (v1) insists that type 0x01 of a package is "attr", while those ids give 0x01 to "color".
@@ -21,7 +21,7 @@ text = re.sub(r'id="0x7f([0-9a-f]{2})', lambda m: 'id="0x7f%02x' % (int(m.group(
 open(public, "w", encoding="utf-8").write(text)
 raw_apk = os.path.join(out, "aapt.ap_")
 subprocess.run(["aapt", "package", "-f", "-M", os.path.join(base, "AndroidManifest.xml"), "-S", res,
-                "-I", framework, "-F", raw_apk], check=True)
+                "-A", os.path.join(base, "assets"), "-I", framework, "-F", raw_apk], check=True)
 
 REF = re.compile(rb"\x08\x00\x00[\x01\x07](..)([\x02-\x7e])\x7f", re.S)
 

@@ -89,6 +89,7 @@ public class TAPConnectorTest {
     public void aFailedInstallReachesTheStorageCallback() throws Exception {
         TAPConnector connector = new TAPConnector(context, constants);
         connector.Initialize(callback);
+        await();
         events.clear();
         connector.onInstallTACompleted(new Outcome(new Exception("no TEE")));
         assertEquals("[error 2 -1048573]", events.toString());
