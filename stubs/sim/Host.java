@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
@@ -25,6 +26,10 @@ import com.cysanix.smarttouch.sem.applet.SEIO;
 import com.cysanix.smarttouch.sem.tools.AppletFeatures;
 import com.cysanix.smarttouch.sem.tools.network.ota.OTAManager;
 import com.cysanix.smarttouch.sem.tools.network.usp.USPManager;
+import com.skt.trustzone.sppa.impl.RootProvisioningDevice;
+import com.skt.trustzone.sppa.util.TrustSupport;
+import com.skt.trustzone.sppa.util.UUIDUtils;
+import com.sun.net.httpserver.HttpServer;
 import com.veltavio.secure.util.ByteUtils;
 import com.veltavio.smartonepass.SOPService;
 import com.veltavio.smartonepass.a2a.ISOPCommandCallBack;
@@ -34,6 +39,7 @@ import com.veltavio.smartonepass.activity.PermissionCheckActivity;
 import com.veltavio.smartonepass.activity.TAuthActivity;
 import com.veltavio.smartonepass.constant.LGUConstants;
 import com.veltavio.smartonepass.constant.SKTConstants;
+import com.veltavio.smartonepass.utils.PackageUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -66,6 +72,8 @@ public class Host {
     private static final Intent BIND = new Intent("com.veltavio.smartonepass.SOPService");
     private SOPConnector connector;
     private SktServer sktServer;
+    private TzServers tzServers;
+    private HttpServer tam;
     private volatile int calls;
     private ServiceController<SOPService> service;
     public Activity screen;
@@ -79,6 +87,7 @@ public class Host {
         shadowOf(tm).setSimSerialNumber("8982300000000000001");
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5e0c7a1d2b3f4a69");
+        SecureElement.reset();
     }
 
     public Host simAbsent() {
@@ -107,6 +116,35 @@ public class Host {
         TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         String code;
         switch (name) {
+            case "TZ":
+                code = "4";
+                operator(tm, "45005");
+                try {
+                    DeviceRunner.newDevice(true);
+                    TrustSupport.supportStatus = null;
+                    AgentApps.installRootPa(app);
+                    tzServers = new TzServers().start();
+                    // the device is known to the SE server (its SUID, read through the Root PA)
+                    RootProvisioningDevice device = new RootProvisioningDevice(app);
+                    device.Connect();
+                    for (int i = 0; i < 3000 && device.IsConnected() != 1; i++) {
+                        shadowOf(Looper.getMainLooper()).idle();
+                        sleep();
+                    }
+                    tzServers.enrolled.add(UUIDUtils.SUIDToHexString(device.GetDeviceID().suid()));
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+                break;
+            case "TAP":
+                code = "8";
+                Tee.reset();
+                try {
+                    tam = StubServer.start(TamServer.HOST, new TamServer());
+                } catch (IOException e) {
+                    throw new IllegalStateException(e);
+                }
+                break;
             case "SKT":
                 code = "1";
                 operator(tm, "45005");
@@ -161,6 +199,12 @@ public class Host {
     public void stop() {
         if (sktServer != null) {
             sktServer.stop();
+        }
+        if (tzServers != null) {
+            tzServers.stop();
+        }
+        if (tam != null) {
+            tam.stop(0);
         }
     }
 
@@ -244,10 +288,21 @@ public class Host {
                 return screen;
             } else if (intent != null) {
                 otherScreens.add(intent);
+                installFromStore(intent);
             }
             sleep();
         }
         return null;
+    }
+
+    /** The user installs an app whose store page was opened; Android then broadcasts PACKAGE_ADDED. */
+    private void installFromStore(Intent intent) {
+        Uri page = intent.getData();
+        String packageName = page != null && "market".equals(page.getScheme()) ? page.getQueryParameter("id") : null;
+        if (packageName != null && !packageName.equals(app.getPackageName()) && !PackageUtils.IsInstalledPackage(app, packageName)) {
+            install(packageName, 100);
+            app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.fromParts("package", packageName, null)));
+        }
     }
 
     public A2AData await() {

@@ -7,7 +7,6 @@ import com.veltavio.smartonepass.a2a.data.A2AData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
@@ -16,6 +15,7 @@ import java.util.Deque;
 import java.util.HashMap;
 import java.util.Map;
 
+import sim.DeviceRunner;
 import sim.Host;
 import sim.OtpServer;
 
@@ -26,7 +26,7 @@ import sim.OtpServer;
  * site, sn, date, payload, press (buttons for the screens, in order), sim=absent, permission=deny,
  * update=00|01|02, apps (telAppYn), without (a package left uninstalled).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(DeviceRunner.class)
 public class SopExample {
 
     @Test

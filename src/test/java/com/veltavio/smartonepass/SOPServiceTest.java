@@ -1,8 +1,6 @@
 package com.veltavio.smartonepass;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 
 import com.veltavio.smartonepass.a2a.data.A2AData;
@@ -14,7 +12,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
@@ -29,21 +26,20 @@ import javax.crypto.Cipher;
 
 import sim.Host;
 import sim.OtpServer;
-import sim.SecureElement;
+import sim.DeviceRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** The service's jobs end to end: the calling app binds SOPService through SOPConnector. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(DeviceRunner.class)
 public class SOPServiceTest {
     private OtpServer server;
     private Host host;
 
     @Before
     public void setUp() throws Exception {
-        SecureElement.reset();
         server = OtpServer.start();
         host = new Host();
     }
@@ -100,6 +96,14 @@ public class SOPServiceTest {
     }
 
     @Test
+    public void trustZoneNeedsNoApps() {
+        medium("TZ", null);
+        A2AData result = run(1000, extras(null));
+        assertResult("0000", result);
+        assertEquals("4", result.getData().getString("extra_media_type"));
+    }
+
+    @Test
     public void missingAppOpensTheInstallDialog() throws Exception {
         medium("LGU", SOPService.PACKAGE_LGT_AUTH_APP);
         screen(1000, extras(null), DialogActivity.class);
@@ -109,8 +113,7 @@ public class SOPServiceTest {
 
         screen(1000, extras(null), DialogActivity.class);
         host.press("ibtn_install_auth_app");
-        host.install(SOPService.PACKAGE_LGT_AUTH_APP, 19);
-        host.app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.fromParts("package", SOPService.PACKAGE_LGT_AUTH_APP, null)));
+        assertNull(host.nextScreen()); // the user installs it from the store page
         A2AData result = host.await();
         assertResult("0000", result);
         assertEquals("3", result.getData().getString("extra_media_type"));
