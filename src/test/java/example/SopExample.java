@@ -21,7 +21,7 @@ import sim.OtpServer;
 
 /**
  * The start: does only the host's part around the app. Run (README):
- * mvn -q -o test -Dtest=SopExample -Dsurefire.failIfNoSpecifiedTests=false -Dexample="TZ 3000,4001 site=04 payload=hello"
+ * mvn -q -o test -Dtest=SopExample -Dexample="TZ 3000,2000,4001,3001"
  * Arguments: the medium (TZ, TAP, SKT, KT, LGU), the API codes in order, then key=value:
  * site, sn, date, payload, press (buttons for the screens, in order), sim=absent, permission=deny,
  * update=00|01|02, apps (telAppYn), without (a package left uninstalled).
@@ -65,7 +65,7 @@ public class SopExample {
             if (serial != null) {
                 extras.putString("extra_serial_number", serial);
                 extras.putString("extra_issue_date", date);
-                if (server.issuedSerials.containsKey(serial)) {
+                if (apiCode == 3000 && server.issuedSerials.containsKey(serial)) {
                     extras.putByteArray("extra_one_time_modulus", server.oneTimeModulus(serial));
                 }
             }
