@@ -111,6 +111,13 @@ public class SOPServiceTest {
         host.press("ibtn_close");
         assertResult("9006", host.await());
 
+        server.telAppYn = "12"; // the auth app is optional: closing the dialog is fine
+        screen(1000, extras(null), DialogActivity.class);
+        host.press("ibtn_close");
+        A2AData declined = host.await();
+        assertResult("0000", declined);
+        assertEquals("3", declined.getData().getString("extra_media_type"));
+
         screen(1000, extras(null), DialogActivity.class);
         host.press("ibtn_install_auth_app");
         assertNull(host.nextScreen()); // the user installs it from the store page
