@@ -29,6 +29,7 @@ import sim.OtpServer;
 import sim.DeviceRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -168,6 +169,16 @@ public class SOPServiceTest {
 
         assertResult("0000", run(3001, request));
         assertResult("9010", run(2000, extras(null)));
+    }
+
+    @Test
+    public void issuingAgainReplacesTheOtp() {
+        String serial = server.issueSerial("04", medium("KT", null));
+        byte[] first = run(3000, extras(serial)).getData().getByteArray("extra_modulus");
+        A2AData again = run(3000, extras(serial));
+        assertResult("0000", again);
+        assertFalse(Arrays.equals(first, again.getData().getByteArray("extra_modulus")));
+        assertEquals(serial, run(2000, extras(null)).getData().getString("extra_serial_number"));
     }
 
     private static boolean signed(byte[] modulus, byte[] signature, String serial, long counter, String otp, Bundle request) throws Exception {
