@@ -90,22 +90,19 @@ public class Host {
         SecureElement.reset();
     }
 
-    public Host simAbsent() {
+    public void simAbsent() {
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimState(TelephonyManager.SIM_STATE_ABSENT);
-        return this;
     }
 
-    public Host denyPhoneState() {
+    public void denyPhoneState() {
         shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
-        return this;
     }
 
-    public Host install(String packageName, int versionCode) {
+    private void install(String packageName, int versionCode) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         info.versionCode = versionCode;
         shadowOf(app.getPackageManager()).installPackage(info);
-        return this;
     }
 
     /**
