@@ -653,7 +653,7 @@ public class SOPService extends Service implements MessageReceiverListener {
 			ResponseMediaTypeList responseMediaTypeList = (ResponseMediaTypeList) response;
 
 			mMediaList = responseMediaTypeList.getArrayMedia();
-			if (mMediaList == null || mMediaList.size() <= 1) {
+			if (mMediaList == null || mMediaList.size() < 1) {
 				mResultCode = "9010";
 				mResultMsg = "RequestMediaTypeHandler:onReceiveTransaction Not exist available Media";
 				mTransactionManager.requestErrorLog(mResultCode, mResultMsg + "\n" + ATLog.GetStackTrace(), mRequestErrorLogHandler);

@@ -135,6 +135,9 @@ public class SOPServiceTest {
         A2AData result = run(1001, extras(null));
         assertResult("0000", result);
         assertEquals("3", result.getData().getString("extra_media_type"));
+
+        server.mediaList.remove("2"); // a site with one medium
+        assertEquals("3", run(1001, extras(null)).getData().getString("extra_media_type"));
     }
 
     // jobs 3, 4, 5
