@@ -2,6 +2,7 @@ package com.veltavio.smartonepass;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.provider.Settings;
 
 import com.veltavio.smartonepass.a2a.data.A2AData;
 import com.veltavio.smartonepass.activity.DialogActivity;
@@ -27,6 +28,7 @@ import javax.crypto.Cipher;
 import sim.Host;
 import sim.OtpServer;
 import sim.DeviceRunner;
+import sim.SecureElement;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -256,6 +258,18 @@ public class SOPServiceTest {
         screen(1001, extras(null), DialogActivity.class);
         host.press("btn_right");
         assertResult("0000", host.await());
+    }
+
+    @Test
+    public void smartCardServiceErrorOffersTheSettings() throws Exception {
+        String serial = server.issueSerial("04", medium("SKT", null));
+        SecureElement.reset(); // the agent finds no USIM to link to
+        screen(3000, extras(serial), DialogActivity.class);
+        assertEquals(Arrays.asList(host.app.getString(R.string.dialog_error_smart_card_service),
+                host.app.getString(R.string.dialog_error_settings_detail)), host.texts());
+        host.press("btn_left");
+        assertResult("9014", host.await());
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, host.otherScreens.get(0).getAction());
     }
 
     @Test
