@@ -170,7 +170,7 @@ public class OtpApplet implements Applet {
     }
 
     private byte[] dissue(Session s, byte[] data) {
-        if (s.slot < 0 || !Arrays.equals(slots[s.slot].serial, data)) {
+        if (s.slot < 0 || !Arrays.equals(Arrays.copyOf(slots[s.slot].serial, 6), Arrays.copyOf(data, 6))) {
             return sw(0x6A80);
         }
         slots[s.slot] = null;

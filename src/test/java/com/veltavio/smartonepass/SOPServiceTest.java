@@ -178,8 +178,9 @@ public class SOPServiceTest {
 
     @Test
     public void issuingAgainReplacesTheOtp() {
-        String serial = server.issueSerial("04", medium("KT", null));
-        byte[] first = run(3000, extras(serial)).getData().getByteArray("extra_modulus");
+        String media = medium("KT", null);
+        byte[] first = run(3000, extras(server.issueSerial("04", media))).getData().getByteArray("extra_modulus");
+        String serial = server.issueSerial("04", media);
         A2AData again = run(3000, extras(serial));
         assertResult("0000", again);
         assertFalse(Arrays.equals(first, again.getData().getByteArray("extra_modulus")));
