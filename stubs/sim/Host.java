@@ -56,6 +56,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.TreeSet;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +68,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class Host {
     public final Application app = RuntimeEnvironment.getApplication();
     public volatile A2AData result;
+    /** Every answer the calling app got, as "api result code", in the order they came. */
+    public final List<String> answers = new CopyOnWriteArrayList<>();
     /** Screens of other apps the service started (store pages, settings). */
     public final List<Intent> otherScreens = new ArrayList<>();
     private static final Intent BIND = new Intent("com.veltavio.smartonepass.SOPService");
@@ -265,6 +268,7 @@ public class Host {
         connector.executeCommand(apiCode, new A2AData(null, null, extras), new ISOPCommandCallBack.Stub() {
             @Override
             public void onCommandResult(int command, A2AData data) {
+                answers.add(command + " " + data.getResultCode());
                 // the calling app takes the first answer to its call
                 if (call == calls && result == null) {
                     result = data;

@@ -219,9 +219,10 @@ public class SOPServiceTest {
     @Test
     public void transferOnSktUsimSendsTheTAuthBroadcast() {
         String serial = server.issueSerial("04", medium("SKT", null));
-        run(3000, extras(serial)); // the SKT connector loads the storage twice, so a second issue races the first answer
+        assertResult("0000", run(3000, extras(serial)));
         host.broadcasts();
         assertResult("0000", run(4002, extras(serial)));
+        assertEquals(Arrays.asList("3000 0000", "4002 0000"), host.answers);
         assertEquals(Arrays.asList(SOPService.ACTION_SEND_AUTH_BROAD_CAST + " {site_code=04}"), host.broadcasts());
         assertEquals(Arrays.asList(host.app.getString(R.string.image_toast_text, "KB")), Host.toastTexts());
     }

@@ -146,6 +146,9 @@ public class SemTest {
         assertEquals(2, seio.transmit(BinaryUtil.parseHexString("00A4000C022FE2"), rpdu));
         assertEquals(12, seio.transmit(BinaryUtil.parseHexString("00B000000A"), rpdu));
         assertEquals("982850214365870921439000", BinaryUtil.toHexString(rpdu, 0, 12));
+        byte[] atr = new byte[64];
+        int atrLength = seio.getATR(atr);
+        assertArrayEquals(SecureElement.get().getAtr(), java.util.Arrays.copyOf(atr, atrLength));
         assertEquals(0, seio.disconnect());
         assertEquals(-1, seio.transmit(BinaryUtil.parseHexString("00B000000A"), rpdu));
     }
@@ -158,7 +161,7 @@ public class SemTest {
         perso.requestIssueApplet(OTP, "100");
         SEMResultData issued = result(APITypeCode.APPLET_PERSO_REQUEST_ISSUE_APPLET);
         assertEquals(APIResultCode.SUCCESS, issued.getResultCode());
-        assertTrue(client.progress.contains("100"));
+        assertEquals("90", client.progress.get(client.progress.size() - 1)); // no "100": the result ends the issue
         assertTrue(SecureElement.get().applet(OtpApplet.AID) instanceof OtpApplet);
         assertEquals("INSTALLED", status(perso, OTP));
 

@@ -23,8 +23,9 @@ import kr.co.cymetor.utils.Util;
  * (UspCodeEnum) and hands out a transaction id and a script of command APDUs; the script runs on
  * the card through the given smart card; the card's answers go back, and the server carries out
  * the operation on the card and answers SUCCESS or FAIL. Progress goes to the worker's listener
- * as "0".."100". Errors: STOtaProcException with the server's code, or "802" when the card does
- * not answer.
+ * as "0".."90" while the session runs; its end is the worker's result alone, since a client such
+ * as SKTUSIMConnector takes an issue's "100" as a cue to query the perso status again. Errors:
+ * STOtaProcException with the server's code, or "802" when the card does not answer.
  */
 public class OTAManager {
 	public static final String OTA_URL = "https://core.usp.sktelecom.com:1443/v1/ota";
@@ -158,9 +159,7 @@ public class OTAManager {
 
 			JSONObject result = new JSONObject().put("tid", tid).put("answers", answers);
 			JSONObject closed = USPManager.body(USPManager.post(OTA_URL + "/result", result), "OTA");
-			boolean fail = !"SUCCESS".equals(closed.optString("result"));
-			dispatch("100", closed.optString("result"));
-			return new OtaResult(tid, fail);
+			return new OtaResult(tid, !"SUCCESS".equals(closed.optString("result")));
 		} catch (STOtaProcException e) {
 			throw e;
 		} catch (USPManager.ServerError e) {
