@@ -35,6 +35,11 @@ public class Session {
         return channel;
     }
 
+    /** The card's answer to reset. */
+    public byte[] getATR() {
+        return SecureElement.get().getAtr();
+    }
+
     /** Closes every channel of this session. */
     public void close() {
         for (Channel channel : channels) {

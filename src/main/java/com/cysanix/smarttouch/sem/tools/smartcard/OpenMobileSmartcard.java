@@ -79,10 +79,10 @@ public class OpenMobileSmartcard extends AbstractSmartcard implements SEService.
 		return m_oChannel == null ? -1 : CHANNEL;
 	}
 
-	/** No ATR is read over this API (the session offers none here); SEIO.getATR then answers -1. */
+	/** The card's ATR as the session reads it; null when not connected (SEIO.getATR then answers -1). */
 	@Override
-	public byte[] getATR() {
-		return null;
+	public synchronized byte[] getATR() {
+		return m_oSession == null ? null : m_oSession.getATR();
 	}
 
 	@Override
