@@ -94,10 +94,13 @@ public class KTUSIMConnector extends ATConnector
 
     /**
      * The channel is closed first, while the library is still initialized. Both steps tolerate a
-     * library that was never created.
+     * library that was never created. A connector whose shared library was replaced by a newer
+     * connector's (as when the garbage collector finalizes it later) leaves that one alone.
      */
     private final void finalize( boolean force )
     {
+        if( mUsimLib != null && mUsimLib.ufinConnection != connection )
+            return;
         Disconnect();
         if( mUsimLib != null )
             mUsimLib.UFIN_Finalize();
