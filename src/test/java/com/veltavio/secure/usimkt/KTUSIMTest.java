@@ -129,6 +129,19 @@ public class KTUSIMTest {
     }
 
     @Test
+    public void finalizingAnOlderConnectorLeavesTheNewerOnesLibrary() {
+        KTUSIMConnector older = new KTUSIMConnector(app, CONSTANTS);
+        older.Initialize(storage);
+        idle();
+        KTUSIMConnector newer = new KTUSIMConnector(app, CONSTANTS);
+        newer.Initialize(storage);
+        idle();
+        older.Finalize();
+        Result info = run(new GetInfoCommand(newer, "612041", app));
+        assertTrue(info.error, info.error.contains("MutualAuth Fail : 0x6400"));
+    }
+
+    @Test
     public void statusCheckReportsAMissingAppletWithoutCreatingIt() {
         new KTUSIMConnector(app, CONSTANTS).InitializeStatus(storage);
         idle();
