@@ -37,7 +37,7 @@ import sim.SecureElement;
 @RunWith(RobolectricTestRunner.class)
 public class KTUSIMTest {
     /** Test helper: the KT constants with the keys that the stand-in agent knows. */
-    static final IKTUSIMConstants CONSTANTS = new IKTUSIMConstants() {
+    public static final IKTUSIMConstants CONSTANTS = new IKTUSIMConstants() {
         public boolean TEST() { return false; }
         public boolean IsStaging() { return false; }
         public boolean DEBUG() { return false; }
@@ -79,9 +79,10 @@ public class KTUSIMTest {
         return answers.get(0);
     }
 
-    static class Result implements ICommandCallback {
-        byte[] data;
-        String error;
+    /** Test helper: what a command answered. */
+    public static class Result implements ICommandCallback {
+        public byte[] data;
+        public String error;
         public void OnError(int code, String msg, String trace) { error = msg + " " + trace; }
         public void OnResult(byte[] response) { data = response; }
     }

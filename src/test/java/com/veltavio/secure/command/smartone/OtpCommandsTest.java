@@ -15,13 +15,13 @@ import android.telephony.TelephonyManager;
 
 import com.veltavio.secure.callback.ISecureStorageCallback;
 import com.veltavio.secure.command.AbstractCommand;
-import com.veltavio.secure.command.ICommandCallback;
 import com.veltavio.secure.command.smartone.data.IssueResultData;
 import com.veltavio.secure.command.smartone.data.OTPDSData;
 import com.veltavio.secure.command.smartone.data.OTPDSResultData;
 import com.veltavio.secure.media.ConnectManager;
 import com.veltavio.secure.media.IConnector;
-import com.veltavio.secure.usimkt.IKTUSIMConstants;
+import com.veltavio.secure.usimkt.KTUSIMTest;
+import com.veltavio.secure.usimkt.KTUSIMTest.Result;
 import com.veltavio.secure.util.HMACSHA1;
 import com.veltavio.secure.util.RSAUtils;
 
@@ -35,7 +35,6 @@ import java.security.KeyPair;
 import java.util.Arrays;
 
 import sim.AgentApps;
-import sim.OtpApplet;
 import sim.SecureElement;
 
 /** The OTP commands through a real connector (KT USIM) on the OTP applet of the simulated secure element. */
@@ -43,25 +42,6 @@ import sim.SecureElement;
 public class OtpCommandsTest {
     static final String SERIAL = "612041000000123";
     static final String DATE = "20240131";
-
-    /** Test helper: KT constants with the keys that the stand-in KT agent knows. */
-    static final IKTUSIMConstants KT = new IKTUSIMConstants() {
-        public boolean TEST() { return false; }
-        public boolean IsStaging() { return false; }
-        public boolean DEBUG() { return false; }
-        public int GetTimeout() { return 30000; }
-        public String GetAIDString() { return "A0000005820000000000000000000016"; }
-        public byte[] GetAID() { return OtpApplet.AID; }
-        public String GetAIDKey(Context context) { return "AID-KEY"; }
-        public String GetUFINKey(Context context) { return "UFIN-KEY"; }
-    };
-
-    static class Result implements ICommandCallback {
-        byte[] data;
-        String error;
-        public void OnError(int code, String msg, String trace) { error = msg + " " + trace; }
-        public void OnResult(byte[] response) { data = response; }
-    }
 
     Context ctx;
     KeyPair oneTime;
@@ -79,7 +59,7 @@ public class OtpCommandsTest {
 
     /** The KT USIM connector as SOPService makes it, initialized: its agent issues the applet. */
     IConnector connector() {
-        IConnector connector = ConnectManager.CreateConnector(ctx, KT);
+        IConnector connector = ConnectManager.CreateConnector(ctx, KTUSIMTest.CONSTANTS);
         final String[] outcome = { null };
         connector.Initialize(new ISecureStorageCallback() {
             public void OnProgress(int media, int index, int count) { }
