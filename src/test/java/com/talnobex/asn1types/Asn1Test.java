@@ -54,6 +54,8 @@ import com.talnobex.asn1types.talnobex.private32.Private32ContainerContent;
 import com.talnobex.asn1types.talnobex.private32.Private32SecurityContainer;
 import com.talnobex.utils.ASN1Utils;
 import com.velvefen.pcd.util.asn1.ASN1Class;
+import com.velvefen.pcd.util.asn1.ASN1Oid;
+import com.velvefen.pcd.util.asn1.DEREncoder;
 import com.velvefen.pcd.util.asn1.BERDecoder;
 import com.velvefen.pcd.util.asn1.BERDecodingException;
 import com.velvefen.pcd.util.asn1.universaltags.PrintableString;
@@ -329,5 +331,12 @@ public class Asn1Test {
         assertEquals("0c046369616f", stdout(() -> UTF8String.main(new String[0])).trim());
         assertEquals("13046369616f", stdout(() -> PrintableString.main(new String[0])).trim());
         ObjectId.main(new String[0]);
+    }
+
+    @Test
+    public void objectIdentifiersEncodeAndDecodeBack() throws Exception {
+        byte[] der = DEREncoder.getDEREncoded(ASN1Oid.sha256WithRSAEncryption);
+        assertEquals("06092a864886f70d01010b", BinaryUtil.toHexString(der).toLowerCase());
+        assertEquals(ASN1Oid.sha256WithRSAEncryption, decode(der, ASN1Oid.class));
     }
 }

@@ -13,13 +13,13 @@ public class DepthParams extends ASN1Encodable {
     public int canConfer;
     public int canControl;
 
+    public DepthParams() {
+    }
+
     /**
      * Takes canControl as an already-combined byte, so 0..255 is accepted. For example, 0x85 means
      * depth 5 with the global bit set.
      */
-    public DepthParams() {
-    }
-
     public DepthParams(int canConfer, int canControl){
         if (!(canConfer >= 0 && canConfer <= 127))
             throw new IllegalArgumentException("canConferDepth must be greater than 0 and less than 127");

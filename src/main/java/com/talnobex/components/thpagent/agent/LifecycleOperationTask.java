@@ -1046,7 +1046,7 @@ public class LifecycleOperationTask extends AsyncTask<Void, Void, Outcome> {
                     log.trace("existing iSUID: %s", iSUID);
 
                 String activationDate;
-                SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ssZ");
+                SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
                 // A REACTIVATE request keeps reporting the stored first activation date. The
                 // current time is used only when nothing was stored.
                 if (firstActivationDate > 0) {

@@ -70,15 +70,15 @@ public final class ASN1Oid
 	public static ConcurrentHashMap<ASN1Oid, ASN1Oid> oidRegistry = new ConcurrentHashMap<ASN1Oid, ASN1Oid>();
 	
 	/**
-	 * Skips non-final static fields and fields not of type ASN1Oid. The name is stored for the
+	 * Registers only static final fields of type ASN1Oid. The name is stored for the
 	 * leaf only, but every ancestor is interned.
 	 */
 	public static synchronized void registerOIDs(Class<?> cls)
 	{
 		for(Field field: cls.getFields())
 		{
-			if (! Modifier.isFinal(field.getModifiers())
-					&& Modifier.isStatic(field.getModifiers()))
+			if (! (Modifier.isFinal(field.getModifiers())
+					&& Modifier.isStatic(field.getModifiers())))
 				continue;
 			if (field.getType() != ASN1Oid.class)
 				continue;

@@ -25,6 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.security.MessageDigest;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicReference;
 
 import sim.OtpApplet;
@@ -133,14 +136,26 @@ public class THPAgentTest {
 
     @Test
     public void softwareProtectionIsActivatedOnceAtTheTam() throws Exception {
-        Outcome outcome = install(BUNDLE, TEEMode.SWP);
+        TimeZone saved = TimeZone.getDefault();
+        // a zone where it is now afternoon, so that a 12-hour clock would show another hour
+        int hour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", (15 - hour + 36) % 24 - 12)));
+        long now = System.currentTimeMillis();
+        Outcome outcome;
+        try {
+            outcome = install(BUNDLE, TEEMode.SWP);
+            for (int i = 0; i < 100 && tam.activations.isEmpty(); i++) {
+                Thread.sleep(50);
+            }
+        } finally {
+            TimeZone.setDefault(saved);
+        }
         assertEquals(EventType.SUCCESSFUL, outcome.getEventType());
         assertEquals(TEEClients.WHITEBOX, outcome.getTeeClient());
-        for (int i = 0; i < 100 && tam.activations.isEmpty(); i++) {
-            Thread.sleep(50);
-        }
         assertEquals("SWPActivate", tam.activations.get(0).getString("action"));
         assertEquals(Tee.WHITEBOX_TA, tam.activations.get(0).getString("taUUID"));
+        long sent = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").parse(tam.activations.get(0).getString("firstActivation")).getTime();
+        assertTrue(Math.abs(sent - now) < 60000);
 
         install(BUNDLE, TEEMode.SWP);
         Thread.sleep(500);
