@@ -36,6 +36,7 @@ public class SktServer {
     private final Map<String, String> lifeCycles = new HashMap<>();
     private final Map<String, Applet> parked = new HashMap<>();
     private final Map<String, JSONObject> sessions = new LinkedHashMap<>();
+    private int sessionCount;
     private HttpServer server;
 
     public SktServer start() throws IOException {
@@ -147,7 +148,7 @@ public class SktServer {
 
     private JSONObject ota(String path, JSONObject q) throws Exception {
         if (path.equals("/v1/ota/session")) {
-            String tid = "T" + (1000 + sessions.size());
+            String tid = "T" + (1000 + sessionCount++);
             sessions.put(tid, q);
             return new JSONObject().put("tid", tid).put("script", new JSONArray(ICCID_SCRIPT));
         }
