@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.cysanix.smarttouch.sem.GlobalRepository;
 import com.cysanix.smarttouch.sem.applet.Perso;
 import com.cysanix.smarttouch.sem.applet.SEIO;
+import com.cysanix.smarttouch.sem.telco.SEUtility;
 import com.cysanix.smarttouch.sem.tools.AppletFeatures;
 import com.cysanix.smarttouch.sem.tools.network.ota.OTAManager;
 import com.cysanix.smarttouch.sem.tools.network.usp.USPManager;
@@ -48,6 +49,7 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -296,12 +298,21 @@ public class Host {
         return null;
     }
 
-    /** The user installs an app whose store page was opened; Android then broadcasts PACKAGE_ADDED. */
-    private void installFromStore(Intent intent) {
+    /**
+     * The user installs an app whose store page was opened, or the SEIO agent whose installer was
+     * opened on the copied package file; Android then broadcasts PACKAGE_ADDED.
+     */
+    public void installFromStore(Intent intent) {
         Uri page = intent.getData();
-        String packageName = page != null && "market".equals(page.getScheme()) ? page.getQueryParameter("id") : null;
+        String packageName = page == null ? null : "market".equals(page.getScheme()) ? page.getQueryParameter("id")
+                : SEUtility.MIME_TYPE_APK.equals(intent.getType()) && SEUtility.APK_FILE_NAME.equals(page.getLastPathSegment())
+                        && new File(page.getPath()).isFile() ? SEUtility.SEIO_PACKAGE_NAME : null;
         if (packageName != null && !packageName.equals(app.getPackageName()) && !PackageUtils.IsInstalledPackage(app, packageName)) {
-            install(packageName, 100);
+            if (SEUtility.SEIO_PACKAGE_NAME.equals(packageName)) {
+                AgentApps.installSeio(app, "1.0");
+            } else {
+                install(packageName, 100);
+            }
             app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.fromParts("package", packageName, null)));
         }
     }

@@ -10,6 +10,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.cysanix.smarttouch.sem.applet.Perso;
@@ -34,6 +36,7 @@ import com.cysanix.smarttouch.sem.tools.dao.STAuthInfo;
 import com.cysanix.smarttouch.sem.tools.network.ota.OTAManager;
 import com.cysanix.smarttouch.sem.tools.network.usp.USPManager;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -49,6 +52,7 @@ import org.robolectric.RuntimeEnvironment;
 import kr.co.cymetor.utils.BinaryUtil;
 import kr.co.cymetor.utils.Util;
 import sim.AgentApps;
+import sim.Host;
 import sim.OtpApplet;
 import sim.SecureElement;
 import sim.SktServer;
@@ -303,5 +307,22 @@ public class SemTest {
         issue(OTP);
         Perso.getInstance(app).requestIssueApplet(OTP, "100");
         assertEquals(APIResultCode.ERROR_OTA_INTERACTION_FAIL, result(APITypeCode.APPLET_PERSO_REQUEST_ISSUE_APPLET).getResultCode());
+    }
+
+    @Test
+    public void theMissingSeioAgentIsInstalledFromTheAppsAssets() throws Exception {
+        Host device = new Host();
+        shadowOf(app.getPackageManager()).removePackage(SEUtility.SEIO_PACKAGE_NAME);
+        assertTrue(SEUtility.installSEIOAgent(app, 1, 0));
+        Intent installer = shadowOf(app).getNextStartedActivity();
+        File apk = new File(app.getFilesDir(), SEUtility.APK_FILE_NAME);
+        assertTrue(apk.isFile());
+        assertEquals(Uri.fromFile(apk), installer.getData());
+        assertEquals(SEUtility.MIME_TYPE_APK, installer.getType());
+        device.installFromStore(installer);
+        assertTrue(SEUtility.isInstalledSeioAgent(app));
+
+        assertFalse(SEUtility.installSEIOAgent(app, 1, 0));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }
