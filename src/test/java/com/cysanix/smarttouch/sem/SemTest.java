@@ -38,6 +38,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -236,6 +237,33 @@ public class SemTest {
             fail();
         } catch (STIllegarPartnerPermissionException expected) {
         }
+    }
+
+    /** A Mobile Touch record: partner 05, the 20-digit id in BCD at byte 12, this status byte; zeros elsewhere. */
+    private static byte[] touchRecord(int length, int statusAt, int status, String id) {
+        byte[] record = new byte[length];
+        record[0] = 5;
+        System.arraycopy(BinaryUtil.parseHexString(id), 0, record, 12, 10);
+        record[statusAt] = (byte) status;
+        return record;
+    }
+
+    @Test
+    public void mobileTouchFindsTheTicketsAndCouponsInUseOnTheCard() throws Exception {
+        UsimFiles card = (UsimFiles) SecureElement.get().applet(AppletFeatures.AID_MOBILETOUCH_SMARTPAY);
+        card.writeRecord(UsimFiles.SFI_TICKET, 3, touchRecord(94, 74, 0, "30000000000000000003"));
+        card.writeRecord(UsimFiles.SFI_COUPON, 2, touchRecord(69, 62, 0, "20000000000000000002"));
+        card.writeRecord(UsimFiles.SFI_COUPON, 5, touchRecord(69, 62, 1, "50000000000000000005"));
+        MobileTouch touch = connect(MobileTouch.getInstance(app));
+        assertEquals(Arrays.asList("30000000000000000003"), touch.getTicketByAll().stream().map(t -> t.m_strTicketID).collect(Collectors.toList()));
+        assertEquals(Arrays.asList("20000000000000000002"), touch.getCouponByAll().stream().map(c -> c.getCouponID()).collect(Collectors.toList()));
+
+        card.writeRecord(UsimFiles.SFI_TICKET, 1, touchRecord(94, 74, 0, "10000000000000000001"));
+        card.writeRecord(UsimFiles.SFI_COUPON, 2, touchRecord(69, 62, 1, "20000000000000000002"));
+        card.writeRecord(UsimFiles.SFI_COUPON, 5, touchRecord(69, 62, 0, "50000000000000000005"));
+        assertEquals(Arrays.asList("10000000000000000001", "30000000000000000003"),
+                touch.getTicketByAll().stream().map(t -> t.m_strTicketID).collect(Collectors.toList()));
+        assertEquals(Arrays.asList("50000000000000000005"), touch.getCouponByAll().stream().map(c -> c.getCouponID()).collect(Collectors.toList()));
     }
 
     @Test
