@@ -35,6 +35,8 @@ public final class AgentApps {
         KTClientService.clients.clear();
         KTClientService.clients.put(app.getPackageName(), new String[] { ufinKey, aidKey });
         KTClientService.card = new UsimInfo("[GE-L1650]", "GEMALTO", "GP", "2.2.1");
+        KTClientService.csn = "4750A1B2C3D4E5F6";
+        KTClientService.cin = "0125";
         Intent intent = new Intent().setClassName("com.kt.ollehusimmanager", "com.kt.ollehusimmanager.KTClientService");
         install(app, intent, versionCode, versionName, KTClientService.class);
     }

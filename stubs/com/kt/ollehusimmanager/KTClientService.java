@@ -33,8 +33,9 @@ import sim.SecureElement;
 /**
  * Stand-in for the KT USIM manager app's service (com.kt.ollehusimmanager/.KTClientService) that
  * UsimLib binds: IVerify checks the caller's key against the keys issued to client apps and hands over
- * a per-client IUsimManager (handle, channels, select by AID with its key, transmit) and the Messenger
- * of USIM info (513) and OTA create/delete (258), all over the simulated card sim.SecureElement.
+ * a per-client IUsimManager (handle, channels, select by AID with its key, transmit, the card's ICCID, CSN
+ * and CIN) and the Messenger of USIM info (513) and OTA create/delete (258), all over the simulated card
+ * sim.SecureElement.
  */
 public class KTClientService extends Service {
     /** This stand-in's own error codes (UsimLib's are 7000-7008). */
@@ -47,6 +48,8 @@ public class KTClientService extends Service {
     public static final Map<String, String[]> clients = new HashMap<>();
     /** The profile of the card in the device, read by request 513 (AgentApps.installKt sets it). */
     public static UsimInfo card;
+    /** The card's serial number and CIN, read by ufinCSN and ufinCIN while there is a card (installKt sets them). */
+    public static String csn, cin;
 
     private final Handler main = new Handler(Looper.getMainLooper());
     private final Map<IBinder, Client> sessions = new HashMap<>();
@@ -246,12 +249,12 @@ public class KTClientService extends Service {
 
         @Override
         public int ufinCSN(byte[] h, byte[] response, int[] responseLen) {
-            return ERR_UNSUPPORTED;
+            return text(h, card == null ? null : csn, response, responseLen);
         }
 
         @Override
         public int ufinCIN(byte[] h, byte[] response, int[] responseLen) {
-            return ERR_UNSUPPORTED;
+            return text(h, card == null ? null : cin, response, responseLen);
         }
     }
 

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.telephony.TelephonyManager;
 
+import com.kt.ollehusimmanager.KTClientService;
 import com.kt.ollehusimmanager.rcvdata.UsimInfo;
 
 import java.util.ArrayList;
@@ -111,6 +112,25 @@ public class UsimLibTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("300"), events);
         assertEquals("7007", results.get(results.size() - 1));
+    }
+
+    @Test
+    public void csnAndCinAreTheCardsAndNeedTheHandle() {
+        initialize(21, "2.1.5", "UFIN-KEY");
+        byte[] handle = new byte[57];
+        lib.UFIN_GetHandle(handle, new int[1]);
+        byte[] out = new byte[64];
+        int[] outLen = new int[1];
+        for (String[] card : new String[][] { { "8A3100C4E2F05B77", "0301" }, { "47900312A5C0B7E1", "0300" } }) {
+            KTClientService.csn = card[0];
+            KTClientService.cin = card[1];
+            assertEquals(0, lib.UFIN_GetCSN(handle, out, outLen));
+            assertEquals(card[0], new String(out, 0, outLen[0]));
+            assertEquals(0, lib.UFIN_GetCIN(handle, out, outLen));
+            assertEquals(card[1], new String(out, 0, outLen[0]));
+        }
+        assertEquals(KTClientService.ERR_HANDLE, lib.UFIN_GetCSN(new byte[57], out, outLen));
+        assertEquals(KTClientService.ERR_HANDLE, lib.UFIN_GetCIN(new byte[57], out, outLen));
     }
 
     @Test
