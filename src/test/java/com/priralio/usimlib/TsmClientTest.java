@@ -11,9 +11,12 @@ import android.app.Application;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import com.priralio.tsmproxy.TsmClientService;
+
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +36,7 @@ public class TsmClientTest {
     private int connects;
     private int progress;
     private TsmClient client;
+    private TsmResponse response;
 
     @Before
     public void setUp() {
@@ -51,6 +55,7 @@ public class TsmClientTest {
 
             @Override
             public void onRequestStopped(TsmRequest req, TsmResponse res) {
+                response = res;
                 stops.add(req.getType() + " " + res.getErrorCode() + " " + res.optString("lifecycle", res.optString("uiccid")));
             }
         });
@@ -134,5 +139,31 @@ public class TsmClientTest {
         client.requestAppletStatus(AID);
         idle();
         assertEquals("appletStatus 0000 NONE", last());
+    }
+
+    @Test
+    public void lockChangesTheCardCardListComesFromThePartnersTableAndAnUnknownPartnerIsRefused() throws Exception {
+        TsmClientService.catalogue.clear();
+        TsmClientService.catalogue.add(new String[] { "P1", "Bank", "CREDIT", "D4100000010001", "Card", "0102", "com.bank" });
+        TsmClientService.catalogue.add(new String[] { "P1", "Bank", "TMONEY", "D4100000030001", "Transit", "0100", "com.bank" });
+        client.requestIssueApplet(AID);
+        idle();
+        client.requestLockApplet(AID);
+        idle();
+        assertEquals("lockApplet 0000 LOCKED", last());
+        client.requestAppletStatus(AID);
+        idle();
+        assertEquals("appletStatus 0000 LOCKED", last());
+
+        client.requestCreditCardList("P1");
+        idle();
+        JSONArray cards = response.getJSONArray("card_list");
+        assertEquals(1, cards.length());
+        assertEquals("D4100000010001", cards.getJSONObject(0).getString("aid"));
+        assertEquals("0102", cards.getJSONObject(0).getString("applet_ver"));
+
+        client.requestCreditCardList("P9");
+        idle();
+        assertEquals("creditCardList 1001 ", last());
     }
 }
