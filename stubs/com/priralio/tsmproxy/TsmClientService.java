@@ -205,39 +205,17 @@ public class TsmClientService extends Service {
         return recorded == null ? "NONE" : "DELETED";
     }
 
-    /** Sends these APDUs (hex) on a channel opened on the applet: the last answer (the select's if none), null when it is not on the card. */
-    private static byte[] send(byte[] aid, String... apdus) {
+    /** Selects the applet on a new channel and sends it an APDU (hex): its answer, null when the applet is not on the card. */
+    private static byte[] send(byte[] aid, String apdu) {
         SecureElement se = SecureElement.get();
         int channel = se.openLogicalChannel(aid);
         if (channel < 0) {
             return null;
         }
-        byte[] answer = se.selectResponse(channel);
-        for (String apdu : apdus) {
-            answer = se.transmit(channel, SecureElement.BinaryHex.parse(apdu));
-        }
+        se.selectResponse(channel);
+        byte[] answer = se.transmit(channel, SecureElement.BinaryHex.parse(apdu));
         se.closeChannel(channel);
         return answer;
-    }
-
-    /** The IMSI in the USIM's EF 6F07 (length 08, then the digits nibble-swapped after a parity nibble); null without a USIM. */
-    private static String imsi() {
-        byte[] ef = send(UsimFiles.USIM_AID, "00A40000026F07", "00B0000009");
-        if (ef == null || ef.length != 11) {
-            return null;
-        }
-        StringBuilder digits = new StringBuilder();
-        for (int i = 1; i < 9; i++) {
-            digits.append(String.format("%X%X", ef[i] & 0x0F, (ef[i] >> 4) & 0x0F));
-        }
-        return digits.substring(1);
-    }
-
-    /** The main card in the PPSE's select answer: 6F .. 84 name A5 len [BF0C .. 61 .. 4F len aid]. */
-    private static String mainCard() {
-        byte[] fci = send(UsimFiles.PPSE_AID);
-        int entry = 6 + fci[3];
-        return fci[entry - 1] == 0 ? null : SecureElement.BinaryHex.of(Arrays.copyOfRange(fci, entry + 7, fci.length - 2));
     }
 
     private static boolean transit(Applet applet) {
@@ -300,7 +278,7 @@ public class TsmClientService extends Service {
                 return response;
             }
             if (TsmRequest.T_isMnoUser.equals(type) || TsmRequest.T_usimInfo.equals(type)) {
-                String imsi = imsi();
+                String imsi = UsimFiles.imsi();
                 if (imsi == null) {
                     return error(ERR_UICC, "no USIM");
                 }
@@ -390,7 +368,7 @@ public class TsmClientService extends Service {
                             : Arrays.equals(SecureElement.SW_OK, send(UsimFiles.PPSE_AID, String.format("00DA0000%02X", aid.length) + key)))) {
                         return error(ERR_APPLET, refused + (ppse == null ? ", no PPSE on the card" : ", not in the PPSE"));
                     }
-                    return (TsmResponse) response.put("main_card", mainCard());
+                    return (TsmResponse) response.put("main_card", ppse.mainCard());
                 case TsmRequest.T_setTransportMaincard:
                     if (!active || !transit(applet)) {
                         return error(ERR_APPLET, refused + ", not a transit purse");
