@@ -150,6 +150,9 @@ public class GlobalRepository implements ServiceConnection, SEService.CallBack {
 
 	@Override
 	public synchronized void onServiceDisconnected(ComponentName name) {
+		if (m_oAgent != null) {
+			m_oContext.unbindService(this);
+		}
 		m_oAgent = null;
 		close(STATE_AGENT_CLOSED);
 	}
