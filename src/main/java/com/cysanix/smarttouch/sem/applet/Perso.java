@@ -173,7 +173,9 @@ public class Perso extends AbstractSEM implements AbstractWorker.OnWorkerListene
     			m_oHandler.post(new Runnable() {
     				@Override
     				public void run() {
-    					m_onSEManagerConnection.onResultAPI(resultData);
+    					if (m_onSEManagerConnection != null) {
+    						m_onSEManagerConnection.onResultAPI(resultData);
+    					}
     				}
     			});
     		}	
@@ -235,7 +237,9 @@ public class Perso extends AbstractSEM implements AbstractWorker.OnWorkerListene
     			m_oHandler.post(new Runnable() {
     				@Override
     				public void run() {
-    					m_onSEManagerConnection.onResultAPI(resultData);
+    					if (m_onSEManagerConnection != null) {
+    						m_onSEManagerConnection.onResultAPI(resultData);
+    					}
     				}
     			});
     		}	
@@ -297,7 +301,9 @@ public class Perso extends AbstractSEM implements AbstractWorker.OnWorkerListene
     			m_oHandler.post(new Runnable() {
     				@Override
     				public void run() {
-    					m_onSEManagerConnection.onResultAPI(resultData);
+    					if (m_onSEManagerConnection != null) {
+    						m_onSEManagerConnection.onResultAPI(resultData);
+    					}
     				}
     			});
     		}	
