@@ -182,7 +182,9 @@ public class Applet extends AbstractSEM implements AbstractWorker.OnWorkerListen
     			m_oHandler.post(new Runnable() {
     				@Override
     				public void run() {
-    					m_onSEManagerConnection.onResultAPI(resultData);
+    					if (m_onSEManagerConnection != null) {
+    						m_onSEManagerConnection.onResultAPI(resultData);
+    					}
     				}
     			});
     		}	
@@ -247,7 +249,9 @@ public class Applet extends AbstractSEM implements AbstractWorker.OnWorkerListen
     			m_oHandler.post(new Runnable() {
     				@Override
     				public void run() {
-    					m_onSEManagerConnection.onResultAPI(resultData);
+    					if (m_onSEManagerConnection != null) {
+    						m_onSEManagerConnection.onResultAPI(resultData);
+    					}
     				}
     			});
     		}	
