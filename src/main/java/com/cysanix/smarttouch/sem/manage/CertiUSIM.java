@@ -104,7 +104,13 @@ public class CertiUSIM extends AbstractSEM implements AbstractWorker.OnWorkerLis
 		String tmpIccid = null;
 		String iccid = null;
 		String[][] temp = null;
+		boolean busy = false;
 		try {
+			// 스마트카드가 다른 작업 중이면 중단
+			busy = WorkerPoolExecutor.getInstance().isWorking();
+			if(busy) throw new Exception("***** smartcard is working");
+			ensureReady();
+			
 			// Only a positive connect() result goes on to the exchange; getImsi also accepts zero.
 			if(m_oSmartcard.connect() > 0) {
 				// SELECT FILE
@@ -148,7 +154,7 @@ public class CertiUSIM extends AbstractSEM implements AbstractWorker.OnWorkerLis
 		} catch(Exception e) {
 			LOG.error(e);
 		} finally {
-			if(m_oSmartcard != null) {
+			if(m_oSmartcard != null && !busy) {
 				m_oSmartcard.disconnect();
 			}
 			
