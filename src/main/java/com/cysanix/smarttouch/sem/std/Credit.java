@@ -116,7 +116,7 @@ public class Credit extends AbstractSEM implements AbstractWorker.OnWorkerListen
 
             // Also loads m_oSmartcard from the repository, so it must run before the worker is
             // built.
-            checkComponentState();
+            checkAidPermission(aid);
 
             final SEMAppInfo appInfo = 
                     m_oGlobalRepository.getAppInfo(COMPONENT_ID);
@@ -180,7 +180,9 @@ public class Credit extends AbstractSEM implements AbstractWorker.OnWorkerListen
                 m_oHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        m_onSEManagerConnection.onResultAPI(resultData);
+                        if(m_onSEManagerConnection != null) {
+                            m_onSEManagerConnection.onResultAPI(resultData);
+                        }
                     }
                 });
             }
@@ -209,7 +211,7 @@ public class Credit extends AbstractSEM implements AbstractWorker.OnWorkerListen
                 throw new STIllegarStIdException("***** invalid stId");
             }
 
-            checkComponentState();
+            checkAidPermission(aid);
             
             final SEMAppInfo appInfo = 
                     m_oGlobalRepository.getAppInfo(COMPONENT_ID);
@@ -266,7 +268,9 @@ public class Credit extends AbstractSEM implements AbstractWorker.OnWorkerListen
                 m_oHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        m_onSEManagerConnection.onResultAPI(resultData);
+                        if(m_onSEManagerConnection != null) {
+                            m_onSEManagerConnection.onResultAPI(resultData);
+                        }
                     }
                 });
             }
@@ -293,7 +297,7 @@ public class Credit extends AbstractSEM implements AbstractWorker.OnWorkerListen
                 throw new STIllegarStIdException("***** invalid stId");
             }
 
-            checkComponentState();
+            checkAidPermission(aid);
 
             final SEMAppInfo appInfo = 
                     m_oGlobalRepository.getAppInfo(COMPONENT_ID);
@@ -351,7 +355,9 @@ public class Credit extends AbstractSEM implements AbstractWorker.OnWorkerListen
                 m_oHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        m_onSEManagerConnection.onResultAPI(resultData);
+                        if(m_onSEManagerConnection != null) {
+                            m_onSEManagerConnection.onResultAPI(resultData);
+                        }
                     }
                 });
             }
