@@ -15,6 +15,7 @@ import com.cysanix.smarttouch.sem.tools.network.WorkerPoolExecutor;
 import com.cysanix.smarttouch.sem.tools.smartcard.AbstractSmartcard;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import kr.co.cymetor.utils.LOG;
@@ -131,6 +132,7 @@ public class MobileTouch extends AbstractSEM
 		catch (final Exception e)
 		{
 			LOG.error(e);
+			objTicketList = null;
 		}
 		finally
 		{
@@ -139,8 +141,7 @@ public class MobileTouch extends AbstractSEM
 				m_oSmartcard.disconnect();
 		}
 
-		// A failure after the list is created returns the tickets parsed so far, while a failure
-		// before it returns null.
+		// Any failure discards partial results and returns null.
 		return objTicketList;
 	}
 
@@ -600,9 +601,9 @@ public class MobileTouch extends AbstractSEM
 			LOG.info("## Update Record ");
 			LOG.info("###########################################################");
 
-			// Five header bytes plus at most 69 data bytes fit in this buffer. Longer InputData
-			// makes arraycopy throw IndexOutOfBoundsException, and shorter data leaves the
-			// trailing bytes zero.
+			// The buffer is sized to five header bytes plus the data length set for the SFI.
+			// Longer InputData makes arraycopy throw IndexOutOfBoundsException, and shorter data
+			// leaves the trailing bytes zero.
 			byte[] temp = new byte[74];
 			temp[0] = 0x00;
 			temp[1] = (byte) 0xDC;
@@ -625,6 +626,7 @@ public class MobileTouch extends AbstractSEM
 				throw new Exception("##### sfi is invalidate #####");
 			}
 
+			temp = Arrays.copyOf(temp, 5 + (temp[4] & 0xFF));
 			System.arraycopy(InputData, 0, temp, 5, InputData.length);
 
 			byte[] response = m_oSmartcard.transmit(temp);
