@@ -274,9 +274,10 @@ public class MoblieCredit extends AbstractSEM implements AbstractWorker.OnWorker
 
         if(xCardStatus[1] == BYTE_PAYMENT_SYS_NOEXIST)          return false;
 
-        // Slot indices on the card start at 1, so index byte 1 fills cardAids[0]; a status of
-        // {0x03, 0x0F} writes cardAids[2].
-        int idx=xCardStatus[0]-1;
+        // Slot indices on the card start at 1 and may have gaps, so each AID fills the next
+        // unset entry of cardAids.
+        int idx=0;
+        while(idx < cardAids.length && cardAids[idx] != null) idx++;
         byte lenRes = 0;
 
         // request1 keeps Le at 0 so the card answers either with the data directly or with 0x6C
