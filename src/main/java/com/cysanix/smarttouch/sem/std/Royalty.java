@@ -21,6 +21,8 @@ import com.cysanix.smarttouch.sem.tools.network.WorkerPoolExecutor;
 import com.cysanix.smarttouch.sem.tools.network.usp.WorkerToRequestDeleteRoyalty;
 import com.cysanix.smarttouch.sem.tools.network.usp.WorkerToRequestIssueRoyalty;
 
+import java.util.Arrays;
+
 import kr.co.cymetor.utils.LOG;
 import kr.co.cymetor.utils.Util;
 
@@ -265,7 +267,10 @@ public class Royalty extends AbstractSEM implements AbstractWorker.OnWorkerListe
 				{
 					public void run()
 					{
-						m_onSEManagerConnection.onResultAPI(data);
+						if (m_onSEManagerConnection != null)
+						{
+							m_onSEManagerConnection.onResultAPI(data);
+						}
 					}
 				});
 			}
@@ -364,7 +369,10 @@ public class Royalty extends AbstractSEM implements AbstractWorker.OnWorkerListe
 				{
 					public void run()
 					{
-						m_onSEManagerConnection.onResultAPI(data);
+						if (m_onSEManagerConnection != null)
+						{
+							m_onSEManagerConnection.onResultAPI(data);
+						}
 					}
 				});
 			}
@@ -627,8 +635,9 @@ public class Royalty extends AbstractSEM implements AbstractWorker.OnWorkerListe
 			LOG.info("## Update Record ");
 			LOG.info("###########################################################");
 
-			// The buffer is always 74 bytes whatever SFI is chosen. The body must be non-null and
-			// at most 69 bytes or arraycopy throws, and bytes past the body stay zero.
+			// The buffer is sized from the record length of the chosen SFI. The body must be
+			// non-null and no longer than that record or arraycopy throws, and bytes past the body
+			// stay zero.
 			byte[] apduCommand = new byte[69 + 5];
 			apduCommand[0] = 0x00;
 			apduCommand[1] = (byte) 0xDC;
@@ -651,6 +660,8 @@ public class Royalty extends AbstractSEM implements AbstractWorker.OnWorkerListe
 			{
 				throw new Exception("##### sfi is invalidate #####");
 			}
+
+			apduCommand = Arrays.copyOf(apduCommand, (apduCommand[4] & 0xFF) + 5);
 
 			System.arraycopy(body, 0, apduCommand, 5, body.length);
 
