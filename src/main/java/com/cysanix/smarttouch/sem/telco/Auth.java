@@ -72,7 +72,7 @@ public class Auth extends AbstractSEM implements AbstractWorker.OnWorkerListener
 	 */
 	public void authTelcoUser(final String jumin) {
 		LOG.info(">> authTelcoUser()");
-		LOG.info("++ jumin : [%s]", jumin);
+		LOG.info("++ jumin : [%s]", (null == jumin) ? null : "******");
 		
 		// Stays SUCCESS when the worker was queued, so the finally block reports only failures. A
 		// successful request's result comes later through onTerminateFromWorker.
@@ -124,7 +124,9 @@ public class Auth extends AbstractSEM implements AbstractWorker.OnWorkerListener
 				this.m_oHandler.post(new Runnable() {					
 					@Override
 					public void run() {						
-						Auth.this.m_onSEManagerConnection.onResultAPI(oSEMResultData);
+						if (null != Auth.this.m_onSEManagerConnection) {
+							Auth.this.m_onSEManagerConnection.onResultAPI(oSEMResultData);
+						}
 					}
 				});
 			}
