@@ -250,7 +250,12 @@ public class SEUtility {
 		}
 
 		// write stream to file
-		File oFile = writeStreamToFile(oContext, is, strApkFileName);
+		File oFile;
+		try {
+			oFile = writeStreamToFile(oContext, is, strApkFileName);
+		} finally {
+			is.close();
+		}
 		if (null == oFile) {
 			return bRetVal;
 		}
@@ -486,13 +491,16 @@ public class SEUtility {
 
 		// read stream and write file
 		FileOutputStream fos = oContext.openFileOutput(strOutFileName, Context.MODE_WORLD_READABLE);
-		byte[] bytBuffer = new byte[1024];
-		int nReadCnt = 0;
-		// Copies in 1024-byte chunks until read returns -1 at end of stream.
-		while ((nReadCnt = is.read(bytBuffer)) != -1) {
-			fos.write(bytBuffer, 0, nReadCnt);
+		try {
+			byte[] bytBuffer = new byte[1024];
+			int nReadCnt = 0;
+			// Copies in 1024-byte chunks until read returns -1 at end of stream.
+			while ((nReadCnt = is.read(bytBuffer)) != -1) {
+				fos.write(bytBuffer, 0, nReadCnt);
+			}
+		} finally {
+			fos.close();
 		}
-		fos.close();
 
 		// get saved file object
 		return oContext.getFileStreamPath(strOutFileName);
