@@ -181,7 +181,7 @@ public class USPManager {
 
 	/** POSTs one JSON request to the URL (through the ServerUrl setting) and reads the JSON answer. */
 	public static JSONObject post(String url, JSONObject request) throws Exception {
-		LOG.info("++ request : [%s] %s", url, request);
+		LOG.info("++ request : [%s]", url);
 		HttpURLConnection connection = (HttpURLConnection) new URL(ServerUrl.of(url)).openConnection();
 		try {
 			connection.setConnectTimeout(TIMEOUT);
