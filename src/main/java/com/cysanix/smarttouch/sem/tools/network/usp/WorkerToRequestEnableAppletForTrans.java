@@ -63,12 +63,14 @@ public class WorkerToRequestEnableAppletForTrans extends AbstractWorker {
 		} catch (Exception ex) {
 			LOG.error(ex);
 			result = APIResultCode.ERROR_USP_INTERACTION_FAIL;
+			result.setMessage(null);
 		}
 		
 		// enable the applet only when its installed version is known
 		if (APIResultCode.SUCCESS.equals(result)) {
+			OTAManager oManager = null;
 			try {	
-				OTAManager oManager = OTAManager.getInstance(this.m_oContext);
+				oManager = OTAManager.getInstance(this.m_oContext);
 				
 				// Registered only once the version lookup has succeeded, so a failed lookup never
 				// touches OTAManager.
@@ -89,11 +91,15 @@ public class WorkerToRequestEnableAppletForTrans extends AbstractWorker {
 			} catch (Exception ex) {
 				LOG.error(ex);
 				result = APIResultCode.ERROR_OTA_INTERACTION_FAIL;
+				result.setMessage(null);
 			} finally {
 				// The tid comes only from the listener; it stays null when this block is skipped.
 				String tid = m_tidListener.getTidFromListener();
 				if (tid != null) {
 					this.tid = tid;
+				}
+				if (oManager != null) {
+					oManager.setOnWorkerListener(null, null, null);
 				}
 			}
 		}
