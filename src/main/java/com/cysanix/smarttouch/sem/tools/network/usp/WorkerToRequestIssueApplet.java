@@ -37,9 +37,10 @@ public class WorkerToRequestIssueApplet extends AbstractWorker {
     @Override
     public void run() {
         APIResultCode resultCode = APIResultCode.SUCCESS;
+        OTAManager oOtaDeligator = null;
 
         try {
-            OTAManager oOtaDeligator = OTAManager.getInstance(m_oContext);
+            oOtaDeligator = OTAManager.getInstance(m_oContext);
             // The shared OTAManager gets this worker's listeners only while the request runs; the
             // tid listener collects the transaction id meanwhile.
             oOtaDeligator.setOnWorkerListener(apiType, m_onListener, m_tidListener);
@@ -61,7 +62,11 @@ public class WorkerToRequestIssueApplet extends AbstractWorker {
         } catch (Exception e) {
             LOG.error(e);
             resultCode = APIResultCode.ERROR_OTA_INTERACTION_FAIL;
+            resultCode.setMessage(null);
         } finally {
+            if (null != oOtaDeligator) {
+                oOtaDeligator.setOnWorkerListener(null, null, null);
+            }
             String tid = m_tidListener.getTidFromListener();
             if (null != tid) {
                 this.tid = tid;
