@@ -38,9 +38,10 @@ public class WorkerToRequestIssueRoyalty extends AbstractWorker {
     @Override
     public void run() {
         APIResultCode resultCode = APIResultCode.SUCCESS;
+        OTAManager oOtaDeligator = null;
 
         try {
-            OTAManager oOtaDeligator = OTAManager.getInstance(m_oContext);
+            oOtaDeligator = OTAManager.getInstance(m_oContext);
             oOtaDeligator.setOnWorkerListener(apiType, m_onListener, m_tidListener);
 
             // The applet id is fixed to the smart pay AID as a hex string, with an empty version.
@@ -49,7 +50,6 @@ public class WorkerToRequestIssueRoyalty extends AbstractWorker {
                     BinaryUtil.toHexString(AppletFeatures.AID_MOBILETOUCH_SMARTPAY), "",
                     membershipData);
 
-            oOtaDeligator.setOnWorkerListener(null, null, null);
             // A failed result becomes an exception so it maps to the same coupon error code as a
             // thrown one.
             if (result.isFail()) {
@@ -62,7 +62,11 @@ public class WorkerToRequestIssueRoyalty extends AbstractWorker {
         } catch (Exception e) {
             LOG.error(e);
             resultCode = APIResultCode.ERROR_COUPON_INTERACTION_FAIL;
+            resultCode.setMessage(null);
         } finally {
+            if (null != oOtaDeligator) {
+                oOtaDeligator.setOnWorkerListener(null, null, null);
+            }
             // Called from finally so the listener hears back on success and on every caught
             // failure. The ptcode is reported where other workers pass a tid, so membershipData
             // must not be null.
