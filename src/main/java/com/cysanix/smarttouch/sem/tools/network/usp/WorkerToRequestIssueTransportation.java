@@ -37,9 +37,10 @@ public class WorkerToRequestIssueTransportation extends AbstractWorker {
     @Override
     public void run() {
         APIResultCode resultCode = APIResultCode.SUCCESS;
+        OTAManager oOtaDeligator = null;
 
         try {
-            OTAManager oOtaDeligator = OTAManager.getInstance(m_oContext);
+            oOtaDeligator = OTAManager.getInstance(m_oContext);
             // Listeners are attached to the shared OTAManager only while the request runs, then
             // cleared.
             oOtaDeligator.setOnWorkerListener(apiType, m_onListener, m_tidListener);
@@ -47,7 +48,6 @@ public class WorkerToRequestIssueTransportation extends AbstractWorker {
             OtaResult otaResult = oOtaDeligator.requestIssueApplet(smartcard, m_strICCID,
                     m_strStId, m_strCompId, appletId, appletVersion);
             // The tid is not read from the result; only the tid listener supplies it.
-            oOtaDeligator.setOnWorkerListener(null, null, null);
             if (otaResult.isFail()) {
                 throw new Exception("***** ota interaction fail");
             }
@@ -58,7 +58,11 @@ public class WorkerToRequestIssueTransportation extends AbstractWorker {
         } catch (Exception e) {
             LOG.error(e);
             resultCode = APIResultCode.ERROR_OTA_INTERACTION_FAIL;
+            resultCode.setMessage(null);
         } finally {
+            if (null != oOtaDeligator) {
+                oOtaDeligator.setOnWorkerListener(null, null, null);
+            }
             String tid = m_tidListener.getTidFromListener();
             if (null != tid) {
                 this.tid = tid;
