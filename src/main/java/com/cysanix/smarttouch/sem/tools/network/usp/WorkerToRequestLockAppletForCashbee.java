@@ -57,12 +57,14 @@ public class WorkerToRequestLockAppletForCashbee extends AbstractWorker {
         } catch (Exception e) {
             LOG.error(e);
             resultCode = APIResultCode.ERROR_USP_INTERACTION_FAIL;
+            resultCode.setMessage(null);
         }
 
         // resultCode changes only on failure, so SUCCESS here means the version query completed.
         if (APIResultCode.SUCCESS.equals(resultCode)) {
+            OTAManager oOtaDeligator = null;
             try {
-                OTAManager oOtaDeligator = OTAManager.getInstance(m_oContext);
+                oOtaDeligator = OTAManager.getInstance(m_oContext);
                 oOtaDeligator.setOnWorkerListener(apiType, m_onListener, m_tidListener);
 
                 // Locks the version the server reports as installed, not one supplied by the
@@ -70,7 +72,6 @@ public class WorkerToRequestLockAppletForCashbee extends AbstractWorker {
                 OtaResult otaResult = oOtaDeligator.lockApplet(smartcard, m_strICCID, m_strStId,
                         m_strCompId, appletParam, installedAppletVersion);
 
-                oOtaDeligator.setOnWorkerListener(null, null, null);
                 if (otaResult.isFail()) {
                     throw new Exception("***** ota interaction fail !!");
                 }
@@ -81,7 +82,11 @@ public class WorkerToRequestLockAppletForCashbee extends AbstractWorker {
             } catch (Exception e) {
                 LOG.error(e);
                 resultCode = APIResultCode.ERROR_OTA_INTERACTION_FAIL;
+                resultCode.setMessage(null);
             } finally {
+                if (null != oOtaDeligator) {
+                    oOtaDeligator.setOnWorkerListener(null, null, null);
+                }
                 // Runs only when the OTA step was attempted; after a USP failure tid stays null.
                 String tid = m_tidListener.getTidFromListener();
                 if (null != tid) {
