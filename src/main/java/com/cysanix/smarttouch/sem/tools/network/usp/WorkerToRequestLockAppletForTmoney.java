@@ -57,6 +57,7 @@ public class WorkerToRequestLockAppletForTmoney extends AbstractWorker {
         } catch (Exception e) {
             LOG.error(e);
             resultCode = APIResultCode.ERROR_USP_INTERACTION_FAIL;
+            resultCode.setMessage(null);
         }
 
         // resultCode changes only on failure, so SUCCESS here means the version query completed.
@@ -70,7 +71,6 @@ public class WorkerToRequestLockAppletForTmoney extends AbstractWorker {
                 OtaResult otaResult = oOtaDeligator.lockApplet(smartcard, m_strICCID, m_strStId,
                         m_strCompId, appletParam, installedAppletVersion);
 
-                oOtaDeligator.setOnWorkerListener(null, null, null);
                 if (otaResult.isFail()) {
                     throw new Exception("***** ota interaction fail !!");
                 }
@@ -81,7 +81,9 @@ public class WorkerToRequestLockAppletForTmoney extends AbstractWorker {
             } catch (Exception e) {
                 LOG.error(e);
                 resultCode = APIResultCode.ERROR_OTA_INTERACTION_FAIL;
+                resultCode.setMessage(null);
             } finally {
+                OTAManager.getInstance(m_oContext).setOnWorkerListener(null, null, null);
                 // Runs only when the OTA step was attempted; after a USP failure tid stays null.
                 String tid = m_tidListener.getTidFromListener();
                 if (null != tid) {
