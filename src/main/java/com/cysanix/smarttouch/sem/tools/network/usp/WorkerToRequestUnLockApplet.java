@@ -37,16 +37,16 @@ public class WorkerToRequestUnLockApplet extends AbstractWorker {
     @Override
     public void run() {
         APIResultCode resultCode = APIResultCode.SUCCESS;
+        OTAManager oOtaDeligator = null;
 
         try {
-            OTAManager oOtaDeligator = OTAManager.getInstance(m_oContext);
+            oOtaDeligator = OTAManager.getInstance(m_oContext);
             oOtaDeligator.setOnWorkerListener(apiType, m_onListener, m_tidListener);
 
             // A thrown exception and a failed result both end as ERROR_OTA_INTERACTION_FAIL; only
             // STOtaProcException adds an error code.
             OtaResult otaResult = oOtaDeligator.unlockApplet(smartcard, m_strICCID, m_strStId,
                     m_strCompId, appletId, appletVersion);
-            oOtaDeligator.setOnWorkerListener(null, null, null);
             if (otaResult.isFail()) {
                 throw new Exception("***** ota interaction fail !!");
             }
@@ -57,7 +57,11 @@ public class WorkerToRequestUnLockApplet extends AbstractWorker {
         } catch (Exception e) {
             LOG.error(e);
             resultCode = APIResultCode.ERROR_OTA_INTERACTION_FAIL;
+            resultCode.setMessage(null);
         } finally {
+            if (null != oOtaDeligator) {
+                oOtaDeligator.setOnWorkerListener(null, null, null);
+            }
             // Takes whatever tid the listener captured, even when the unlock failed.
             String tid = m_tidListener.getTidFromListener();
             if (null != tid) {
