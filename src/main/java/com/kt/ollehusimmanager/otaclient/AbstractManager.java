@@ -21,6 +21,7 @@ import com.kt.ollehusimmanager.aidl.IVerify;
 import com.kt.ollehusimmanager.aidl.IVerifyConnection;
 import com.kt.ollehusimmanager.rcvdata.OTAResultData;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -32,7 +33,7 @@ import java.util.Map;
 public class AbstractManager {
     public Context context;
     public IUsimManager usimManager;
-    public Map<Integer, UsimLib.KtUFinLibCallback> callbackMap = new HashMap();
+    public Map<Integer, UsimLib.KtUFinLibCallback> callbackMap = Collections.synchronizedMap(new HashMap<Integer, UsimLib.KtUFinLibCallback>());
     public Messenger serviceMessenger;
     public int messageIdCounter;
     public UFinConnection ufinConnection;
@@ -214,9 +215,9 @@ public class AbstractManager {
                 Message message = Message.obtain(null, id, requestBundle);
                 message.replyTo = this.resultMessenger;
                 message.arg2 = generateMsgId();
-                this.serviceMessenger.send(message);
                 // The id stored here is the key ResultHandler looks up in arg2.
                 this.callbackMap.put(message.arg2, callback);
+                this.serviceMessenger.send(message);
             }
         } catch (RemoteException e) {
             Log.e("UFinIFCard", "", e);
