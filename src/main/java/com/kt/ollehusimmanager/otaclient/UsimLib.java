@@ -155,9 +155,10 @@ public class UsimLib extends AbstractManager {
             UFinInfo libInfo = new UFinInfo();
             // The one-element array is an out parameter that is not read back here.
             long remoteRet = (long) this.usimManager.ufinInfo(libInfo, new int[( 1 )]);
-            out.append(libInfo.getUfinVerName());
+            String verName = libInfo.getUfinVerName();
+            out.append(verName);
             // Service versions older than 2.1.5 are not supported
-            if (out.toString().compareTo("2.1.5") < 0) {
+            if (compareVersion(String.valueOf(verName), "2.1.5") < 0) {
                 return 7004L;
             }
             return remoteRet;
@@ -203,6 +204,24 @@ public class UsimLib extends AbstractManager {
         this.requestBundle.putByteArray("handle", aidKey);
         // Request 513 carries only the handle.
         sendMessage(513, this.requestBundle, this.libCallback);
+    }
+
+    private static int compareVersion(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            int x = versionPart(pa, i);
+            int y = versionPart(pb, i);
+            if (x != y) {
+                return x < y ? -1 : 1;
+            }
+        }
+        return 0;
+    }
+
+    private static int versionPart(String[] parts, int i) {
+        String digits = i < parts.length ? parts[i].trim().replaceFirst("\\D.*$", "") : "";
+        return digits.isEmpty() ? 0 : Integer.parseInt(digits);
     }
 
     public long UFIN_GetHandle(byte[] aidKey, int[] handleData) {
