@@ -27,6 +27,7 @@ public class DeviceAvailabilityChecker extends SEAgent {
         URL checkDeviceURL = new URL(se_url_prefix + suid);
         HttpsURLConnection conn = connect(ClientKey.SE_CA_KEY(),
                 "POST", checkDeviceURL, "".getBytes());
+        try {
 
         final int resp_code = conn.getResponseCode();
         SPPALog.d_f("DeviceAvailabilityChecker", "Check URL %s => %d",se_url_prefix
@@ -39,6 +40,9 @@ public class DeviceAvailabilityChecker extends SEAgent {
               return DeviceAvailabilityEventType.FAILURE_OTA_NOT_AVAILABLE;
           default:
               throw new TAException("Unexpected HTTP response code:" + resp_code, resp_code);
+        }
+        } finally {
+            conn.disconnect();
         }
     }
 }
