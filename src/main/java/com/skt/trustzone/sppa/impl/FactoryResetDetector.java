@@ -44,10 +44,12 @@ public class FactoryResetDetector extends SEAgent {
             if(TrustZoneConstants.Debug()) {
                 SPPALog.w("FactoryResetDetector","Device not found by SE - ignoring");
             }
+            urlConnection.disconnect();
             return;
         }
 
         if(204 != resp_code) {
+            urlConnection.disconnect();
             throw new IOException("Return code ("+resp_code+") from enrollment not expected");
         }
 
@@ -59,6 +61,7 @@ public class FactoryResetDetector extends SEAgent {
             if(TrustZoneConstants.Debug()) {
                 SPPALog.d("FactoryResetDetector", "No Link header in response - presuming the device is brand new");
             }
+            urlConnection.disconnect();
             return;
         }
 
@@ -92,6 +95,7 @@ public class FactoryResetDetector extends SEAgent {
             linkUrlConnection.disconnect();
         }
         else {
+            linkUrlConnection.disconnect();
             throw new IOException("Unexpected HTTP response code ("+linked_resp_code+") from missing Container POST");
         }
     }
