@@ -83,7 +83,9 @@ public class RootProvisioningAgent extends RootProvisioningDevice implements Roo
             if(TrustZoneConstants.Debug()) {
                 SPPALog.i("RootProvisioningAgent", "BroadcastReceiver:RootPAProvisioning.FINISH " + String.valueOf(state));
             }
-            OnFinish(currentSpid==0 || finishedSpid==currentSpid);
+            boolean ok = currentSpid==0 || finishedSpid==currentSpid;
+            currentSpid = -1;
+            OnFinish(ok);
         }
     };
 
@@ -97,9 +99,11 @@ public class RootProvisioningAgent extends RootProvisioningDevice implements Roo
             if(m_RootPAListener!=null) {
                 m_RootPAListener.OnError(error, "BroadcastReceiver:RootPAProvisioning.ERROR");
             }
+            currentSpid = -1;
             if(pendingSpid!=-1) {
-                currentSpid = -1;
-                DoProvisioning(containerIndex, pendingSpid);
+                int spid = pendingSpid;
+                pendingSpid = -1;
+                DoProvisioning(containerIndex, spid);
             }
         }
     };
@@ -115,7 +119,7 @@ public class RootProvisioningAgent extends RootProvisioningDevice implements Roo
         }
     }
 
-    public final boolean DoProvisioning(int containerIndex, final int spid) {
+    public final boolean DoProvisioning(final int containerIndex, final int spid) {
         // Root PA Service must be connected before provisioning
         if(IsConnected()<1) {
             SPPALog.e("RootProvisioningAgent", "DoProvisioning(), Root PA is not connected.");
@@ -153,7 +157,10 @@ public class RootProvisioningAgent extends RootProvisioningDevice implements Roo
                     @Override
                     public void onPostExecute(Boolean aBoolean) {
                         if (aBoolean) {
-                            doSPProvisioning(RootProvisioningAgent.this.containerIndex,spid);
+                            doSPProvisioning(containerIndex,spid);
+                        } else {
+                            currentSpid = -1;
+                            RootProvisioningAgent.this.OnFinish(false);
                         }
                     }
                 };
@@ -179,9 +186,18 @@ public class RootProvisioningAgent extends RootProvisioningDevice implements Roo
                 initialized = false;
                 try {
                     GetContext().unregisterReceiver(errorReceiver);
+                } catch (Exception e) {
+                    SPPALog.e(e);
+                }
+                try {
                     GetContext().unregisterReceiver(finishReceiver);
+                } catch (Exception e) {
+                    SPPALog.e(e);
+                }
+                try {
                     GetContext().unregisterReceiver(progressReceiver);
                 } catch (Exception e) {
+                    SPPALog.e(e);
                 }
             }
         }
@@ -227,6 +243,9 @@ public class RootProvisioningAgent extends RootProvisioningDevice implements Roo
                 GetContext().registerReceiver(finishReceiver, new IntentFilter("com.gd.mobicore.pa.service.PROVISIONING_FINISHED"));
                 GetContext().registerReceiver(errorReceiver, new IntentFilter("com.gd.mobicore.pa.service.PROVISIONING_ERROR"));
             } catch (Exception e) {
+                SPPALog.e("RootProvisioningAgent", "Initialize failed, " + e.getMessage());
+                SPPALog.e(e);
+                return false;
             }
             if(TrustZoneConstants.Debug()) {
                 SPPALog.i("RootProvisioningAgent", "Initialize");
@@ -237,15 +256,15 @@ public class RootProvisioningAgent extends RootProvisioningDevice implements Roo
 
     public void OnFinish(boolean ok) {
         if(pendingSpid!=-1) {
-            currentSpid = -1;
-            if(!IsSPContainerRegistered(pendingSpid)) {
-                DoProvisioning(containerIndex, pendingSpid);
-                pendingSpid = -1;
+            int spid = pendingSpid;
+            pendingSpid = -1;
+            if(!IsSPContainerRegistered(spid)) {
+                DoProvisioning(containerIndex, spid);
                 return;
             }
         }
         if(m_RootPAListener!=null) {
-            m_RootPAListener.OnFinish(currentSpid==0 || finishedSpid==currentSpid);
+            m_RootPAListener.OnFinish(ok);
         }
     }
 }
