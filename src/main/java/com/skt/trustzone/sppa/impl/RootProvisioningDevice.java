@@ -637,6 +637,9 @@ public class RootProvisioningDevice implements RootProvisioningDeviceService {
 		new AsyncTask<Void, Void, Boolean>() {
 			protected void onPreExecute() {}
 			
+			private int errorCode;
+			private String errorMessage;
+			
 			// A precondition is a device ID, cached or readable from a connected Root PA, because
 			// the hex SUID is taken from GetDeviceID().
 			protected Boolean doInBackground(Void... params) {
@@ -649,26 +652,34 @@ public class RootProvisioningDevice implements RootProvisioningDeviceService {
 		        } catch (URISyntaxException e1) {
 		        	SPPALog.e("RootProvisioningDevice", "Error: DeviceChecker failed, "+e1.getMessage());
 					SPPALog.e(e1);
-					responseCallback.OnError(4096, "Error: DeviceChecker failed, "+e1.getMessage());
+					errorCode = 4096;
+					errorMessage = "Error: DeviceChecker failed, "+e1.getMessage();
 				} catch (MalformedURLException e2) {
 					SPPALog.e("RootProvisioningDevice", "Error: DeviceChecker failed, "+e2.getMessage());
 					SPPALog.e(e2);
-					responseCallback.OnError(4097, "Error: DeviceChecker failed, "+e2.getMessage());
+					errorCode = 4097;
+					errorMessage = "Error: DeviceChecker failed, "+e2.getMessage();
 				} catch (IOException e3) {
 					SPPALog.e("RootProvisioningDevice", "Error: DeviceChecker failed, "+e3.getMessage());
 					SPPALog.e(e3);
-					responseCallback.OnError(4098, "Error: DeviceChecker failed, "+e3.getMessage());
+					errorCode = 4098;
+					errorMessage = "Error: DeviceChecker failed, "+e3.getMessage();
 				} catch (TAException e4) {
 					SPPALog.e("RootProvisioningDevice", "Error: DeviceChecker failed, "+e4.getMessage());
 					SPPALog.e(e4);
-					responseCallback.OnError(4099, "Error: DeviceChecker failed, "+e4.getMessage());
+					errorCode = 4099;
+					errorMessage = "Error: DeviceChecker failed, "+e4.getMessage();
 				}
 
-				return false;
+				return null;
 			}
 
 			protected void onPostExecute(Boolean res) {
-				responseCallback.OnResponse(res);
+				if (res == null) {
+					responseCallback.OnError(errorCode, errorMessage);
+				} else {
+					responseCallback.OnResponse(res);
+				}
 			}
 		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
