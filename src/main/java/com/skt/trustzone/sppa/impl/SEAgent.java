@@ -190,6 +190,10 @@ public class SEAgent {
 				return urlConnection;
 			} catch (IOException e) {
 				lastException = e;
+				if(urlConnection!=null){
+					urlConnection.disconnect();
+					urlConnection = null;
+				}
 				if (TrustZoneConstants.Debug())
 					SPPALog.w("SEAgent", "Failure to connect (attempt "+attempts+"): "+e.getMessage());
 			}
