@@ -60,7 +60,7 @@ public class ServiceProviderProvisioningAgent extends
 	public ServiceProviderProvisioingAgentListener listener = null;
 
 	/**
-	 * doInstall synchronizes on this value and uses it to decide whether an install is still owed.
+	 * doInstall tests and clears this value under the agent's lock to decide whether an install is still owed.
 	 */
 	public Boolean installPending = false;
 	public String packageName = null;
@@ -245,10 +245,12 @@ public class ServiceProviderProvisioningAgent extends
 		
 		// The install arguments are kept in fields because the install may run later, from
 		// OnFinish, after provisioning completes.
-		this.installPending = true;
-		this.packageName = packageName;
-		this.overwriteExisting = overwriteExisting;
-		this.forceInstall = forceInstall;
+		synchronized(this) {
+			this.installPending = true;
+			this.packageName = packageName;
+			this.overwriteExisting = overwriteExisting;
+			this.forceInstall = forceInstall;
+		}
 		
 		// Without a container, provisioning runs first. Its OnFinish sees installPending and
 		// starts doInstall.
@@ -592,6 +594,7 @@ public class ServiceProviderProvisioningAgent extends
 			}
 			
 			// notify the listener of the step the CMP command stands for
+	        if (listener != null)
 	        switch(response.Commands().CMPCommand().GetCmpId())
 	        {
 	            case 0:
@@ -701,6 +704,7 @@ public class ServiceProviderProvisioningAgent extends
 							response.Commands().PersoData().PID(),
 							Base64Utils.DecodeByte(request.CMP())) != 0) {
 						unlock("installTa");
+						client.Disconnect();
 						
 						return false;
 					}
@@ -718,6 +722,8 @@ public class ServiceProviderProvisioningAgent extends
 				} else if (execute_status == ExecuteCmpResult.CONTINUE) {
 					continue;
 				}
+				request = new RequestCMP();
+				request.SetRequestCode(RequestCode.SUCCESS);
 				
 			} else if (response.Commands().Type() == ResponseType.DATA_CONT) {
 				execute_status = savePersoData2(client, response, null, "installTa");
@@ -731,7 +737,8 @@ public class ServiceProviderProvisioningAgent extends
 				} else if (execute_status == ExecuteCmpResult.CONTINUE) {
 					continue;
 				}
-				request = null;
+				request = new RequestCMP();
+				request.SetRequestCode(RequestCode.SUCCESS);
 			} else {
 				SPPALog.e("ServiceProviderProvisioningAgent",
 						"Error: installTa, SM response is not supported.");
@@ -865,6 +872,8 @@ public class ServiceProviderProvisioningAgent extends
 			} else if (response.Commands().Type() == ResponseType.TA) {
 				// A TA response during uninstall only acknowledges the step; deleteTrustedApp
 				// removes nothing on the device.
+				if (request == null)
+					request = new RequestCMP();
 				execute_status = deleteTrustedApp(client, response, request, "uninstallTa");
 				if (execute_status == ExecuteCmpResult.ABORT) {
 					if(isLocked)
@@ -875,6 +884,8 @@ public class ServiceProviderProvisioningAgent extends
 					continue;
 				}
 			} else if (response.Commands().Type() == ResponseType.DATA_CONT) {
+				if (request == null)
+					request = new RequestCMP();
 				execute_status = deleteDataContainer(client, response, request, "uninstallTa");
 				if (execute_status == ExecuteCmpResult.ABORT) {
 					if(isLocked)
@@ -1378,6 +1389,7 @@ public class ServiceProviderProvisioningAgent extends
 				}
 			}
 			
+			client.Disconnect();
 			return ExecuteCmpResult.ABORT;
 		}
 		
@@ -1491,7 +1503,7 @@ public class ServiceProviderProvisioningAgent extends
 			// installPending is tested and cleared in one step before the long network exchange. A
 			// second doInstall, from either Install or OnFinish, then returns without installing
 			// unless the flag is set again.
-			synchronized(installPending) {
+			synchronized(this) {
 				if(!installPending) {
 					if (TrustZoneConstants.Debug()) {
 						SPPALog.d("ServiceProviderProvisioningAgent", "DoInstall call onFinish container of package " + packageName);
@@ -1543,7 +1555,9 @@ public class ServiceProviderProvisioningAgent extends
 				retried = true;
 				// Setting installPending again makes OnFinish start doInstall once the forced
 				// provisioning completes.
-				installPending = true;
+				synchronized(this) {
+					installPending = true;
+				}
 
 				// Forced, so the container is provisioned again even though it is reported as
 				// registered.
