@@ -166,17 +166,17 @@ public class TAClient {
 		// byte 4 as the TUI status, and 4-byte TUI values from offset 5. It is sent before the
 		// session is marked open.
 		byte[] result = Execute(CLA_NORMAL_SM, (byte)0x00, (byte)0x00, (byte)0x00, null, 64);
-		m_SavedSize = ByteUtils.ByteArray2Short(result);
-		m_CurSize = ByteUtils.ByteArray2Short(result, 2);
-		m_TUIStatus = result[4];
 		if(result == null){
 			return SW_UNKNOWN;
 		}else if(GetSW(result) == TAClient.SW_SUCCESS || GetSW(result) == 0){
+			m_SavedSize = ByteUtils.ByteArray2Short(result);
+			m_CurSize = ByteUtils.ByteArray2Short(result, 2);
+			m_TUIStatus = result[4];
 			if(IsTUISupport()){
 				if(result.length >= 9) m_TUIWidth = ByteUtils.ByteArray2Integer(result, 5);
 				if(result.length >= 13) m_TUIHeight = ByteUtils.ByteArray2Integer(result, 9);
 				if(result.length >= 17) m_TUIWDensity = ByteUtils.ByteArray2Integer(result, 13);
-				if(result.length >= 17) m_TUIHDensity = ByteUtils.ByteArray2Integer(result, 13);
+				if(result.length >= 21) m_TUIHDensity = ByteUtils.ByteArray2Integer(result, 17);
 			}
 		}else{
 			return GetSW(result);
@@ -478,15 +478,17 @@ public class TAClient {
 		if(nRet < 0) {
 			// negative result: inverted value holds the status word (low 16 bits) and output length (high 16 bits)
 			nRet = ~nRet;
-			// Result 0x1011 while no session is marked open causes one reload and a retry.
+			// Result 0x1011 while a trustlet is set but no session is marked open causes one reload
+			// and a retry.
 			// OpenTrustlet replaces m_Current with a fresh zeroed buffer, so the old one is saved
 			// and put back before retrying. After a successful reopen m_bSessionOpen is true, so
 			// the retried call skips this branch.
-			if(nRet == 0x1011 && m_bSessionOpen == false){
-				CloseTrustlet(m_sTrustletUUID);
+			if(nRet == 0x1011 && m_bSessionOpen == false && m_sTrustletUUID != null){
+				String reloadUUID = m_sTrustletUUID;
+				CloseTrustlet(reloadUUID);
 				SPPALog.e("TAClient", "Execute() RESPONSE: Reload Trustlet");
 				byte[] tempCurrent = m_Current;
-				OpenTrustlet(m_nTrustletID, m_sTrustletUUID);
+				OpenTrustlet(m_nTrustletID, reloadUUID);
 				m_Current = tempCurrent;
 				return Execute(cla, ins, p1, p2, cmd, rspLen);
 			}
