@@ -8,6 +8,7 @@ import com.skt.trustzone.sppa.TrustZoneConstants;
 import com.skt.trustzone.sppa.exception.ServiceProviderProvisioningAgentException;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -41,12 +42,12 @@ public class CheckDeviceInfo extends AbstractParser
 		// logged. Parsing then runs on a copy.
 		if (TrustZoneConstants.ROOT_PA_LOG_LEVEL <= 3)
 		{
-			StringBuffer strResult = new StringBuffer();
+			ByteArrayOutputStream strResult = new ByteArrayOutputStream();
 			try
 			{
 				int data = 0;
 				while ((data = Istream.read()) != -1)
-					strResult.append((char) data);
+					strResult.write(data);
 
 				Istream.close();
 				
@@ -58,7 +59,7 @@ public class CheckDeviceInfo extends AbstractParser
 			
 			if (TrustZoneConstants.Debug()) 
 				SPPALog.d("CheckDeviceInfo", "SM CMP response (SPPA <- SM): " + strResult.toString());
-			StreamByte = new ByteArrayInputStream(strResult.toString().getBytes());
+			StreamByte = new ByteArrayInputStream(strResult.toByteArray());
 		}
 
 		boolean parseResult = true;
