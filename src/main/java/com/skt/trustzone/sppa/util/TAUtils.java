@@ -108,7 +108,9 @@ public class TAUtils
 			return  AndroidFile.LoadBinary(context, GetTAName(trustletName));
 		}
 		catch (IOException e)
-		{}
+		{
+			SPPALog.e(e);
+		}
 		
 		return new byte[0];
 	}
