@@ -144,7 +144,9 @@ public class ConstraintTokenParamsDigest extends ASN1Encodable {
 		if (debug && ssd.getDecryptionParams() != null) {
 			log.log(Level.INFO, "putting the KeyRefParameters into digest:\n{0}", ssd.getDecryptionParams().toHexString());
 		}
-		md.update(ssd.getDecryptionParams().toByteArray());
+		if (ssd.getDecryptionParams() != null) {
+			md.update(ssd.getDecryptionParams().toByteArray());
+		}
 
 		MessageDigest md2 = getMessageDigest();
 		// StoredDataObject was given encrypted
