@@ -76,7 +76,7 @@ public class TABundle extends ASN1Encodable {
         File f = new File(args.length > 0 ? args[0] : "/home/devuser/bundles/ta_c1179b82750e5823b118db450a036a0b");
 
         if (f.exists()) {
-            FileInputStream fis = new FileInputStream(f);
+            try (FileInputStream fis = new FileInputStream(f)) {
             BERDecoder decoder = new BERDecoder(fis);
             TABundle taBundle = decoder.readObject(TABundle.class);
 
@@ -93,6 +93,7 @@ public class TABundle extends ASN1Encodable {
                     // plus the hex.
                     logger.info(String.format("element %s, length %d bytes, value length %d bytes, hex: %s", field.getName(), elem.toByteArray().length, elem.getValueOctets().length, elem.toHexString()));
                 }
+            }
             }
 
 
