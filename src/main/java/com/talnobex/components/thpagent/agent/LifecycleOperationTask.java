@@ -533,7 +533,7 @@ public class LifecycleOperationTask extends AsyncTask<Void, Void, Outcome> {
             }
 
 
-            // Sending Get TA definition command; exceptions raised here are only logged
+            // Sending Get TA definition command; exceptions raised here end the install
             log.debug("checking whether the TA is already installed. . .");
             try {
                 Set<Long> validL2RetCodes = new HashSet<Long>(2);
@@ -543,8 +543,10 @@ public class LifecycleOperationTask extends AsyncTask<Void, Void, Outcome> {
             } catch (TEEUnavailableException e) {
                 log.error("error executing Get TA Definition: %s", e.getMessage());
                 e.printStackTrace();
+                return new Outcome(e);
             } catch (SDKException e) {
                 e.printStackTrace();
+                return new Outcome(e);
             }
 
             // 10. install or update TA (if necessary)
