@@ -145,16 +145,16 @@ public class OnlineHelper {
                 client = new DefaultHttpClient(clientConnManager, params);
             } catch (KeyManagementException e) {
                 logger.error(e.getMessage(), e);
-                client = null;
+                throw new IOException(DEFAULT_EX_MESSAGE, e);
             } catch (KeyStoreException e) {
                 logger.error(e.getMessage(), e);
-                client = null;
+                throw new IOException(DEFAULT_EX_MESSAGE, e);
             } catch (UnrecoverableKeyException e) {
                 logger.error(e.getMessage(), e);
-                client = null;
+                throw new IOException(DEFAULT_EX_MESSAGE, e);
             } catch (CertificateException e) {
                 logger.error(e.getMessage(), e);
-                client = null;
+                throw new IOException(DEFAULT_EX_MESSAGE, e);
             }
         } else {
             client = new DefaultHttpClient();
@@ -229,6 +229,7 @@ public class OnlineHelper {
         ConnectTimeoutException eOptional = null;
         // The body runs at least once. With retries = 3, at most three requests are made; retries
         // of 0 or 1 still make one request.
+        try {
         do {
             retry = false;
             try {
@@ -257,6 +258,9 @@ public class OnlineHelper {
                     case 408:
                         // The counter advances only here for 408. Once it reaches retries, the
                         // loop condition stops further attempts.
+                        if (response.getEntity() != null) {
+                            response.getEntity().consumeContent();
+                        }
                         if (++curStatus < retries) {
                             logger.warn("timeout while contacting the TAM server, retrying");
                         }
@@ -277,6 +281,9 @@ public class OnlineHelper {
                 retry = true;
             }
         } while (retry && curStatus < retries);
+        } finally {
+            client.getConnectionManager().shutdown();
+        }
 
         // This is reached only after retries are used up. If any connect timeout occurred, the
         // timeout message is used, even if the last attempt was a 408.
