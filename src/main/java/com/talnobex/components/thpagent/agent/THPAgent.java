@@ -1,7 +1,6 @@
 package com.talnobex.components.thpagent.agent;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.util.Log;
 
 import com.talnobex.components.thpagent.listener.InstallTAListener;
@@ -132,14 +131,13 @@ public final class THPAgent {
         }
 
 
-        // The ID is read reflectively as a public static field of Resources.class, hence
-        // get(null).
-        Class<?> activityClass = Resources.class;
+        // The ID is read from the app's string resource with that name, looked up by identifier.
         String ta_installer_field_name = "ta" + packageName + "_install_ta";
 
         String ta_install_id;
         try {
-            ta_install_id = (String) activityClass.getField(ta_installer_field_name).get(null);
+            ta_install_id = this.context.getString(this.context.getResources().getIdentifier(
+                    ta_installer_field_name, "string", this.context.getPackageName()));
         } catch (Exception ex) {
 
             Log.e("THPAGENT", "failed to find Trusted App ID in resource bundle:" + ta_installer_field_name);
