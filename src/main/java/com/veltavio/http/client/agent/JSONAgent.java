@@ -78,6 +78,9 @@ public class JSONAgent {
                     }
                 } catch (IOException e) {
                     SPPALog.e("JSONAgent", "Error: " + method + " " + url + " failed, " + e.getMessage());
+                    if (code / 100 == 2) {
+                        code = -1;
+                    }
                 } finally {
                     if (connection != null) {
                         connection.disconnect();
