@@ -667,7 +667,7 @@ public abstract class ATConnector implements IConnector {
 	 */
 	public void setConnectionStatus(int nStatus) {
 		
-		synchronized(this.m_ConnectedStatus) {
+		synchronized(this) {
 			this.m_ConnectedStatus = nStatus;
 		}
 		
@@ -680,7 +680,7 @@ public abstract class ATConnector implements IConnector {
 	 */
 	public void setStorageStatus(int nStatus) {
 		
-		synchronized(this.m_StorageStatus) {
+		synchronized(this) {
 			this.m_StorageStatus = nStatus;
 		}
 		
