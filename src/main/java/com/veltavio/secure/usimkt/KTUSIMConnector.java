@@ -295,7 +295,7 @@ public class KTUSIMConnector extends ATConnector
             return 0;
         }
 
-        return -268435454;
+        return 1;
     }
 
     /**
@@ -634,11 +634,11 @@ public class KTUSIMConnector extends ATConnector
     public final void OnServiceStop( int code, String message )
     {
         // Requires mUsimLib to be non-null.
+        Disconnect();
+
         mUsimLib.UFIN_Finalize();
 
         OnError( code, message );
-
-        Disconnect();
 
         ATLog.e( "ATConnector", message );
     }
