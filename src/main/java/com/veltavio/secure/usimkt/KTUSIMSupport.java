@@ -137,6 +137,7 @@ public class KTUSIMSupport extends ATSupport
             // 7004 is answered with 'V'. Any other version result continues to the handle request.
             if( retval == 7004 )
             {
+                mUsimLib.UFIN_Finalize();
                 m_Support.OnResponse( m_Phone.ModelNo(), m_Phone.FWVersion(), 18, 'V' );
                 return;
             }
@@ -159,10 +160,16 @@ public class KTUSIMSupport extends ATSupport
                         mUsimLib.UFIN_GetUsimInfo( m_bHandle, usimResponseHandler );
                     }
                     else
+                    {
+                        mUsimLib.UFIN_Finalize();
                         m_Support.OnResponse( m_Phone.ModelNo(), m_Phone.FWVersion(), 18, 'N' );
+                    }
                 }
                 else
+                {
+                    mUsimLib.UFIN_Finalize();
                     m_Support.OnResponse( m_Phone.ModelNo(), m_Phone.FWVersion(), 18, 'N' );
+                }
             }
         }
 
@@ -197,6 +204,8 @@ public class KTUSIMSupport extends ATSupport
                 case 300 : // CLIENT_FAIL
                 {
                     ATLog.d( TAG, "CLIENT_FAIL" );
+                    if( mUsimLib != null )
+                        mUsimLib.UFIN_Finalize();
                     m_Support.OnResponse( m_Phone.ModelNo(), m_Phone.FWVersion(), 18, 'N' );
                     break;
                 }
