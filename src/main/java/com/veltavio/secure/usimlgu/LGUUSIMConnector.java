@@ -411,6 +411,6 @@ public class LGUUSIMConnector extends ATConnector {
 			OnLoadStorage(false);
 			return 0;
 		}else
-			return -268435454;
+			return 1;
 	}
 }
