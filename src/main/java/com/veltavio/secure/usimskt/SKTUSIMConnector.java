@@ -62,6 +62,7 @@ public class SKTUSIMConnector extends ATConnector {
 	public String m_LastInstalledStatus = "";
 	public boolean m_bReinstall = false;
 	public boolean m_bCheckInstalled = false;
+	private boolean m_bStatusRequeried = false;
 	public static int FORCE_DELETE = 0;
 
 	public Perso m_objPerso = null;
@@ -298,9 +299,7 @@ public class SKTUSIMConnector extends ATConnector {
 				return 0;
 			}
 
-			// Unlike initialize, a pending status with a callback is returned here as a failure,
-			// not as 1.
-			return -268435454;
+			return 1;
 		}
 	}
 
@@ -422,8 +421,10 @@ public class SKTUSIMConnector extends ATConnector {
 					// Status "100" on issue re-queries the perso status without the 15% progress
 					// step. The result handler then decides whether to start the service.
 					if(szStatus.equals("100")) {
-						if(!(szMessage == null))
+						if(!(szMessage == null)) {
+							m_bStatusRequeried = true;
 							getFirstPersoStatus(false);
+						}
 					}
 				}
 			}
@@ -465,6 +466,7 @@ public class SKTUSIMConnector extends ATConnector {
 			if(nResultCode.equals(APIResultCode.ERROR_INVALID_SMARTCARD)) {
 				ATLog.e(TAG, "지원하지 않는 스마트카드입니다.");
 				OnServiceStop(-268303868, CARD_NOTSUPPORT_NO);
+				return;
 			}
 
 			if(!nResultCode.equals(APIResultCode.SUCCESS)) {
@@ -543,7 +545,8 @@ public class SKTUSIMConnector extends ATConnector {
 				if(nResultCode.equals(APIResultCode.SUCCESS)) {
 					if(getConstants().DEBUG())
 						ATLog.d(TAG, "onResultAPI - SUCCESS");
-					OnServiceStart();
+					if(!m_bStatusRequeried)
+						OnServiceStart();
 
 				} else {
 					ATLog.e(TAG, "onResultAPI - 1 FAILED");
@@ -637,6 +640,7 @@ public class SKTUSIMConnector extends ATConnector {
 			ATLog.i(TAG, "requestIssueApplet");
 		}
 		
+		m_bStatusRequeried = false;
 		OnProgress(18, 2);
 		m_objPerso.requestIssueApplet(getConstants().GetAIDString(), "100");
 	}
