@@ -106,7 +106,12 @@ public class SKTUSIMSupport extends ATSupport implements IResponseCallback {
 				}
 			} catch (Exception e) {
 				ATLog.e_f(TAG, "Error: connection receive data error failed, %s, %s", m_Url, e.getMessage());
+				if (m_Support != null) {
+					m_Support.OnResponse(m_Phone.ModelNo(), m_Phone.FWVersion(), 17, 'E');
+				}
 			}
+		} else if (m_Support != null) {
+			m_Support.OnResponse(m_Phone.ModelNo(), m_Phone.FWVersion(), 17, 'E');
 		}
 	}
 
