@@ -2,6 +2,7 @@ package com.veltavio.secure.util;
 
 import android.util.Base64;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 public class Base64Utils {
@@ -29,8 +30,12 @@ public class Base64Utils {
 	public static String Encode(InputStream data) {
 		byte buffer[] = null;
 		try {
-			buffer = new byte[data.available()];
-			data.read(buffer);
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte chunk[] = new byte[4096];
+			int n;
+			while ((n = data.read(chunk)) != -1)
+				out.write(chunk, 0, n);
+			buffer = out.toByteArray();
 			data.close();
 		} catch (Exception e) {
 			return new String("");
