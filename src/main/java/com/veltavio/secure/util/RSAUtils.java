@@ -189,9 +189,8 @@ public class RSAUtils {
     }
 
     /**<br>
-     * Permet d'extraire tous les composants d'une cl&eacute; priv&eacute; pour
-     * sauvegarder la cl&eacute; priv&eacute; puis de r&eacute;ecrire cette cl&eacute;
-     * a partir de la sauvegarde.
+     * Permet d'afficher les composants publics d'une cl&eacute; priv&eacute;
+     * ainsi que la taille de ses composants secrets.
      *
      *@param key La cl&eacute; priv&eacute;e a lire
      */
@@ -199,14 +198,14 @@ public class RSAUtils {
     throws NoSuchAlgorithmException, InvalidKeySpecException
 	{
 		RSAPrivateCrtKeySpec keySpec = getPrivateKeySpec(key, ALGORITHM);
-		System.out.println("Prime exponent p : " + PrintBigInteger(keySpec.getPrimeExponentP()));
-		System.out.println("Prime exponent q : " + PrintBigInteger(keySpec.getPrimeExponentQ()));
+		System.out.println("Prime exponent p : length : " + keySpec.getPrimeExponentP().toByteArray().length);
+		System.out.println("Prime exponent q : length : " + keySpec.getPrimeExponentQ().toByteArray().length);
 		System.out.println("Modulus : " + PrintBigInteger(keySpec.getModulus()));
-		System.out.println("Private exponent : " + PrintBigInteger(keySpec.getPrivateExponent()));
+		System.out.println("Private exponent : length : " + keySpec.getPrivateExponent().toByteArray().length);
 		System.out.println("Public exponent : " + PrintBigInteger(keySpec.getPublicExponent()));
-		System.out.println("Crt Coefficient : " + PrintBigInteger(keySpec.getCrtCoefficient()));
-		System.out.println("Prime P : " + PrintBigInteger(keySpec.getPrimeP()));
-		System.out.println("Prime Q : " + PrintBigInteger(keySpec.getPrimeQ()));
+		System.out.println("Crt Coefficient : length : " + keySpec.getCrtCoefficient().toByteArray().length);
+		System.out.println("Prime P : length : " + keySpec.getPrimeP().toByteArray().length);
+		System.out.println("Prime Q : length : " + keySpec.getPrimeQ().toByteArray().length);
 	}
 
     /**<br>
