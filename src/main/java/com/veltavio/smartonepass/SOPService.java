@@ -317,6 +317,7 @@ public class SOPService extends Service implements MessageReceiverListener {
 				i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(i);
 				notifyCommandResult("9017", "Need Agent Update", (Bundle) null);
+				return;
 			}
 			if(errorCode == -268303862){
 				startDialogActivity(REQUEST_CODE_SMART_CARD_SERVICE_ERROR);
@@ -377,6 +378,7 @@ public class SOPService extends Service implements MessageReceiverListener {
 				ATLog.UpdateLog(2);
 				ATLog.d(TAG, "executeCommand(apiCode "+apiCode+")");
 				mApiCode = apiCode;
+				mCurrentMediaIndex = 0;
 				mRequestBundle = data.getData();
 				mCommandCallback = callBack;
 
@@ -417,6 +419,13 @@ public class SOPService extends Service implements MessageReceiverListener {
 				ATLog.d(TAG, "executeCommand::mApiCode :" + mApiCode);
 				
 				if(mApiCode == 1000) {
+					if (mPackageReceiver != null) {
+						try {
+							unregisterReceiver(mPackageReceiver);
+						} catch (IllegalArgumentException e) {
+							// receiver was not registered
+						}
+					}
 					mPackageReceiver = new PackageReceiver();
 					mPackageReceiver.addInstallReceiver(mInstallListener);
 					IntentFilter filter = new IntentFilter();
@@ -1719,6 +1728,7 @@ public class SOPService extends Service implements MessageReceiverListener {
 			try {
 				mCommandCallback.onCommandResult(mApiCode, new A2AData(resultCode, resultMessage, resultData));
 			} catch (RemoteException e) {
+				mCommandCallback = null;
 				mResultCode = "9001";
 				mResultMsg = "onCallBackCommandResult " + mApiCode + " " + Log.getStackTraceString(e);
 				mTransactionManager.requestErrorLog(mResultCode, mResultMsg, mRequestErrorLogHandler);
