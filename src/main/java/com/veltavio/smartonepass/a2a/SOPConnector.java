@@ -107,6 +107,9 @@ public class SOPConnector implements ServiceConnection {
             final Intent explicitIntent = AndroidUtils.createExplicitFromImplicitIntent(context, implicitIntent);
             context.getApplicationContext().bindService(explicitIntent, this, Context.BIND_AUTO_CREATE);
         } catch (NullPointerException e) {
+            synchronized (this) {
+                bound = false;
+            }
             try {
                 callBack.onCommandResult(commandCode, new A2AData("9015", "Smartpass not Installed", null));
             } catch (RemoteException e1) {
