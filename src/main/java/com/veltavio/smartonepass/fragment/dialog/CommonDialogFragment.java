@@ -28,6 +28,9 @@ public class CommonDialogFragment extends DialogFragment {
 	public String message, leftText, rightText;
 	public View.OnClickListener leftListener, rightListener;
 
+	public CommonDialogFragment() {
+	}
+
 	public CommonDialogFragment(String message, String leftText, @Nullable String rightText,
 			View.OnClickListener leftListener, @Nullable View.OnClickListener rightListener) {
 		this.message = message;
