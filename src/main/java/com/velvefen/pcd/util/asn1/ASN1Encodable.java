@@ -42,6 +42,11 @@ public abstract class ASN1Encodable {
 	}
 
 	@Override
+	public int hashCode() {
+		return toHexString().hashCode();
+	}
+
+	@Override
 	public boolean equals(Object obj) {
 		if (obj instanceof ASN1Encodable) {
 			// Two values are equal when their DER encodings match, whatever their class; both
@@ -181,7 +186,7 @@ public abstract class ASN1Encodable {
 					Object f = field.get(this);
 					// A null optional field is left out; a null mandatory field prints as NULL.
 					if (isOptional == false || f != null) {
-						output.append("\n\r");
+						output.append("\r\n");
 						output = addIndentation(i, output);
 						// The argument's static type is Object, so this always calls
 						// toString(Object), which chooses the format by runtime type.
@@ -252,7 +257,7 @@ public abstract class ASN1Encodable {
 		for (Object object : li) {
 			// Null elements are skipped.
 			if (object != null) {
-				result.append(indent);
+				addIndentation(indent, result);
 				result.append(toString(object));
 			}
 		}
@@ -297,7 +302,13 @@ public abstract class ASN1Encodable {
 			output.append("\r\n");
 		}
 		if (inputVal instanceof Set) {
-			output.append(toString((Set) inputVal));
+			addIndentation(this.indent, output.append("[UNIVERSAL 17 (SET)]"));
+			for (Object object : (Set) inputVal) {
+				if (object != null) {
+					addIndentation(this.indent, output);
+					output.append(toString(object));
+				}
+			}
 			output.append("\r\n");
 		}
 		if (inputVal instanceof ASN1Encodable) {
