@@ -75,7 +75,12 @@ public abstract class ASN1Object
 				|| obj instanceof ASN1Oid || obj instanceof ASN1NULL)
 			return obj.toString();
 		if (obj instanceof byte[])
-			return "''H";
+		{
+			StringBuilder hex = new StringBuilder("'");
+			for(byte b: (byte[]) obj)
+				hex.append(String.format("%02X", b & 0xff));
+			return hex.append("'H").toString();
+		}
 		if (obj instanceof ASN1BitString)
 			return '\'' + obj.toString() + "'B"; 
 		if (obj instanceof TaggedObject)
