@@ -42,8 +42,8 @@ public final class ASN1Oid
 	public int depth;
 	
 	/**
-	 * Arc values must be non-negative. A root arc must be 0, 1 or 2. Under root 2, the second arc
-	 * must be below 40.
+	 * Arc values must be non-negative. A root arc must be 0, 1 or 2. Under roots 0 and 1, the
+	 * second arc must be below 40.
 	 */
 	public ASN1Oid(ASN1Oid parent, String name, BigInteger value)
 	{
@@ -52,7 +52,7 @@ public final class ASN1Oid
 		if (parent == null && value.compareTo(TWO) > 0)
 			throw new IllegalArgumentException();
 		if (parent != null && parent.parent == null
-				&& parent.value.equals(TWO) && value
+				&& ! parent.value.equals(TWO) && value
 					.compareTo(FORTY) >= 0)
 			throw new IllegalArgumentException();
 		this.parent = parent;
