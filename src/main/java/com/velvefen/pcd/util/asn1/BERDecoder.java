@@ -5,6 +5,7 @@ import java.io.InputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Modifier;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.math.BigInteger;
@@ -292,7 +293,8 @@ public final class BERDecoder
 		logger.finest("looking for " + expectedType.getName()
 			+ " default constructor");
 	    }
-	    if (expectedType.isMemberClass())
+	    if (expectedType.isMemberClass()
+		    && !Modifier.isStatic(expectedType.getModifiers()))
 	    {
 		Constructor<T> memberTypeConstructor = expectedType
 			.getDeclaredConstructor(expectedType.getEnclosingClass());
@@ -575,6 +577,12 @@ public final class BERDecoder
 		return readInt(this);
 	    else if (expectedType == Long.class)
 		return readLong(this);
+	    else if (expectedType == long.class)
+		return readLong(this);
+	    else if (expectedType == Short.class || expectedType == short.class)
+		return readBigInteger(this).shortValueExact();
+	    else if (expectedType == Byte.class || expectedType == byte.class)
+		return readBigInteger(this).byteValueExact();
 	    else if (expectedType == BigInteger.class)
 		return readBigInteger(this);
 	    else if (expectedType == ASN1NULL.class)
@@ -665,6 +673,8 @@ public final class BERDecoder
 			return v;
 		    }
 		}
+		if (optional)
+		    return null;
 		throw new BERDecodingException(this, String.format(
 			"No option of choice %s matches the actualTag %s",
 			cls, actualTag));
