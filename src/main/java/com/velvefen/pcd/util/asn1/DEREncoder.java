@@ -207,7 +207,7 @@ public final class DEREncoder {
                     "Invalid tag, can't be UNIVERSAL: %s", tagToForce));
         }
 
-        if (tagToForce == null) {
+        if (tagToForce == null && data != null) {
             tagToForce = ASN1TagValue.fromAnnotations(
                     data.getClass());
         }
@@ -249,7 +249,7 @@ public final class DEREncoder {
                 } else {
                     // With an explicit tag the content is the inner encoding, written with its own
                     // tag and length.
-                    encode(output, true, null, data);
+                    encode(output, false, null, data);
                 }
                 return 0;
 
