@@ -353,4 +353,20 @@ public class SemTest {
         assertFalse(SEUtility.installSEIOAgent(app, 1, 0));
         assertNull(shadowOf(app).getNextStartedActivity());
     }
+
+    @Test
+    public void failuresWithoutAListenerDoNotCrashTheMainThread() throws Exception {
+        Perso.getInstance(app).getFirstPersoStatus("");
+        Perso.getInstance(app).requestIssueApplet("", "100");
+        Perso.getInstance(app).requestDeleteApplet("", "100");
+        Applet.getInstance(app).requestLockApplet("", "100");
+        Applet.getInstance(app).requestUnLockApplet("", "100");
+        Credit.getInstance(app).requestIssueMCard("", "100");
+        Credit.getInstance(app).requestBlockingApplet("", "100");
+        Credit.getInstance(app).requestSetPPSE("", "100");
+        Royalty.getInstance(app).requestDeleteRoyalty((byte) 5);
+        Royalty.getInstance(app).requestIssueRoyalty(null);
+        Auth.getInstance(app).authTelcoUser("");
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 }
