@@ -369,4 +369,13 @@ public class SemTest {
         Auth.getInstance(app).authTelcoUser("");
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    @Test
+    public void creditRefusesAnAppletItHasNoRightFor() throws Exception {
+        server.grant(app.getPackageName(), ST_ID, new String[] { "STD_CRD" }, new String[] { CARD1 }, new String[0]);
+        Credit credit = connect(Credit.getInstance(app));
+        credit.requestIssueMCard(CARD2, "100");
+        assertEquals(APIResultCode.ERROR_AID_PERMISSION_FAIL, result(APITypeCode.STD_CRD_REQUEST_ISSUE_MOBILE_CARD).getResultCode());
+        assertFalse(SecureElement.get().isInstalled(BinaryUtil.parseHexString(CARD2)));
+    }
 }
