@@ -10,6 +10,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -377,5 +378,14 @@ public class SemTest {
         credit.requestIssueMCard(CARD2, "100");
         assertEquals(APIResultCode.ERROR_AID_PERMISSION_FAIL, result(APITypeCode.STD_CRD_REQUEST_ISSUE_MOBILE_CARD).getResultCode());
         assertFalse(SecureElement.get().isInstalled(BinaryUtil.parseHexString(CARD2)));
+    }
+
+    @Test
+    public void theAgentBindingIsReleasedWhenTheAgentWentAway() throws Exception {
+        Perso perso = connect(Perso.getInstance(app));
+        GlobalRepository repository = GlobalRepository.instance;
+        repository.onServiceDisconnected(new ComponentName(SEUtility.SEIO_PACKAGE_NAME, "com.cysanix.seio.SEIOAgentService"));
+        perso.finalize();
+        assertTrue(shadowOf(app).getUnboundServiceConnections().contains(repository));
     }
 }
