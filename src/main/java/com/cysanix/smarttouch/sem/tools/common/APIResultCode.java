@@ -34,11 +34,14 @@ public enum APIResultCode
 	public int		code;
 	/** Error Message */
 	public String	message;
+	/** The constant's own message, put back by setMessage(null) */
+	private final String	defaultMessage;
 	
 	/** Constructor */
 	private	APIResultCode(int code, String message){
 		this.code		= code;
 		this.message	= message;
+		this.defaultMessage	= message;
 	}
 
 	/** Get Error Code */
@@ -54,7 +57,7 @@ public enum APIResultCode
 	/** Set Error Message */
 	public void setMessage(String message){
 		// Each enum constant is one shared instance, so this changes the message every later user
-		// of this code sees, for the rest of the process.
-		this.message = message;
+		// of this code sees, for the rest of the process. null puts back the constant's own message.
+		this.message = message != null ? message : defaultMessage;
 	}
 }
