@@ -44,6 +44,7 @@ public class WorkerToGetFirstPersoStatus extends AbstractWorker {
 		catch (Exception e) {
 			LOG.error(e);
 			rc	= APIResultCode.ERROR_USP_INTERACTION_FAIL;
+			rc.setMessage(null);
 		}
 		finally {
 			if (this.m_onListener != null) {
