@@ -43,6 +43,7 @@ public class WorkerToGetUsimInfo extends AbstractWorker {
 		catch (Exception e) {
 			LOG.error(e);
 			rc	= APIResultCode.ERROR_USP_INTERACTION_FAIL;
+			rc.setMessage(null);
 		}
 		finally {
 			if (this.m_onListener != null) {
