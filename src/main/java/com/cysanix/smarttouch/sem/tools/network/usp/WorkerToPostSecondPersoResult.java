@@ -47,6 +47,7 @@ public class WorkerToPostSecondPersoResult extends AbstractWorker {
 		catch (Exception e) {
 			LOG.error(e);
 			rc	= APIResultCode.ERROR_USP_INTERACTION_FAIL;
+			rc.setMessage(null);
 			result = false;
 		}
 		finally {
