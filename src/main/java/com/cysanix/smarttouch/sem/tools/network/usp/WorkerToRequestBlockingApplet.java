@@ -47,7 +47,6 @@ public class WorkerToRequestBlockingApplet extends AbstractWorker {
 			OtaResult otaResult = otaInstance.blockingApplet(this.smartcard, m_strICCID, this.m_strStId, this.m_strCompId, this.loadAid, this.instanceAid);
 			// Read before the fail check so a failed result still reports its tid.
 			this.transactionId = otaResult.getTid();
-			otaInstance.setOnWorkerListener(null, null, null);
 		
 			// A failed result becomes an exception so it lands in the generic catch with
 			// ERROR_OTA_INTERACTION_FAIL.
@@ -64,8 +63,10 @@ public class WorkerToRequestBlockingApplet extends AbstractWorker {
 		catch (Exception e) {
 			LOG.error(e);
 			rc	= APIResultCode.ERROR_OTA_INTERACTION_FAIL;
+			rc.setMessage(null);
 		}
 		finally {
+			OTAManager.getInstance(this.m_oContext).setOnWorkerListener(null, null, null);
 			// A tid held by the tid listener overrides the one from the OTA result, after success
 			// or failure.
 			String managerTid = this.m_tidListener.getTidFromListener();
