@@ -63,8 +63,6 @@ public class WorkerToRequestDeleteApplet extends AbstractWorker {
 			// Read before the fail check, so a failed exchange still reports its tid.
 			tid = otaResult.getTid();
 			
-			// Cleared before the fail check, so a returned failure also detaches the listeners.
-			oManager.setOnWorkerListener(null, null, null);
 			if (otaResult.isFail()) {
 				throw new Exception("***** ota interaction fail !!");
 			}
@@ -78,7 +76,9 @@ public class WorkerToRequestDeleteApplet extends AbstractWorker {
 		} catch (Exception ex) {
 			LOG.error(ex);
 			result = APIResultCode.ERROR_OTA_INTERACTION_FAIL;
+			result.setMessage(null);
 		} finally {
+			OTAManager.getInstance(this.m_oContext).setOnWorkerListener(null, null, null);
 			// prefer the tid reported through the listener, if any
 			String tid = m_tidListener.getTidFromListener();
 			if (tid != null) {
