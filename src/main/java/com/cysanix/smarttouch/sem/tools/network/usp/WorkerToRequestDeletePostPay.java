@@ -61,9 +61,6 @@ public class WorkerToRequestDeletePostPay extends AbstractWorker {
 			// Taken from the result even when it failed, so the caller still gets a tid to report.
 			tid = otaResult.getTid();
 			
-			// Detached before the fail check, so a returned failure also leaves OTAManager without
-			// listeners.
-			oManager.setOnWorkerListener(null, null, null);
 			if (otaResult.isFail()) {
 				throw new Exception("***** ota interaction fail !!");
 			}
@@ -77,7 +74,9 @@ public class WorkerToRequestDeletePostPay extends AbstractWorker {
 		} catch (Exception ex) {
 			LOG.error(ex);
 			result = APIResultCode.ERROR_OTA_INTERACTION_FAIL;
+			result.setMessage(null);
 		} finally {
+			OTAManager.getInstance(this.m_oContext).setOnWorkerListener(null, null, null);
 			// prefer the tid reported through the listener, if any
 			String tid = m_tidListener.getTidFromListener();
 			if (tid != null) {
