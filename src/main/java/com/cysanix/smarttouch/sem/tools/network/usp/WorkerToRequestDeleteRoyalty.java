@@ -65,7 +65,6 @@ public class WorkerToRequestDeleteRoyalty extends AbstractWorker {
 					"", 
 					(byte) membershipType);
 			
-			oManager.setOnWorkerListener(null, null, null);
 			// A returned failure is reported as a coupon interaction failure, like the exceptions
 			// below.
 			if (otaResult.isFail()) {
@@ -78,7 +77,9 @@ public class WorkerToRequestDeleteRoyalty extends AbstractWorker {
 		} catch (Exception ex) {
 			LOG.error(ex);
 			result = APIResultCode.ERROR_COUPON_INTERACTION_FAIL;
+			result.setMessage(null);
 		} finally {
+			OTAManager.getInstance(this.m_oContext).setOnWorkerListener(null, null, null);
 			// Sent from finally, so the caller is told on both paths; the payload is the
 			// membership type, not a tid.
 			if (m_onListener != null) {
