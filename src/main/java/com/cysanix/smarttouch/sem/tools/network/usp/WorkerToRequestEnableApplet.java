@@ -60,8 +60,6 @@ public class WorkerToRequestEnableApplet extends AbstractWorker {
 			
 			OtaResult otaResult = oManager.enableApplet(smartcard, m_strICCID, m_strStId, m_strCompId, appletAid, appletVersion);
 
-			// Detached before the fail check, so a returned failure also clears the listeners.
-			oManager.setOnWorkerListener(null, null, null);
 			if (otaResult.isFail()) {
 				throw new Exception("***** ota interaction fail !!");
 			}
@@ -74,7 +72,9 @@ public class WorkerToRequestEnableApplet extends AbstractWorker {
 		} catch (Exception ex) {
 			LOG.error(ex);
 			result = APIResultCode.ERROR_OTA_INTERACTION_FAIL;
+			result.setMessage(null);
 		} finally {
+			OTAManager.getInstance(this.m_oContext).setOnWorkerListener(null, null, null);
 			// the tid is only known through the listener here
 			String tid = m_tidListener.getTidFromListener();
 			if (tid != null) {
