@@ -64,6 +64,7 @@ public class WorkerToRequestEnableTransportation extends AbstractWorker {
 		} catch (Exception ex) {
 			LOG.error(ex);
 			result = APIResultCode.ERROR_USP_INTERACTION_FAIL;
+			result.setMessage(null);
 		}
 		
 		// enable the applet only when its installed version is known
@@ -77,9 +78,6 @@ public class WorkerToRequestEnableTransportation extends AbstractWorker {
 				
 				OtaResult otaResult = oManager.enableApplet(smartcard, m_strICCID, m_strStId, m_strCompId, appletAid, appletVersion);
 
-				// Cleared before checking the result, so a returned failure also leaves no
-				// listeners attached.
-				oManager.setOnWorkerListener(null, null, null);
 				if (otaResult.isFail()) {
 					throw new Exception("***** ota interactioni fail !!");
 				}
@@ -91,7 +89,9 @@ public class WorkerToRequestEnableTransportation extends AbstractWorker {
 			} catch (Exception ex) {
 				LOG.error(ex);
 				result = APIResultCode.ERROR_OTA_INTERACTION_FAIL;
+				result.setMessage(null);
 			} finally {
+				OTAManager.getInstance(this.m_oContext).setOnWorkerListener(null, null, null);
 				// The tid is never read from the OTA result here; only the listener supplies it.
 				String tid = m_tidListener.getTidFromListener();
 				if (tid != null) {
