@@ -51,6 +51,7 @@ public class WorkerToRequestIsTransIssued extends AbstractWorker{
 		} catch (Exception ex) {
 			LOG.error(ex);
 			result = APIResultCode.ERROR_USP_INTERACTION_FAIL;
+			result.setMessage(null);
 		} finally {
 			// Sent from finally, so the caller is always notified, with the life cycle string as
 			// the payload.
