@@ -46,7 +46,6 @@ public class WorkerToRequestIssueMobileCard extends AbstractWorker {
                     m_strStId, m_strCompId, appletId, appletVersion);
             // The tid is not read from the result here; only the tid listener supplies it, so it
             // can stay null.
-            oOtaDeligator.setOnWorkerListener(null, null, null);
             if (otaResult.isFail()) {
                 throw new Exception("***** ota interaction fail");
             }
@@ -57,7 +56,9 @@ public class WorkerToRequestIssueMobileCard extends AbstractWorker {
         } catch (Exception e) {
             LOG.error(e);
             resultCode = APIResultCode.ERROR_OTA_INTERACTION_FAIL;
+            resultCode.setMessage(null);
         } finally {
+            OTAManager.getInstance(m_oContext).setOnWorkerListener(null, null, null);
             String tid = m_tidListener.getTidFromListener();
             if (null != tid) {
                 this.tid = tid;
