@@ -46,7 +46,6 @@ public class WorkerToRequestSetPPSE extends AbstractWorker {
             // STOtaProcException adds an error code.
             OtaResult otaResult = oOtaDeligator.setPPSE(smartcard, m_strICCID, m_strStId,
                     m_strCompId, appletId, appletVersion);
-            oOtaDeligator.setOnWorkerListener(null, null, null);
             if (otaResult.isFail()) {
                 throw new Exception("***** ota interaction fail !!");
             }
@@ -57,7 +56,9 @@ public class WorkerToRequestSetPPSE extends AbstractWorker {
         } catch (Exception e) {
             LOG.error(e);
             resultCode = APIResultCode.ERROR_OTA_INTERACTION_FAIL;
+            resultCode.setMessage(null);
         } finally {
+            OTAManager.getInstance(m_oContext).setOnWorkerListener(null, null, null);
             // Takes whatever tid the listener captured, even when the request failed.
             String tid = m_tidListener.getTidFromListener();
             if (null != tid) {
