@@ -339,6 +339,21 @@ public class SemTest {
     }
 
     @Test
+    public void aFailedOtaResultDoesNotReportAnEarlierFailuresCode() throws Exception {
+        Perso perso = connect(Perso.getInstance(app));
+        perso.iccid = "89820500000000000000"; // not the card's: the OTA server refuses it with 933
+        perso.requestIssueApplet(OTP, "100");
+        assertEquals("933", result(APITypeCode.APPLET_PERSO_REQUEST_ISSUE_APPLET).getResultCode().getMessage());
+        perso.iccid = ICCID;
+        perso.requestIssueApplet(OTP, "100");
+        assertEquals(APIResultCode.SUCCESS, result(APITypeCode.APPLET_PERSO_REQUEST_ISSUE_APPLET).getResultCode());
+        perso.requestIssueApplet(OTP, "100"); // the server answers FAIL, with no error code
+        SEMResultData failed = result(APITypeCode.APPLET_PERSO_REQUEST_ISSUE_APPLET);
+        assertEquals(APIResultCode.ERROR_OTA_INTERACTION_FAIL, failed.getResultCode());
+        assertEquals("OTA interaction fail !!", failed.getResultCode().getMessage());
+    }
+
+    @Test
     public void theMissingSeioAgentIsInstalledFromTheAppsAssets() throws Exception {
         Host device = new Host();
         shadowOf(app.getPackageManager()).removePackage(SEUtility.SEIO_PACKAGE_NAME);
