@@ -150,6 +150,14 @@ public class UsimLibTest {
     }
 
     @Test
+    public void aNewerServiceWithATwoDigitPartIsSupported() {
+        initialize(21, "2.1.10", "UFIN-KEY");
+        StringBuilder version = new StringBuilder();
+        assertEquals(0, lib.UFIN_GetVersion(version));
+        assertEquals("2.1.10", version.toString());
+    }
+
+    @Test
     public void serviceErrorOfAnOtaRequestReachesTheHandlerAs300() {
         initialize(21, "2.1.5", "UFIN-KEY");
         byte[] handle = new byte[57];
