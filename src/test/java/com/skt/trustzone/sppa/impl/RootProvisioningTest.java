@@ -13,6 +13,7 @@ import com.gd.mobicore.pa.ifc.SPContainerState;
 import com.gd.mobicore.pa.ifc.SPContainerStructure;
 import com.gd.mobicore.pa.ifc.SPID;
 import com.gd.mobicore.pa.ifc.SUID;
+import com.skt.trustzone.sppa.ServiceProviderProvisioingAgentListener;
 import com.skt.trustzone.sppa.TrustZoneConstants;
 import com.skt.trustzone.sppa.TzDevice;
 import com.skt.trustzone.sppa.callback.IResponseObjectCallback;
@@ -136,6 +137,38 @@ public class RootProvisioningTest {
         assertTrue(other.Lock(99));
         assertTrue(other.DoRootProvisioning(0));
         device.await(() -> device.events.stream().anyMatch(e -> e.startsWith("OnError 9 ")));
+    }
+
+    /** Job 2: a provisioning asked for after an earlier one finished or failed runs too, also in the SP agent, which overrides OnFinish. */
+    @Test
+    public void provisioningAgainAfterFinishOrError() throws Exception {
+        RootProvisioningAgent rpa = new RootProvisioningAgent(device.app);
+        rpa.SetListener(device.listener(RootProvisioningAgentListener.class));
+        rpa.Connect();
+        device.await(() -> rpa.IsConnected() == 1);
+        assertTrue(rpa.DoProvisioning(0, SPID));
+        assertFalse(rpa.DoProvisioning(0, SPID));
+        device.await(() -> device.saw("OnFinish true"));
+        assertTrue(rpa.DoProvisioning(0, 4711));
+        device.await(() -> rpa.IsSPContainerRegistered(4711));
+
+        assertTrue(rpa.Lock(99));
+        assertTrue(rpa.DoProvisioning(0, 815));
+        device.await(() -> device.saw("OnError 9 BroadcastReceiver:RootPAProvisioning.ERROR"));
+        assertTrue(rpa.Unlock(99));
+        assertTrue(rpa.DoProvisioning(0, 815));
+        device.await(() -> rpa.IsSPContainerRegistered(815));
+        rpa.Finalize();
+
+        ServiceProviderProvisioningAgent sppa = new ServiceProviderProvisioningAgent(device.app, 816);
+        sppa.SetListener(device.listener(ServiceProviderProvisioingAgentListener.class));
+        device.events.clear();
+        sppa.Connect();
+        device.await(() -> device.saw("OnFinish true"));
+        device.events.clear();
+        sppa.DoServiceProviderProvisioning(true);
+        device.await(() -> device.saw("OnFinish true"));
+        sppa.Finalize();
     }
 
     /** Job 4: the Service Enabler's availability answer through DeviceAvailabilityChecker and DeviceChecker; DummyAgent's posts. */
