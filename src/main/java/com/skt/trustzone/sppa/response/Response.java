@@ -10,6 +10,7 @@ import com.skt.trustzone.sppa.exception.ServiceProviderProvisioningAgentExceptio
 import com.skt.trustzone.sppa.response.constant.ResponseType;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -81,15 +82,13 @@ public class Response extends AbstractParser {
             throws ServiceProviderProvisioningAgentException {
 
         // At DEBUG level or below, the whole stream is read up front to be logged and is then
-        // replaced by an in-memory copy for the parser. Each byte becomes one char before
-        // re-encoding with the default charset, so only ASCII content passes through byte for
-        // byte.
+        // replaced by an in-memory copy of its bytes for the parser.
         if (TrustZoneConstants.ROOT_PA_LOG_LEVEL <= Log.DEBUG) {
-            StringBuffer sb = new StringBuffer();
+            ByteArrayOutputStream sb = new ByteArrayOutputStream();
             int ret = 0;
             try {
                 while ((ret = reader.read()) != -1) {
-                    sb.append((char) ret);
+                    sb.write(ret);
                 }
                 // The original stream is closed here; the finally block below closes the
                 // replacement.
@@ -105,7 +104,7 @@ public class Response extends AbstractParser {
                         + sb.toString());
             }
 
-            reader = new ByteArrayInputStream(sb.toString().getBytes());
+            reader = new ByteArrayInputStream(sb.toByteArray());
 
         }
 
