@@ -191,6 +191,15 @@ public class RootProvisioningTest {
         assertEquals(new JSONObject(device.servers.providerPosts.get(0)).getString("appInitialSecretKey"), "00112233");
         assertEquals(new JSONObject(device.servers.providerPosts.get(1)).getString("subscriberUrl"), "https://sp.example/subscribe");
         assertFalse(new DummyAgent(device.app, "http://127.0.0.1:1/none").DoSendKey("sp-1", "u", "k"));
+
+        // A check that fails (the server is unreachable) is reported once, as an error.
+        device.events.clear();
+        rpd.m_szSeUrl = "https://127.0.0.1:1/none/";
+        rpd.DeviceChecker(device.listener(IResponseObjectCallback.class));
+        device.await(() -> device.events.stream().anyMatch(e -> e.startsWith("OnError 4098 ")));
+        Thread.sleep(200);
+        device.await(() -> true);
+        assertEquals(1, device.events.size());
     }
 
     /** Proxy and Stub of RootPAServiceIfc agree on the parcels: out-parameters and lists come back through a transaction. */
