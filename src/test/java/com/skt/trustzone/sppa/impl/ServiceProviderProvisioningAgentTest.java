@@ -59,6 +59,15 @@ public class ServiceProviderProvisioningAgentTest {
         assertFalse(device.events.stream().anyMatch(e -> e.startsWith("OnError")));
     }
 
+    /** Without a listener the install still runs the Service Manager's job to its end. */
+    @Test
+    public void installWithoutListener() throws Exception {
+        sppa.SetListener(null);
+        sppa.Install(TA, true, true);
+        device.await(() -> device.servers.finishedJobs.size() == 1);
+        assertTrue(TAUtils.ExistTLTContainer(SPID, TA));
+    }
+
     /** A lock held by another caller: the SM job fails and both errors reach the listener. */
     @Test
     public void installWithoutLockFails() throws Exception {
