@@ -135,6 +135,23 @@ public class THPAgentTest {
     }
 
     @Test
+    public void aTamTimeoutIsRetried() throws Exception {
+        server.stop(0);
+        AtomicReference<Boolean> answered = new AtomicReference<>(false);
+        server = StubServer.start(TamServer.HOST, exchange -> {
+            if (answered.getAndSet(true)) {
+                tam.handle(exchange);
+                return;
+            }
+            byte[] body = "timeout".getBytes();
+            exchange.sendResponseHeaders(408, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        assertEquals(EventType.SUCCESSFUL, install(BUNDLE, TEEMode.TEE).getEventType());
+    }
+
+    @Test
     public void softwareProtectionIsActivatedOnceAtTheTam() throws Exception {
         TimeZone saved = TimeZone.getDefault();
         // a zone where it is now afternoon, so that a 12-hour clock would show another hour
