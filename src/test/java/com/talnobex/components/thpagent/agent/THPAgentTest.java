@@ -15,6 +15,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.talnobex.components.thpagent.event.EventType;
 import com.talnobex.components.thpagent.event.Outcome;
 import com.talnobex.components.thpagent.exception.NotPermittedException;
+import com.talnobex.components.thpagent.exception.TEEUnavailableException;
 import com.veltavio.util.ServerUrl;
 
 import org.junit.After;
@@ -149,6 +150,16 @@ public class THPAgentTest {
             exchange.close();
         });
         assertEquals(EventType.SUCCESSFUL, install(BUNDLE, TEEMode.TEE).getEventType());
+    }
+
+    @Test
+    public void aFailingTaDefinitionEndsTheInstall() throws Exception {
+        install(BUNDLE, TEEMode.TEE);
+        // the TEE cannot describe the installed TA, so Get TA Definition answers an error
+        Tee.get().tas.get(Tee.WHITEBOX_TA).state = 0;
+        Outcome outcome = install(BUNDLE, TEEMode.TEE);
+        assertEquals(EventType.ERROR, outcome.getEventType());
+        assertTrue(outcome.getException() instanceof TEEUnavailableException);
     }
 
     @Test
