@@ -339,4 +339,12 @@ public class Asn1Test {
         assertEquals("06092a864886f70d01010b", BinaryUtil.toHexString(der).toLowerCase());
         assertEquals(ASN1Oid.sha256WithRSAEncryption, decode(der, ASN1Oid.class));
     }
+
+    @Test
+    public void objectIdentifierUnderRootTwoWithSecondArcOf40OrMoreDecodes() throws Exception {
+        byte[] der = {0x06, 0x03, (byte) 0x88, 0x37, 0x03}; // 2.999.3
+        ASN1Oid oid = decode(der, ASN1Oid.class);
+        assertEquals(BigInteger.valueOf(999), oid.parent.value);
+        assertArrayEquals(der, DEREncoder.getDEREncoded(oid));
+    }
 }
