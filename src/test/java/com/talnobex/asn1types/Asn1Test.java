@@ -347,4 +347,17 @@ public class Asn1Test {
         assertEquals(BigInteger.valueOf(999), oid.parent.value);
         assertArrayEquals(der, DEREncoder.getDEREncoded(oid));
     }
+
+    @com.velvefen.pcd.util.asn1.ASN1Type
+    @com.velvefen.pcd.util.asn1.ASN1Tag(_class = ASN1Class.APPLICATION, value = 1)
+    public static class Wrapped extends com.velvefen.pcd.util.asn1.ASN1Encodable {
+        public Integer value;
+    }
+
+    @Test
+    public void wrappedTypeDeclaredAsStaticNestedClassDecodes() throws Exception {
+        Wrapped wrapped = new Wrapped();
+        wrapped.value = 5;
+        assertEquals(Integer.valueOf(5), decode(wrapped.toByteArray(), Wrapped.class).value);
+    }
 }
