@@ -360,4 +360,23 @@ public class Asn1Test {
         wrapped.value = 5;
         assertEquals(Integer.valueOf(5), decode(wrapped.toByteArray(), Wrapped.class).value);
     }
+
+    @com.velvefen.pcd.util.asn1.ASN1Sequence
+    public static class WithOptionalCommand extends com.velvefen.pcd.util.asn1.ASN1Encodable {
+        @com.velvefen.pcd.util.asn1.Position(i = 0)
+        public Integer version;
+
+        @com.velvefen.pcd.util.asn1.ASN1Optional
+        @com.velvefen.pcd.util.asn1.Position(i = 1)
+        public CmdReqPayload.Command command;
+    }
+
+    @Test
+    public void absentOptionalChoiceDecodesAsNull() throws Exception {
+        WithOptionalCommand value = new WithOptionalCommand();
+        value.version = 1;
+        WithOptionalCommand back = decode(value.toByteArray(), WithOptionalCommand.class);
+        assertEquals(Integer.valueOf(1), back.version);
+        assertNull(back.command);
+    }
 }
