@@ -144,4 +144,10 @@ public class SKTUSIMTest {
         assertEquals("[17 error -1048573 NOT_INSTALLED]", events.toString());
         assertFalse(SecureElement.get().isInstalled(OtpApplet.AID));
     }
+
+    @Test
+    public void supportAnswersEWhenTheServerCannotBeReached() throws Exception {
+        System.setProperty("sop.host." + SktServer.HOST, "http://127.0.0.1:1");
+        assertEquals('E', support());
+    }
 }
