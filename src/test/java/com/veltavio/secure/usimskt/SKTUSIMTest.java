@@ -14,6 +14,9 @@ import com.cysanix.smarttouch.sem.SemTest;
 import com.cysanix.smarttouch.sem.applet.Perso;
 import com.cysanix.smarttouch.sem.applet.SEIO;
 import com.cysanix.smarttouch.sem.tools.AppletFeatures;
+import com.cysanix.smarttouch.sem.tools.common.APIResultCode;
+import com.cysanix.smarttouch.sem.tools.common.APITypeCode;
+import com.cysanix.smarttouch.sem.tools.dao.SEMResultData;
 import com.cysanix.smarttouch.sem.tools.network.WorkerPoolExecutor;
 import com.cysanix.smarttouch.sem.tools.network.ota.OTAManager;
 import com.cysanix.smarttouch.sem.tools.network.usp.USPManager;
@@ -149,5 +152,14 @@ public class SKTUSIMTest {
     public void supportAnswersEWhenTheServerCannotBeReached() throws Exception {
         System.setProperty("sop.host." + SktServer.HOST, "http://127.0.0.1:1");
         assertEquals('E', support());
+    }
+
+    @Test
+    public void anInvalidSmartCardIsReportedOnce() {
+        SKTUSIMConnector connector = new SKTUSIMConnector(app, CONSTANTS);
+        connector.m_StorageLoaderCallback = storage;
+        connector.connection.onResultAPI(SEMResultData.getInstance(APITypeCode.APPLET_PERSO_GET_FIRST_PERSO_STATUS,
+                APIResultCode.ERROR_INVALID_SMARTCARD, null));
+        assertEquals("[17 error -268303868 933]", events.toString());
     }
 }
