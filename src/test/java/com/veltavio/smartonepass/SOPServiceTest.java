@@ -286,4 +286,17 @@ public class SOPServiceTest {
         medium("LGU", null);
         assertResult("9010", run(3000, extras(null)));
     }
+
+    @Test
+    public void secondCommandOfABindingChecksTheWholeMediaList() {
+        host.medium("LGU", null);
+        server.mediaList.addAll(Arrays.asList("2", "3"));
+        host.call(1001, extras(null));
+        assertNull(host.nextScreen()); // answered; the service stays bound for the next call
+        server.mediaList.remove("2");
+        A2AData second = run(1001, extras(null));
+        assertResult("0000", second);
+        assertEquals("3", second.getData().getString("extra_media_type"));
+    }
+
 }
