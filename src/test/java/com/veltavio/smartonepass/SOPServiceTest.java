@@ -299,4 +299,12 @@ public class SOPServiceTest {
         assertEquals("3", second.getData().getString("extra_media_type"));
     }
 
+    @Test
+    public void oldKtAgentAnswersNeedAgentUpdateOnly() {
+        String serial = server.issueSerial("04", medium("KT", null));
+        sim.AgentApps.installKt(host.app, 21, "2.1.4", host.app.getString(R.string.kt_ufin_key_real),
+                host.app.getString(R.string.kt_aid_key));
+        assertResult("9017", run(3000, extras(serial)));
+        assertNull(com.veltavio.smartonepass.utils.SharedPreUtil.getString(host.app, SOPService.PREF_KEY_NOT_SUPPORTED_USIM_ID));
+    }
 }
