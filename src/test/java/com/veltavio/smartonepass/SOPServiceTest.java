@@ -307,4 +307,17 @@ public class SOPServiceTest {
         assertResult("9017", run(3000, extras(serial)));
         assertNull(com.veltavio.smartonepass.utils.SharedPreUtil.getString(host.app, SOPService.PREF_KEY_NOT_SUPPORTED_USIM_ID));
     }
+
+    @Test
+    public void updateDialogShowsTheSameAfterRecreation() throws Exception {
+        medium("LGU", null);
+        server.appUdtCd = "02";
+        Activity dialog = screen(1001, extras(null), DialogActivity.class);
+        java.util.List<String> shown = host.texts();
+        dialog.recreate(); // as on rotation
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals(shown, host.texts());
+        host.press("btn_right");
+        assertResult("0000", host.await());
+    }
 }
