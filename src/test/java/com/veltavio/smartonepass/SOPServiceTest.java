@@ -320,4 +320,25 @@ public class SOPServiceTest {
         host.press("btn_right");
         assertResult("0000", host.await());
     }
+
+    @Test
+    public void deadCallerIsLoggedOnce() throws Exception {
+        medium("LGU", null);
+        host.call(1001, extras(null));
+        assertNull(host.nextScreen()); // the service stays bound
+        new com.veltavio.smartonepass.a2a.SOPConnector("dead", host.app).executeCommand(1001, new A2AData(null, null, extras(null)),
+                new com.veltavio.smartonepass.a2a.ISOPCommandCallBack.Stub() {
+                    @Override
+                    public void onCommandResult(int command, A2AData data) throws android.os.RemoteException {
+                        throw new android.os.DeadObjectException(); // the calling app's process died
+                    }
+                });
+        // until the first error log arrives, then a second longer
+        for (int i = 0, after = 0; i < 3000 && after < 100; i++, after += server.errorLogs.isEmpty() ? 0 : 1) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertEquals(1, server.errorLogs.size());
+        assertTrue(server.errorLogs.get(0).startsWith("9001"));
+    }
 }
