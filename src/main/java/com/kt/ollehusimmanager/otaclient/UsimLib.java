@@ -48,8 +48,7 @@ public class UsimLib extends AbstractManager {
 
         @Override
         public void onResultData(OTAResultData rcvData) {
-            // 400 is the value of CLIENT_DATA.
-            UsimLib.this.handler.sendMessage(Message.obtain(null, 400, rcvData.getResultData()));
+            UsimLib.this.handler.sendMessage(Message.obtain(null, CLIENT_DATA, rcvData.getResultData()));
         }
     };
     public Handler handler;

@@ -315,8 +315,7 @@ public class TAPClient {
 			}
 			catch(Exception e){
 				SPPALog.e(e);
-				// 28416 is 0x6F00, the same value as SW_UNKNOWN.
-				throw new TAException(e.getMessage(), 28416);
+				throw new TAException(e.getMessage(), SW_UNKNOWN);
 			}
 		}
 		
