@@ -190,7 +190,7 @@ public class SOPService extends Service implements MessageReceiverListener {
 
 				switch (mApiCode) {
 				case 1000:
-					checkMandatoryAppInstall2(mMediaCode);
+					checkMandatoryAppInstall(mMediaCode);
 					break;
 				case 1001:
 					ATLog.d(TAG, "API_GET_MEDIA_CODE");
@@ -1215,7 +1215,7 @@ public class SOPService extends Service implements MessageReceiverListener {
 			Pair<String,String> serialIssueDate = getSerialCache(siteCode);
 			if(serialIssueDate != null) {
 				mMediaCode = serialIssueDate.first.substring(5,6);
-				checkMandatoryAppInstall2(mMediaCode);
+				checkMandatoryAppInstall(mMediaCode);
 				return;
 			}
 			if(siteCode != null) {
@@ -1496,7 +1496,7 @@ public class SOPService extends Service implements MessageReceiverListener {
 		cmd.run(new DissueCallback(serialNumber, issueDate, modulus));
 	}
 	
-	public final void checkMandatoryAppInstall2(String mediaCode) {
+	public final void checkMandatoryAppInstall(String mediaCode) {
 		ATLog.d(TAG, "checkMandatoryAppInstall {");
 		
 		if (MEDIA_TYPE_CODE_TZ_SKT.equals(mediaCode) || MEDIA_TYPE_CODE_TAP_A.equals(mediaCode)) {

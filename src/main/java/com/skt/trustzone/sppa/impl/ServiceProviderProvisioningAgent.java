@@ -642,7 +642,7 @@ public class ServiceProviderProvisioningAgent extends
 			//save personalization data if needed
 			if (response.Commands().Type() != ResponseType.DATA_CONT && response.Commands().HasPersoData()) {
 				// The return value is ignored here as well.
-				savePersoData2(client, response, null, "installTa");
+				savePersoData(client, response, null, "installTa");
 			}
 			
 			RequestCMP request = null;
@@ -664,7 +664,7 @@ public class ServiceProviderProvisioningAgent extends
 				}
 				
 				// The lock is held by this point, so an abort must release it unconditionally.
-				execute_status = executeCmpCommand2(client, response, request, "installTa");
+				execute_status = executeCmpCommand(client, response, request, "installTa");
 				if (execute_status == ExecuteCmpResult.ABORT) {
 					unlock("installTa");
 					
@@ -726,7 +726,7 @@ public class ServiceProviderProvisioningAgent extends
 				request.SetRequestCode(RequestCode.SUCCESS);
 				
 			} else if (response.Commands().Type() == ResponseType.DATA_CONT) {
-				execute_status = savePersoData2(client, response, null, "installTa");
+				execute_status = savePersoData(client, response, null, "installTa");
 				if (execute_status == ExecuteCmpResult.ABORT) {
 					// only remove the lock if the TAC was triggeres
 					// hence the CMP lock was set
@@ -858,7 +858,7 @@ public class ServiceProviderProvisioningAgent extends
 					}
 				}
 				
-				execute_status = executeCmpCommand2(client, response, request, "uninstallTa");
+				execute_status = executeCmpCommand(client, response, request, "uninstallTa");
 				if (execute_status == ExecuteCmpResult.ABORT) {
 					unlock("uninstallTa");
 					
@@ -1012,7 +1012,7 @@ public class ServiceProviderProvisioningAgent extends
 	 * @param szErrorMsg error message.
 	 * @return ExecuteCmpResult SUCCESS CONTINUE ABORT.
 	 */
-	public final ExecuteCmpResult executeCmpCommand2(IClient client, Response response,
+	public final ExecuteCmpResult executeCmpCommand(IClient client, Response response,
 			RequestCMP request, String szErrorMsg) {
 		
 		String jobid = response.ResponseHeader().JobId();
@@ -1266,7 +1266,7 @@ public class ServiceProviderProvisioningAgent extends
 	 * @param szErrorMsg error message.
 	 * @return SUCCESS CONTINUE ABORT.
 	 */
-	public final ExecuteCmpResult savePersoData2(IClient client, Response response, RequestCMP request, String szErrorMsg){
+	public final ExecuteCmpResult savePersoData(IClient client, Response response, RequestCMP request, String szErrorMsg){
 		if (TrustZoneConstants.Debug()) {
 			SPPALog.d("ServiceProviderProvisioningAgent", "savePersoData()");
 		}

@@ -80,7 +80,7 @@ public class MandatoryAppInstallDialogFragment extends DialogFragment implements
     }
 
     /**
-     * Listeners are set first, and then checkButtonStatus2 decides which install buttons stay
+     * Listeners are set first, and then checkButtonStatus decides which install buttons stay
      * enabled and how they look.
      */
     public final void initViews(View view) {
@@ -92,7 +92,7 @@ public class MandatoryAppInstallDialogFragment extends DialogFragment implements
         installAuthAppButton = (ImageButton) view.findViewById(R.id.ibtn_install_auth_app);
         installAuthAppButton.setOnClickListener(this);
 
-        this.checkButtonStatus2(view);
+        this.checkButtonStatus(view);
     }
 
     @Override
@@ -133,7 +133,7 @@ public class MandatoryAppInstallDialogFragment extends DialogFragment implements
             }
         });
 
-        // Must run before initViews, because checkButtonStatus2 reads this.arguments.
+        // Must run before initViews, because checkButtonStatus reads this.arguments.
         this.arguments = this.getArguments();
         View view = inflater.inflate(R.layout.fragment_mandatory_app_install_dialog, container);
         this.initViews(view);
@@ -155,7 +155,7 @@ public class MandatoryAppInstallDialogFragment extends DialogFragment implements
      * hides the auth-app panel. packages needs two entries and mandatoryAppType two characters, or
      * the indexing and substring calls throw.
      */
-    public final void checkButtonStatus2(View view) {
+    public final void checkButtonStatus(View view) {
         if (this.arguments != null) {
             this.mediaType = this.arguments.getString("extra_media_type");
             this.mandatoryAppType = this.arguments.getString("mandatory_app_type");

@@ -62,11 +62,11 @@ public class MobileTouchCoupon implements Parcelable {
 	};
 
 	/**
-	 * Rebuilds a coupon written by writeToParcel. The field order is defined in readFromParcel2.
+	 * Rebuilds a coupon written by writeToParcel. The field order is defined in readFromParcel.
 	 */
 	public MobileTouchCoupon(Parcel in) {
 
-		readFromParcel2(in);
+		readFromParcel(in);
 
 	}
 	
@@ -85,7 +85,7 @@ public class MobileTouchCoupon implements Parcelable {
 	}
 	
 	/**
-	 * The write order must match readFromParcel2 field for field, since moving one line shifts
+	 * The write order must match readFromParcel field for field, since moving one line shifts
 	 * every later read. Both dates must be set, because getTime() is called on them.
 	 */
 	@Override
@@ -112,7 +112,7 @@ public class MobileTouchCoupon implements Parcelable {
 	 * Each array read here is copied into a fixed-size field, so the parcel must carry at least
 	 * 10, 3 and 3 bytes for these arrays or arraycopy throws.
 	 */
-	private void readFromParcel2(Parcel in) {
+	private void readFromParcel(Parcel in) {
 		
 		LOG.info(">> readFromParcel()");
 		LOG.info( "++ in : [%s]", in );
