@@ -6,7 +6,7 @@ package com.veltavio.secure.exception;
 public class SecureException extends Exception {
 	public static final long serialVersionUID = -3031749869009723804L;
 
-	public SecureException(String paramString) {
-		super(paramString);
+	public SecureException(String message) {
+		super(message);
 	}
 }
