@@ -169,10 +169,10 @@ public class UsimLib extends AbstractManager {
         }
     }
 
-    public void UFIN_SD_Create(byte[] aidKey, byte[] aid, String appServiceName, String cardID, String cin, Handler handler2) {
+    public void UFIN_SD_Create(byte[] aidKey, byte[] aid, String appServiceName, String cardID, String cin, Handler handler) {
         // handler is one shared field read when each reply arrives, so a newer request redirects
         // replies of earlier ones to its own handler.
-        this.handler = handler2;
+        this.handler = handler;
         this.requestBundle = new Bundle();
         this.requestBundle.putByteArray("handle", aidKey);
         this.requestBundle.putByteArray("aid", aid);
@@ -185,8 +185,8 @@ public class UsimLib extends AbstractManager {
         sendMessage(258, this.requestBundle, this.libCallback);
     }
 
-    public void UFIN_SD_Delete(byte[] aidKey, byte[] aid, String appServiceName, String cardID, String cin, Handler handler2) {
-        this.handler = handler2;
+    public void UFIN_SD_Delete(byte[] aidKey, byte[] aid, String appServiceName, String cardID, String cin, Handler handler) {
+        this.handler = handler;
         this.requestBundle = new Bundle();
         this.requestBundle.putByteArray("handle", aidKey);
         this.requestBundle.putByteArray("aid", aid);
@@ -197,8 +197,8 @@ public class UsimLib extends AbstractManager {
         sendMessage(258, this.requestBundle, this.libCallback);
     }
 
-    public void UFIN_GetUsimInfo(byte[] aidKey, Handler handler2) {
-        this.handler = handler2;
+    public void UFIN_GetUsimInfo(byte[] aidKey, Handler handler) {
+        this.handler = handler;
         this.requestBundle = new Bundle();
         this.requestBundle.putByteArray("handle", aidKey);
         // Request 513 carries only the handle.

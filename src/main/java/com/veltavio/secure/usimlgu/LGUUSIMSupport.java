@@ -37,7 +37,7 @@ public class LGUUSIMSupport extends ATSupport {
 	};
 	public TsmClientRequestListener request =  new TsmClientRequestListener() {
 		@Override
-		public void onProgressChanged(JSONObject arg0) {
+		public void onProgressChanged(JSONObject progress) {
 		}
 		@Override
 		public void onRequestStopped(TsmRequest req, TsmResponse res) {

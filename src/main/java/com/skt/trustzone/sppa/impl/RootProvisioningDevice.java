@@ -810,10 +810,10 @@ public class RootProvisioningDevice implements RootProvisioningDeviceService {
 		 * @brief
 		 * 서비스와 연결이 해지됬을때 호출된다.
 		 * 
-		 * @param ComponentName arg0
+		 * @param className
 		 * @return None
 		 */
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName className) {
 			// Only rootService is cleared here. serviceConnection stays registered, so
 			// IsConnected() drops to 0 and Connect() will not bind a second time. Android calls
 			// onServiceConnected again on this same connection if the service comes back.

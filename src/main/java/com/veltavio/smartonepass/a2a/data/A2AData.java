@@ -30,7 +30,7 @@ public class A2AData implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel dest, int arg1) {
+    public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(mResultCode);
         dest.writeString(mResultMsg);
         dest.writeBundle(mData);

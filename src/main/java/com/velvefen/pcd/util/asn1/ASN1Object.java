@@ -110,10 +110,10 @@ public abstract class ASN1Object
 			for(Field field: fieldsOf(cls))
 			{
 				final boolean isOptional = field.isAnnotationPresent(ASN1Optional.class);
-				final Object obj2 = getFieldValue(obj, field);
+				final Object fieldValue = getFieldValue(obj, field);
 				// Only optional fields are dropped when null; a null mandatory field prints as
 				// "null".
-				if (obj2 == null && isOptional)
+				if (fieldValue == null && isOptional)
 					continue;
 				if (! first)
 					sb.append("; ");
@@ -124,7 +124,7 @@ public abstract class ASN1Object
 				ASN1TagValue fTag = ASN1TagValue.fromAnnotations(field);
 				if (fTag != null)
 					sb.append(" ").append(fTag.toStringWithExplicit());
-				sb.append(" ").append(toString(obj2));
+				sb.append(" ").append(toString(fieldValue));
 			}
 			sb.append("}");
 		}
@@ -132,12 +132,12 @@ public abstract class ASN1Object
 		{
 			sb.append(nameOf(cls));
 			Field field = getOnlyField(cls);
-			final Object obj2 = getFieldValue(obj, field);
+			final Object fieldValue = getFieldValue(obj, field);
 			ASN1TagValue fTag = ASN1TagValue.fromAnnotations(field);
 			if (fTag != null)
 				sb.append(" ").append(fTag.toStringWithExplicit());
 			
-			sb.append(" ").append(toString(obj2));
+			sb.append(" ").append(toString(fieldValue));
 		}
 		else if (obj instanceof List)
 		{

@@ -89,23 +89,23 @@ public class MobileTouchCoupon implements Parcelable {
 	 * every later read. Both dates must be set, because getTime() is called on them.
 	 */
 	@Override
-	public void writeToParcel(Parcel arg0, int arg1) {
-		arg0.writeByte(m_byPartnerID);
-		arg0.writeByte(m_byAffiliateID);
+	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeByte(m_byPartnerID);
+		dest.writeByte(m_byAffiliateID);
 		// writeByteArray writes a length before the bytes, and createByteArray reads that length
 		// back.
-		arg0.writeByteArray(m_baFranchiseID, 0, 10);
-		arg0.writeString(m_strCouponID);
-		arg0.writeParcelable(m_oAttribute, 1);
-		arg0.writeLong(m_oStartDate.getTime());
-		arg0.writeLong(m_oEndDate.getTime());
-		arg0.writeString(m_strCouponName);
-		arg0.writeString(m_strDiscountInfo);
-		arg0.writeByteArray(m_baAdjustmentID, 0, 3);
-		arg0.writeByte(m_byStatus);
-		arg0.writeLong(m_lBasePaymentPee);
-		arg0.writeByte(m_byCanUsingCnt);
-		arg0.writeByteArray(m_baAuthCode, 0, 3);
+		dest.writeByteArray(m_baFranchiseID, 0, 10);
+		dest.writeString(m_strCouponID);
+		dest.writeParcelable(m_oAttribute, 1);
+		dest.writeLong(m_oStartDate.getTime());
+		dest.writeLong(m_oEndDate.getTime());
+		dest.writeString(m_strCouponName);
+		dest.writeString(m_strDiscountInfo);
+		dest.writeByteArray(m_baAdjustmentID, 0, 3);
+		dest.writeByte(m_byStatus);
+		dest.writeLong(m_lBasePaymentPee);
+		dest.writeByte(m_byCanUsingCnt);
+		dest.writeByteArray(m_baAuthCode, 0, 3);
 	}
 		
 	/**
