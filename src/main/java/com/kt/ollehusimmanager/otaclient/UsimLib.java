@@ -74,7 +74,7 @@ public class UsimLib extends AbstractManager {
             if (this.usimManager == null) {
                 return 7007L;
             }
-            return (long) this.usimManager.ufinClose(aidKey, out);
+            return this.usimManager.ufinClose(aidKey, out);
         } catch (RemoteException e) {
             return 7005L;
         }
@@ -85,7 +85,7 @@ public class UsimLib extends AbstractManager {
             if (this.usimManager == null) {
                 return 7007L;
             }
-            return (long) this.usimManager.ufinSelect(aidKey, aid, aidKey2, response, responseSize, selectResponse);
+            return this.usimManager.ufinSelect(aidKey, aid, aidKey2, response, responseSize, selectResponse);
         } catch (RemoteException e) {
             return 7005L;
         }
@@ -96,7 +96,7 @@ public class UsimLib extends AbstractManager {
             if (this.usimManager == null) {
                 return 7007L;
             }
-            return (long) this.usimManager.ufinCSN(aidKey, response, responseSize);
+            return this.usimManager.ufinCSN(aidKey, response, responseSize);
         } catch (RemoteException e) {
             return 7005L;
         }
@@ -107,7 +107,7 @@ public class UsimLib extends AbstractManager {
             if (this.usimManager == null) {
                 return 7007L;
             }
-            return (long) this.usimManager.ufinCIN(aidKey, response, responseSize);
+            return this.usimManager.ufinCIN(aidKey, response, responseSize);
         } catch (RemoteException e) {
             return 7005L;
         }
@@ -118,7 +118,7 @@ public class UsimLib extends AbstractManager {
             if (this.usimManager == null) {
                 return 7007L;
             }
-            return (long) this.usimManager.ufinICCID(aidKey, response, responseSize);
+            return this.usimManager.ufinICCID(aidKey, response, responseSize);
         } catch (RemoteException e) {
             return 7005L;
         }
@@ -129,7 +129,7 @@ public class UsimLib extends AbstractManager {
             if (this.usimManager == null) {
                 return 7007L;
             }
-            return (long) this.usimManager.ufinPhoneNumber(aidKey, out, handleData);
+            return this.usimManager.ufinPhoneNumber(aidKey, out, handleData);
         } catch (RemoteException e) {
             return 7005L;
         }
@@ -140,7 +140,7 @@ public class UsimLib extends AbstractManager {
             if (this.usimManager == null) {
                 return 7007L;
             }
-            return (long) this.usimManager.ufinTransmit(aidKey, data, dataLength, handleData, handleDataSize);
+            return this.usimManager.ufinTransmit(aidKey, data, dataLength, handleData, handleDataSize);
         } catch (RemoteException e) {
             return 7005L;
         }
@@ -153,7 +153,7 @@ public class UsimLib extends AbstractManager {
             }
             UFinInfo libInfo = new UFinInfo();
             // The one-element array is an out parameter that is not read back here.
-            long remoteRet = (long) this.usimManager.ufinInfo(libInfo, new int[( 1 )]);
+            long remoteRet = this.usimManager.ufinInfo(libInfo, new int[1]);
             String verName = libInfo.getUfinVerName();
             out.append(verName);
             // Service versions older than 2.1.5 are not supported
@@ -228,7 +228,7 @@ public class UsimLib extends AbstractManager {
             if (this.usimManager == null) {
                 return 7007L;
             }
-            return (long) this.usimManager.ufinGetHandle(aidKey, handleData);
+            return this.usimManager.ufinGetHandle(aidKey, handleData);
         } catch (RemoteException e) {
             return 7005L;
         }

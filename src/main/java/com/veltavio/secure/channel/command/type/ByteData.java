@@ -21,6 +21,6 @@ public class ByteData extends PrimitiveData<Byte> {
 		byte[] bData = new byte[1];
 		// A short read means the stream ended before the value byte.
 		if (in.read(bData) != bData.length) throw new SecureException("Request Data Not Unsatisfied, " + GetName());
-		Set((byte) bData[0]);
+		Set(bData[0]);
 	}
 }

@@ -43,10 +43,10 @@ public abstract class VariableSizeData<T> extends AbstractData<T> {
 			// write
 			out.write(GetType());
 			// Null and empty both write length zero, so both read back as empty, never null.
-			if (bData == null || bData.length == 0) out.write(ByteUtils.ByteArray((int) 0));
+			if (bData == null || bData.length == 0) out.write(ByteUtils.ByteArray(0));
 			else {
 				// length(4byte)
-				out.write(ByteUtils.ByteArray((int) bData.length));
+				out.write(ByteUtils.ByteArray(bData.length));
 				// binary data
 				out.write(bData);
 			}
