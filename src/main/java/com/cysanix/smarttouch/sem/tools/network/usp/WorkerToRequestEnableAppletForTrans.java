@@ -78,8 +78,6 @@ public class WorkerToRequestEnableAppletForTrans extends AbstractWorker {
 				
 				OtaResult otaResult = oManager.enableApplet(smartcard, m_strICCID, m_strStId, m_strCompId, appletAid, appletVersion);
 
-				// Detached before the fail check, so a returned failure also clears the listeners.
-				oManager.setOnWorkerListener(null, null, null);
 				if (otaResult.isFail()) {
 					throw new Exception("***** ota interactioni fail !!");
 				}

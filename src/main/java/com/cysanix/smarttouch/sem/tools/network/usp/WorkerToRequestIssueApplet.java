@@ -49,7 +49,6 @@ public class WorkerToRequestIssueApplet extends AbstractWorker {
                     m_strStId, m_strCompId, appletId, appletVersion);
             // Taken from the result first; a non-null id from the tid listener replaces it below.
             this.tid = otaResult.getTid();
-            oOtaDeligator.setOnWorkerListener(null, null, null);
             // A failed result is turned into an exception so both failure paths set the same OTA
             // error code.
             if (otaResult.isFail()) {
