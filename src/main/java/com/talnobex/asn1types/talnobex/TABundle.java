@@ -77,23 +77,23 @@ public class TABundle extends ASN1Encodable {
 
         if (f.exists()) {
             try (FileInputStream fis = new FileInputStream(f)) {
-            BERDecoder decoder = new BERDecoder(fis);
-            TABundle taBundle = decoder.readObject(TABundle.class);
+                BERDecoder decoder = new BERDecoder(fis);
+                TABundle taBundle = decoder.readObject(TABundle.class);
 
-            // Only fields declared in this class are listed. All are ObjectIdentifier, so the cast
-            // holds; a field of any other type would throw ClassCastException here.
-            Field[] fields = TABundle.class.getDeclaredFields();
-            for (Field field: fields) {
-                // Lets field.get read the value even if a field is not public.
-                field.setAccessible(true);
-                ObjectIdentifier elem = (ObjectIdentifier) field.get(taBundle);
+                // Only fields declared in this class are listed. All are ObjectIdentifier, so the cast
+                // holds; a field of any other type would throw ClassCastException here.
+                Field[] fields = TABundle.class.getDeclaredFields();
+                for (Field field: fields) {
+                    // Lets field.get read the value even if a field is not public.
+                    field.setAccessible(true);
+                    ObjectIdentifier elem = (ObjectIdentifier) field.get(taBundle);
 
-                if (elem != null) {
-                    // Logs the full encoded length next to the length of the value octets alone,
-                    // plus the hex.
-                    logger.info(String.format("element %s, length %d bytes, value length %d bytes, hex: %s", field.getName(), elem.toByteArray().length, elem.getValueOctets().length, elem.toHexString()));
+                    if (elem != null) {
+                        // Logs the full encoded length next to the length of the value octets alone,
+                        // plus the hex.
+                        logger.info(String.format("element %s, length %d bytes, value length %d bytes, hex: %s", field.getName(), elem.toByteArray().length, elem.getValueOctets().length, elem.toHexString()));
+                    }
                 }
-            }
             }
 
 

@@ -230,57 +230,57 @@ public class OnlineHelper {
         // The body runs at least once. With retries = 3, at most three requests are made; retries
         // of 0 or 1 still make one request.
         try {
-        do {
-            retry = false;
-            try {
+            do {
+                retry = false;
+                try {
 
-                if (useCase == UseCases.INSTALL_TA){
-                    logger.info("Going online to retrieve Unblock SD command from TAM server");}
-                if (useCase == UseCases.PERSONALIZE_TA){
-                    logger.info("Going online to retrieve Personalization commands from TAM server");}
-                if (useCase == UseCases.RECORD_ACTIVATION){
-                    logger.trace("Going online to record %s activation", teeUsed.getInternalName());}
+                    if (useCase == UseCases.INSTALL_TA){
+                        logger.info("Going online to retrieve Unblock SD command from TAM server");}
+                    if (useCase == UseCases.PERSONALIZE_TA){
+                        logger.info("Going online to retrieve Personalization commands from TAM server");}
+                    if (useCase == UseCases.RECORD_ACTIVATION){
+                        logger.trace("Going online to record %s activation", teeUsed.getInternalName());}
 
-                logger.info("Contacting %s", request.getURI().toString());
-                response = client.execute(request);
-                responseCode = response.getStatusLine().getStatusCode();
-                logger.debug("Received HTTP response %d",responseCode);
-                switch (responseCode) {
-                    case 200:
-                        result = IOUtils.inputStreamToByteArray(response
-                                .getEntity().getContent());
-                        break;
-                    case 403:
-                        // This is thrown inside the try, but only ConnectTimeoutException is
-                        // caught, so a 403 ends the loop at once without retrying.
-                        throw new NotPermittedException(
-                                "TAM v2 server returned http code 403 - Forbidden");
-                    case 408:
-                        // The counter advances only here for 408. Once it reaches retries, the
-                        // loop condition stops further attempts.
-                        if (response.getEntity() != null) {
-                            response.getEntity().consumeContent();
-                        }
-                        if (++curStatus < retries) {
-                            logger.warn("timeout while contacting the TAM server, retrying");
-                        }
-                        retry = true;
-                        break;
-                    default:
-                        // Any status other than 200, 403 or 408 is treated as permanent and is not
-                        // retried.
-                        throw new IOException(
-                                "Permanent error in trying to retrieve unblock command. HTTP status code "
-                                        + responseCode);
+                    logger.info("Contacting %s", request.getURI().toString());
+                    response = client.execute(request);
+                    responseCode = response.getStatusLine().getStatusCode();
+                    logger.debug("Received HTTP response %d",responseCode);
+                    switch (responseCode) {
+                        case 200:
+                            result = IOUtils.inputStreamToByteArray(response
+                                    .getEntity().getContent());
+                            break;
+                        case 403:
+                            // This is thrown inside the try, but only ConnectTimeoutException is
+                            // caught, so a 403 ends the loop at once without retrying.
+                            throw new NotPermittedException(
+                                    "TAM v2 server returned http code 403 - Forbidden");
+                        case 408:
+                            // The counter advances only here for 408. Once it reaches retries, the
+                            // loop condition stops further attempts.
+                            if (response.getEntity() != null) {
+                                response.getEntity().consumeContent();
+                            }
+                            if (++curStatus < retries) {
+                                logger.warn("timeout while contacting the TAM server, retrying");
+                            }
+                            retry = true;
+                            break;
+                        default:
+                            // Any status other than 200, 403 or 408 is treated as permanent and is not
+                            // retried.
+                            throw new IOException(
+                                    "Permanent error in trying to retrieve unblock command. HTTP status code "
+                                            + responseCode);
+                    }
+                } catch (ConnectTimeoutException e) {
+                    // The last timeout is kept so it can be chained as the cause if no 200 is ever
+                    // received.
+                    eOptional = e;
+                    ++curStatus;
+                    retry = true;
                 }
-            } catch (ConnectTimeoutException e) {
-                // The last timeout is kept so it can be chained as the cause if no 200 is ever
-                // received.
-                eOptional = e;
-                ++curStatus;
-                retry = true;
-            }
-        } while (retry && curStatus < retries);
+            } while (retry && curStatus < retries);
         } finally {
             client.getConnectionManager().shutdown();
         }
