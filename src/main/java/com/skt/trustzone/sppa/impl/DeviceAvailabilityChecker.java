@@ -29,18 +29,18 @@ public class DeviceAvailabilityChecker extends SEAgent {
                 "POST", checkDeviceURL, "".getBytes());
         try {
 
-        final int resp_code = conn.getResponseCode();
-        SPPALog.d_f("DeviceAvailabilityChecker", "Check URL %s => %d",se_url_prefix
-                + suid,resp_code);
+            final int resp_code = conn.getResponseCode();
+            SPPALog.d_f("DeviceAvailabilityChecker", "Check URL %s => %d",se_url_prefix
+                    + suid,resp_code);
 
-        switch (resp_code) {
-          case 204:
-              return DeviceAvailabilityEventType.SUCCESSFUL_DEVICE_AVAILABLE;
-          case 404:
-              return DeviceAvailabilityEventType.FAILURE_OTA_NOT_AVAILABLE;
-          default:
-              throw new TAException("Unexpected HTTP response code:" + resp_code, resp_code);
-        }
+            switch (resp_code) {
+              case 204:
+                  return DeviceAvailabilityEventType.SUCCESSFUL_DEVICE_AVAILABLE;
+              case 404:
+                  return DeviceAvailabilityEventType.FAILURE_OTA_NOT_AVAILABLE;
+              default:
+                  throw new TAException("Unexpected HTTP response code:" + resp_code, resp_code);
+            }
         } finally {
             conn.disconnect();
         }
