@@ -68,9 +68,8 @@ public class WorkerToRequestEnableAppletForTrans extends AbstractWorker {
 		
 		// enable the applet only when its installed version is known
 		if (APIResultCode.SUCCESS.equals(result)) {
-			OTAManager oManager = null;
 			try {	
-				oManager = OTAManager.getInstance(this.m_oContext);
+				OTAManager oManager = OTAManager.getInstance(this.m_oContext);
 				
 				// Registered only once the version lookup has succeeded, so a failed lookup never
 				// touches OTAManager.
@@ -96,9 +95,7 @@ public class WorkerToRequestEnableAppletForTrans extends AbstractWorker {
 				if (tid != null) {
 					this.tid = tid;
 				}
-				if (oManager != null) {
-					oManager.setOnWorkerListener(null, null, null);
-				}
+				OTAManager.getInstance(this.m_oContext).setOnWorkerListener(null, null, null);
 			}
 		}
 		

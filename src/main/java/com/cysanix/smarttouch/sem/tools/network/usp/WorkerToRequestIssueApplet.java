@@ -37,10 +37,9 @@ public class WorkerToRequestIssueApplet extends AbstractWorker {
     @Override
     public void run() {
         APIResultCode resultCode = APIResultCode.SUCCESS;
-        OTAManager oOtaDeligator = null;
 
         try {
-            oOtaDeligator = OTAManager.getInstance(m_oContext);
+            OTAManager oOtaDeligator = OTAManager.getInstance(m_oContext);
             // The shared OTAManager gets this worker's listeners only while the request runs; the
             // tid listener collects the transaction id meanwhile.
             oOtaDeligator.setOnWorkerListener(apiType, m_onListener, m_tidListener);
@@ -63,9 +62,7 @@ public class WorkerToRequestIssueApplet extends AbstractWorker {
             resultCode = APIResultCode.ERROR_OTA_INTERACTION_FAIL;
             resultCode.setMessage(null);
         } finally {
-            if (null != oOtaDeligator) {
-                oOtaDeligator.setOnWorkerListener(null, null, null);
-            }
+            OTAManager.getInstance(m_oContext).setOnWorkerListener(null, null, null);
             String tid = m_tidListener.getTidFromListener();
             if (null != tid) {
                 this.tid = tid;

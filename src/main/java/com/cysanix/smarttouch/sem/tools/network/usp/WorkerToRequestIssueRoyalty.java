@@ -38,10 +38,9 @@ public class WorkerToRequestIssueRoyalty extends AbstractWorker {
     @Override
     public void run() {
         APIResultCode resultCode = APIResultCode.SUCCESS;
-        OTAManager oOtaDeligator = null;
 
         try {
-            oOtaDeligator = OTAManager.getInstance(m_oContext);
+            OTAManager oOtaDeligator = OTAManager.getInstance(m_oContext);
             oOtaDeligator.setOnWorkerListener(apiType, m_onListener, m_tidListener);
 
             // The applet id is fixed to the smart pay AID as a hex string, with an empty version.
@@ -64,9 +63,7 @@ public class WorkerToRequestIssueRoyalty extends AbstractWorker {
             resultCode = APIResultCode.ERROR_COUPON_INTERACTION_FAIL;
             resultCode.setMessage(null);
         } finally {
-            if (null != oOtaDeligator) {
-                oOtaDeligator.setOnWorkerListener(null, null, null);
-            }
+            OTAManager.getInstance(m_oContext).setOnWorkerListener(null, null, null);
             // Called from finally so the listener hears back on success and on every caught
             // failure. The ptcode is reported where other workers pass a tid, so membershipData
             // must not be null.

@@ -37,10 +37,9 @@ public class WorkerToRequestIssueTransportation extends AbstractWorker {
     @Override
     public void run() {
         APIResultCode resultCode = APIResultCode.SUCCESS;
-        OTAManager oOtaDeligator = null;
 
         try {
-            oOtaDeligator = OTAManager.getInstance(m_oContext);
+            OTAManager oOtaDeligator = OTAManager.getInstance(m_oContext);
             // Listeners are attached to the shared OTAManager only while the request runs, then
             // cleared.
             oOtaDeligator.setOnWorkerListener(apiType, m_onListener, m_tidListener);
@@ -60,9 +59,7 @@ public class WorkerToRequestIssueTransportation extends AbstractWorker {
             resultCode = APIResultCode.ERROR_OTA_INTERACTION_FAIL;
             resultCode.setMessage(null);
         } finally {
-            if (null != oOtaDeligator) {
-                oOtaDeligator.setOnWorkerListener(null, null, null);
-            }
+            OTAManager.getInstance(m_oContext).setOnWorkerListener(null, null, null);
             String tid = m_tidListener.getTidFromListener();
             if (null != tid) {
                 this.tid = tid;

@@ -62,9 +62,8 @@ public class WorkerToRequestLockAppletForCashbee extends AbstractWorker {
 
         // resultCode changes only on failure, so SUCCESS here means the version query completed.
         if (APIResultCode.SUCCESS.equals(resultCode)) {
-            OTAManager oOtaDeligator = null;
             try {
-                oOtaDeligator = OTAManager.getInstance(m_oContext);
+                OTAManager oOtaDeligator = OTAManager.getInstance(m_oContext);
                 oOtaDeligator.setOnWorkerListener(apiType, m_onListener, m_tidListener);
 
                 // Locks the version the server reports as installed, not one supplied by the
@@ -84,9 +83,7 @@ public class WorkerToRequestLockAppletForCashbee extends AbstractWorker {
                 resultCode = APIResultCode.ERROR_OTA_INTERACTION_FAIL;
                 resultCode.setMessage(null);
             } finally {
-                if (null != oOtaDeligator) {
-                    oOtaDeligator.setOnWorkerListener(null, null, null);
-                }
+                OTAManager.getInstance(m_oContext).setOnWorkerListener(null, null, null);
                 // Runs only when the OTA step was attempted; after a USP failure tid stays null.
                 String tid = m_tidListener.getTidFromListener();
                 if (null != tid) {

@@ -37,10 +37,9 @@ public class WorkerToRequestUnLockApplet extends AbstractWorker {
     @Override
     public void run() {
         APIResultCode resultCode = APIResultCode.SUCCESS;
-        OTAManager oOtaDeligator = null;
 
         try {
-            oOtaDeligator = OTAManager.getInstance(m_oContext);
+            OTAManager oOtaDeligator = OTAManager.getInstance(m_oContext);
             oOtaDeligator.setOnWorkerListener(apiType, m_onListener, m_tidListener);
 
             // A thrown exception and a failed result both end as ERROR_OTA_INTERACTION_FAIL; only
@@ -59,9 +58,7 @@ public class WorkerToRequestUnLockApplet extends AbstractWorker {
             resultCode = APIResultCode.ERROR_OTA_INTERACTION_FAIL;
             resultCode.setMessage(null);
         } finally {
-            if (null != oOtaDeligator) {
-                oOtaDeligator.setOnWorkerListener(null, null, null);
-            }
+            OTAManager.getInstance(m_oContext).setOnWorkerListener(null, null, null);
             // Takes whatever tid the listener captured, even when the unlock failed.
             String tid = m_tidListener.getTidFromListener();
             if (null != tid) {
