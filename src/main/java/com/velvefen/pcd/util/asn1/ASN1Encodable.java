@@ -4,6 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.math.BigInteger;
+import java.util.Collection;
 import java.util.List;
 import java.util.Set;
 import java.util.logging.Level;
@@ -253,8 +254,12 @@ public abstract class ASN1Encodable {
 	}
 
 	public String toString(List li, int indent) {
-		StringBuilder result = addIndentation(indent, new StringBuilder("[UNIVERSAL 16 (SEQUENCE)]"));
-		for (Object object : li) {
+		return toString(li, "[UNIVERSAL 16 (SEQUENCE)]", indent);
+	}
+
+	private String toString(Collection<?> values, String tag, int indent) {
+		StringBuilder result = addIndentation(indent, new StringBuilder(tag));
+		for (Object object : values) {
 			// Null elements are skipped.
 			if (object != null) {
 				addIndentation(indent, result);
@@ -302,13 +307,7 @@ public abstract class ASN1Encodable {
 			output.append("\r\n");
 		}
 		if (inputVal instanceof Set) {
-			addIndentation(this.indent, output.append("[UNIVERSAL 17 (SET)]"));
-			for (Object object : (Set) inputVal) {
-				if (object != null) {
-					addIndentation(this.indent, output);
-					output.append(toString(object));
-				}
-			}
+			output.append(toString((Set<?>) inputVal, "[UNIVERSAL 17 (SET)]", this.indent));
 			output.append("\r\n");
 		}
 		if (inputVal instanceof ASN1Encodable) {
