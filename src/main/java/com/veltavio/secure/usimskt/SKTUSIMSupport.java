@@ -101,16 +101,11 @@ public class SKTUSIMSupport extends ATSupport implements IResponseCallback {
 				json = baos.toString("utf-8");
 
 				ATLog.e_f(TAG, "Error: connection receive data error, ResponseCode : %d\n%s", p_iResponseCode, json);
-				if (m_Support != null) {
-					m_Support.OnResponse(m_Phone.ModelNo(), m_Phone.FWVersion(), 17, 'E');
-				}
 			} catch (Exception e) {
 				ATLog.e_f(TAG, "Error: connection receive data error failed, %s, %s", m_Url, e.getMessage());
-				if (m_Support != null) {
-					m_Support.OnResponse(m_Phone.ModelNo(), m_Phone.FWVersion(), 17, 'E');
-				}
 			}
-		} else if (m_Support != null) {
+		}
+		if (m_Support != null) {
 			m_Support.OnResponse(m_Phone.ModelNo(), m_Phone.FWVersion(), 17, 'E');
 		}
 	}
