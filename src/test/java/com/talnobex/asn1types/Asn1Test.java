@@ -54,10 +54,16 @@ import com.talnobex.asn1types.talnobex.private32.Private32ContainerContent;
 import com.talnobex.asn1types.talnobex.private32.Private32SecurityContainer;
 import com.talnobex.utils.ASN1Utils;
 import com.velvefen.pcd.util.asn1.ASN1Class;
+import com.velvefen.pcd.util.asn1.ASN1Encodable;
 import com.velvefen.pcd.util.asn1.ASN1Oid;
+import com.velvefen.pcd.util.asn1.ASN1Optional;
+import com.velvefen.pcd.util.asn1.ASN1Sequence;
+import com.velvefen.pcd.util.asn1.ASN1Tag;
+import com.velvefen.pcd.util.asn1.ASN1Type;
 import com.velvefen.pcd.util.asn1.DEREncoder;
 import com.velvefen.pcd.util.asn1.BERDecoder;
 import com.velvefen.pcd.util.asn1.BERDecodingException;
+import com.velvefen.pcd.util.asn1.Position;
 import com.velvefen.pcd.util.asn1.universaltags.PrintableString;
 import com.velvefen.pcd.util.asn1.universaltags.UTF8String;
 import kr.co.cymetor.utils.BinaryUtil;
@@ -348,9 +354,9 @@ public class Asn1Test {
         assertArrayEquals(der, DEREncoder.getDEREncoded(oid));
     }
 
-    @com.velvefen.pcd.util.asn1.ASN1Type
-    @com.velvefen.pcd.util.asn1.ASN1Tag(_class = ASN1Class.APPLICATION, value = 1)
-    public static class Wrapped extends com.velvefen.pcd.util.asn1.ASN1Encodable {
+    @ASN1Type
+    @ASN1Tag(_class = ASN1Class.APPLICATION, value = 1)
+    public static class Wrapped extends ASN1Encodable {
         public Integer value;
     }
 
@@ -361,13 +367,13 @@ public class Asn1Test {
         assertEquals(Integer.valueOf(5), decode(wrapped.toByteArray(), Wrapped.class).value);
     }
 
-    @com.velvefen.pcd.util.asn1.ASN1Sequence
-    public static class WithOptionalCommand extends com.velvefen.pcd.util.asn1.ASN1Encodable {
-        @com.velvefen.pcd.util.asn1.Position(i = 0)
+    @ASN1Sequence
+    public static class WithOptionalCommand extends ASN1Encodable {
+        @Position(i = 0)
         public Integer version;
 
-        @com.velvefen.pcd.util.asn1.ASN1Optional
-        @com.velvefen.pcd.util.asn1.Position(i = 1)
+        @ASN1Optional
+        @Position(i = 1)
         public CmdReqPayload.Command command;
     }
 

@@ -2,17 +2,23 @@ package com.veltavio.smartonepass;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.os.DeadObjectException;
+import android.os.RemoteException;
 import android.provider.Settings;
 
+import com.veltavio.smartonepass.a2a.ISOPCommandCallBack;
+import com.veltavio.smartonepass.a2a.SOPConnector;
 import com.veltavio.smartonepass.a2a.data.A2AData;
 import com.veltavio.smartonepass.activity.DialogActivity;
 import com.veltavio.smartonepass.activity.PermissionCheckActivity;
 import com.veltavio.smartonepass.activity.TAuthActivity;
+import com.veltavio.smartonepass.utils.SharedPreUtil;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
@@ -21,10 +27,12 @@ import java.security.Signature;
 import java.security.spec.RSAPublicKeySpec;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 import java.util.TimeZone;
 
 import javax.crypto.Cipher;
 
+import sim.AgentApps;
 import sim.Host;
 import sim.OtpServer;
 import sim.DeviceRunner;
@@ -302,10 +310,10 @@ public class SOPServiceTest {
     @Test
     public void oldKtAgentAnswersNeedAgentUpdateOnly() {
         String serial = server.issueSerial("04", medium("KT", null));
-        sim.AgentApps.installKt(host.app, 21, "2.1.4", host.app.getString(R.string.kt_ufin_key_real),
+        AgentApps.installKt(host.app, 21, "2.1.4", host.app.getString(R.string.kt_ufin_key_real),
                 host.app.getString(R.string.kt_aid_key));
         assertResult("9017", run(3000, extras(serial)));
-        assertNull(com.veltavio.smartonepass.utils.SharedPreUtil.getString(host.app, SOPService.PREF_KEY_NOT_SUPPORTED_USIM_ID));
+        assertNull(SharedPreUtil.getString(host.app, SOPService.PREF_KEY_NOT_SUPPORTED_USIM_ID));
     }
 
     @Test
@@ -313,9 +321,9 @@ public class SOPServiceTest {
         medium("LGU", null);
         server.appUdtCd = "02";
         Activity dialog = screen(1001, extras(null), DialogActivity.class);
-        java.util.List<String> shown = host.texts();
+        List<String> shown = host.texts();
         dialog.recreate(); // as on rotation
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper();
         assertEquals(shown, host.texts());
         host.press("btn_right");
         assertResult("0000", host.await());
@@ -326,16 +334,16 @@ public class SOPServiceTest {
         medium("LGU", null);
         host.call(1001, extras(null));
         assertNull(host.nextScreen()); // the service stays bound
-        new com.veltavio.smartonepass.a2a.SOPConnector("dead", host.app).executeCommand(1001, new A2AData(null, null, extras(null)),
-                new com.veltavio.smartonepass.a2a.ISOPCommandCallBack.Stub() {
+        new SOPConnector("dead", host.app).executeCommand(1001, new A2AData(null, null, extras(null)),
+                new ISOPCommandCallBack.Stub() {
                     @Override
-                    public void onCommandResult(int command, A2AData data) throws android.os.RemoteException {
-                        throw new android.os.DeadObjectException(); // the calling app's process died
+                    public void onCommandResult(int command, A2AData data) throws RemoteException {
+                        throw new DeadObjectException(); // the calling app's process died
                     }
                 });
         // until the first error log arrives, then a second longer
         for (int i = 0, after = 0; i < 3000 && after < 100; i++, after += server.errorLogs.isEmpty() ? 0 : 1) {
-            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper();
             Thread.sleep(10);
         }
         assertEquals(1, server.errorLogs.size());
