@@ -1,6 +1,7 @@
 package com.veltavio.smartonepass;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.os.Bundle;
 import android.os.DeadObjectException;
 import android.os.RemoteException;
@@ -25,6 +26,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
 import java.security.Signature;
 import java.security.spec.RSAPublicKeySpec;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
@@ -42,6 +44,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The service's jobs end to end: the calling app binds SOPService through SOPConnector. */
 @RunWith(DeviceRunner.class)
@@ -348,5 +351,50 @@ public class SOPServiceTest {
         }
         assertEquals(1, server.errorLogs.size());
         assertTrue(server.errorLogs.get(0).startsWith("9001"));
+    }
+
+    private static ISOPCommandCallBack into(final List<String> answers) {
+        return new ISOPCommandCallBack.Stub() {
+            @Override
+            public void onCommandResult(int command, A2AData data) {
+                answers.add(command + " " + data.getResultCode());
+            }
+        };
+    }
+
+    private static void awaitAnswers(List<String> answers, int count) throws InterruptedException {
+        for (int i = 0; i < 3000 && answers.size() < count; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+    }
+
+    @Test
+    public void aConnectorStillBoundSendsTheNextCommand() throws Exception {
+        medium("LGU", null);
+        host.call(1000, extras(null));
+        assertNull(host.nextScreen()); // the service stays bound
+        SOPConnector connector = new SOPConnector("twice", host.app);
+        List<String> answers = new ArrayList<>();
+        connector.executeCommand(1000, new A2AData(null, null, extras(null)), into(answers));
+        awaitAnswers(answers, 1);
+        connector.executeCommand(1000, new A2AData(null, null, extras(null)), into(answers));
+        awaitAnswers(answers, 2);
+        assertEquals(Arrays.asList("1000 0000", "1000 0000"), answers);
+    }
+
+    @Test
+    public void aFailedServiceCallAnswers9001() throws Exception {
+        shadowOf(host.app).setComponentNameAndServiceForBindService(new ComponentName(host.app, SOPService.class),
+                new SOPServiceIfc.Stub() {
+                    @Override
+                    public void executeCommand(int command, A2AData data, ISOPCommandCallBack callBack) throws RemoteException {
+                        throw new DeadObjectException(); // the service's process died
+                    }
+                });
+        List<String> answers = new ArrayList<>();
+        new SOPConnector("dead service", host.app).executeCommand(1000, new A2AData(null, null, extras(null)), into(answers));
+        awaitAnswers(answers, 1);
+        assertEquals(Arrays.asList("1000 9001"), answers);
     }
 }

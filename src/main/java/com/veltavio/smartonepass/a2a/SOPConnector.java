@@ -45,20 +45,22 @@ public class SOPConnector implements ServiceConnection {
 
         this.callBack = callback;
         this.commandCode = command;
-        synchronized (this) {
-            if (bound) {
-                // 이미 executeCommand 호출시 service bind가 되어 있는 상태에서는 바로 종료한다.
-                return;
-            }
-            bound = true;
-        }
-
         this.pendingCommand = new ISOPCommand() {
             @Override
             public void command() throws RemoteException {
                 service.executeCommand(command, data, callback);
             }
         };
+        synchronized (this) {
+            if (bound) {
+                // 이미 service bind가 되어 있으면 bind 없이 보낸다: 접속되어 있으면 바로, 아니면 접속시에.
+                if (service != null) {
+                    onServiceConnected(null, service.asBinder());
+                }
+                return;
+            }
+            bound = true;
+        }
 
         bindSOPService();
     }
@@ -79,6 +81,11 @@ public class SOPConnector implements ServiceConnection {
                 pendingCommand.command();
             } catch (RemoteException e) {
                 Log.d(logTag, "Service request is failed.");
+                try {
+                    callBack.onCommandResult(commandCode, new A2AData("9001", "Service request is failed", null));
+                } catch (RemoteException e1) {
+                    e1.printStackTrace();
+                }
             }
         } else {
             Log.d(logTag, "Service Interface is not exist.");
