@@ -110,7 +110,7 @@ public class Tee {
     public final Map<String, Entity> tas = new LinkedHashMap<>();
     private final Map<Long, String> sessions = new HashMap<>();
     private final Map<Long, Integer> channels = new HashMap<>();
-    private final List<Long> contexts = new ArrayList<>();
+    public final List<Long> contexts = new ArrayList<>();
     private long nextHandle = 1;
 
     public Tee() {

@@ -121,7 +121,13 @@ public class TEEHelper {
         Context context = new Context(null);
         this.log.trace("context created");
 
-        Session returnValue = new Session(context, SDTA_UUID, this.log);
+        Session returnValue;
+        try {
+            returnValue = new Session(context, SDTA_UUID, this.log);
+        } catch (TEEUnavailableException e) {
+            context.close();
+            throw e;
+        }
         this.log.debug("session successfully opened to SDTA");
 
         return returnValue;
@@ -317,15 +323,15 @@ public class TEEHelper {
     }
 
     /**
-     * Unlike the two-argument overload, this closes normally and returns without the 2-second
-     * wait.
+     * Closes the session and the context createSessionToSDTA opened for it, and unlike the
+     * two-argument overload returns without the 2-second wait.
      */
     public void closeSessionToSDTA(Session session){
         if (session == null) {
             log.debug("session is null");
         }else{
             log.debug("closing session to SDTA");
-            session.close();
+            session.close(true);
             log.debug("closed session to SDTA");
         }
     }

@@ -251,6 +251,7 @@ public final class THPAgent {
      * @param listener PersonalizeTAListener listener to be registered for {@link PersonalizeTAResponse} handling
      */
     public void personalizeTA(String taId, PersonalizeTAListener listener) {
+        this.configuration.setUseCase(UseCases.PERSONALIZE_TA);
         this.validateConfiguration();
         // Validation runs first, so a missing url or CA is reported before the Software Protection
         // check.

@@ -6,10 +6,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 
 import com.sun.net.httpserver.HttpServer;
 import com.talnobex.components.thpagent.event.EventType;
@@ -85,6 +87,7 @@ public class THPAgentTest {
         assertNotNull(ta);
         // the L2 SD was installed blocked and unblocked by the TAM's command for this device
         assertEquals(2, Tee.get().sds.get(TaBundles.L2_SD).state);
+        assertTrue(Tee.get().contexts.isEmpty()); // each session's context closed with it
 
         outcome = install(BUNDLE, TEEMode.TEE);
         assertEquals(EventType.SUCCESSFUL, outcome.getEventType());
@@ -120,6 +123,20 @@ public class THPAgentTest {
         Outcome outcome = await(result);
         assertEquals(EventType.ERROR, outcome.getEventType());
         assertTrue(outcome.getException() instanceof IllegalStateException);
+    }
+
+    @Test
+    public void personalizingAfterAFailedInstallReadsTheStoredTee() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("tee", TEEClients.WHITEBOX.getValue()).commit();
+        THPAgent agent = agent();
+        AtomicReference<Outcome> result = new AtomicReference<>();
+        agent.installOrUpdateTA("sdta", result::set, TEEMode.TEE, true);
+        assertEquals(EventType.ERROR, await(result).getEventType());
+        try {
+            agent.personalizeTA(BUNDLE, result::set);
+            fail("a TA in Software Protection mode was personalized");
+        } catch (IllegalArgumentException expected) {
+        }
     }
 
     @Test
