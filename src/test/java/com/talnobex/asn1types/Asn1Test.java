@@ -58,6 +58,7 @@ import com.velvefen.pcd.util.asn1.ASN1Encodable;
 import com.velvefen.pcd.util.asn1.ASN1Oid;
 import com.velvefen.pcd.util.asn1.ASN1Optional;
 import com.velvefen.pcd.util.asn1.ASN1Sequence;
+import com.velvefen.pcd.util.asn1.ASN1SetListDERValueEncoder;
 import com.velvefen.pcd.util.asn1.ASN1Tag;
 import com.velvefen.pcd.util.asn1.ASN1Type;
 import com.velvefen.pcd.util.asn1.DEREncoder;
@@ -384,5 +385,12 @@ public class Asn1Test {
         WithOptionalCommand back = decode(value.toByteArray(), WithOptionalCommand.class);
         assertEquals(Integer.valueOf(1), back.version);
         assertNull(back.command);
+    }
+
+    @Test
+    public void setOfWritesItsItemsInTheOrderOfTheirEncodings() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new ASN1SetListDERValueEncoder().writeContent(new DEREncoder(out), Arrays.asList(300, 2, 1));
+        assertEquals("0201010201020202012C", BinaryUtil.toHexString(out.toByteArray()).toUpperCase());
     }
 }

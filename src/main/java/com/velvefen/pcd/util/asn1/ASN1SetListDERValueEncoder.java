@@ -1,6 +1,9 @@
 package com.velvefen.pcd.util.asn1;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -37,13 +40,13 @@ public class ASN1SetListDERValueEncoder extends DEREncoder.ValueEncoder
 	}
 	
 	/**
-	 * With dst null, the length is summed; otherwise items are written in list order and 0 is
-	 * returned.
+	 * With dst null, the length is summed; otherwise items are written in the ascending order of
+	 * their encodings, as DER asks of a SET OF, and 0 is returned.
 	 */
 	public final int encodeList(DEREncoder dst, List<?> list) throws IOException
 	{
 		int len = 0;
-		for(Object item: list)
+		for(Object item: dst != null ? sorted(list) : list)
 		{
 			if (dst != null)
 				dst.writeObject(null, item);
@@ -51,6 +54,27 @@ public class ASN1SetListDERValueEncoder extends DEREncoder.ValueEncoder
 				len += DEREncoder.getObjectLength(null, item);
 		}
 		return len;
+	}
+	
+	/**
+	 * The items ordered by their encodings compared as unsigned octets, a shorter one first when
+	 * it is the other's prefix.
+	 */
+	private static List<Object> sorted(List<?> list)
+	{
+		List<Object> items = new ArrayList<Object>(list);
+		Collections.sort(items, new Comparator<Object>() {
+			@Override
+			public int compare(Object a, Object b)
+			{
+				byte[] x = DEREncoder.getDEREncoded(a), y = DEREncoder.getDEREncoded(b);
+				for (int i = 0; i < x.length && i < y.length; i++)
+					if (x[i] != y[i])
+						return (x[i] & 0xFF) - (y[i] & 0xFF);
+				return x.length - y.length;
+			}
+		});
+		return items;
 	}
 	
 	@Override
