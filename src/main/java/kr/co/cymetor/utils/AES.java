@@ -1,8 +1,10 @@
 package kr.co.cymetor.utils;
 
 import java.security.Key;
+import java.util.Arrays;
 
 import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 public class AES {
@@ -24,7 +26,7 @@ public class AES {
                 Cipher e = Cipher.getInstance(transform);
                 // 1 is Cipher.ENCRYPT_MODE.
                 e.init(1, getKey());
-                result = e.doFinal(bytes);
+                result = withIv(e, e.doFinal(bytes));
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -37,9 +39,16 @@ public class AES {
         if (bytes != null && bytes.length != 0) {
             try {
                 Cipher e = Cipher.getInstance(transform);
+                // A chained mode reads its IV from the first block, where encrypt puts it.
+                String[] parts = transform.split("/");
+                int iv = parts.length > 1 && !parts[1].equalsIgnoreCase("ECB") ? e.getBlockSize() : 0;
                 // 2 is Cipher.DECRYPT_MODE.
-                e.init(2, getKey());
-                result = e.doFinal(bytes);
+                if (iv > 0) {
+                    e.init(2, getKey(), new IvParameterSpec(bytes, 0, iv));
+                } else {
+                    e.init(2, getKey());
+                }
+                result = e.doFinal(bytes, iv, bytes.length - iv);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -54,13 +63,24 @@ public class AES {
             try {
                 Cipher e = Cipher.getInstance(transform);
                 e.init(1, getKey());
-                byte[] eb = e.doFinal(bytes);
+                byte[] eb = withIv(e, e.doFinal(bytes));
                 result = Base64.encode(eb);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
         }
         return result;
+    }
+
+    /** A chained mode's random IV goes ahead of the ciphertext, so that decrypt can read it. */
+    private static byte[] withIv(Cipher cipher, byte[] body) {
+        byte[] iv = cipher.getIV();
+        if (iv == null) {
+            return body;
+        }
+        byte[] out = Arrays.copyOf(iv, iv.length + body.length);
+        System.arraycopy(body, 0, out, iv.length, body.length);
+        return out;
     }
 
     public static Key getKey() {

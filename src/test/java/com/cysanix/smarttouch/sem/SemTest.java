@@ -51,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import kr.co.cymetor.utils.AES;
 import kr.co.cymetor.utils.BinaryUtil;
 import kr.co.cymetor.utils.Util;
 import sim.AgentApps;
@@ -402,5 +403,12 @@ public class SemTest {
         repository.onServiceDisconnected(new ComponentName(SEUtility.SEIO_PACKAGE_NAME, "com.cysanix.seio.SEIOAgentService"));
         perso.finalize();
         assertTrue(shadowOf(app).getUnboundServiceConnections().contains(repository));
+    }
+
+    @Test
+    public void aesInAChainedModeDecryptsWhatItEncrypted() {
+        AES.setKey(BinaryUtil.parseHexString("000102030405060708090A0B0C0D0E0F"));
+        byte[] encrypted = AES.encrypt("payload".getBytes(), "AES/CBC/PKCS5Padding");
+        assertEquals("payload", new String(AES.decrypt(encrypted, "AES/CBC/PKCS5Padding")));
     }
 }
