@@ -51,15 +51,18 @@ public class SOPConnector implements ServiceConnection {
                 service.executeCommand(command, data, callback);
             }
         };
+        final boolean alreadyBound;
         synchronized (this) {
-            if (bound) {
-                // 이미 service bind가 되어 있으면 bind 없이 보낸다: 접속되어 있으면 바로, 아니면 접속시에.
-                if (service != null) {
-                    onServiceConnected(null, service.asBinder());
-                }
-                return;
-            }
+            alreadyBound = bound;
             bound = true;
+        }
+        if (alreadyBound) {
+            // 이미 service bind가 되어 있으면 bind 없이 보낸다: 접속되어 있으면 바로, 아니면 접속시에.
+            // 호출은 lock 밖에서 한다: callback에서 unBindService를 불러도 막히지 않는다.
+            if (service != null) {
+                onServiceConnected(null, service.asBinder());
+            }
+            return;
         }
 
         bindSOPService();
