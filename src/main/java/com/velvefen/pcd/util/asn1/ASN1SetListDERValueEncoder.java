@@ -4,7 +4,9 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * DER encoder for ASN.1 "SET OF" type, where the objects
@@ -62,12 +64,15 @@ public class ASN1SetListDERValueEncoder extends DEREncoder.ValueEncoder
 	 */
 	private static List<Object> sorted(List<?> list)
 	{
+		final Map<Object, byte[]> encodings = new IdentityHashMap<Object, byte[]>();
+		for (Object item: list)
+			encodings.put(item, DEREncoder.getDEREncoded(item));
 		List<Object> items = new ArrayList<Object>(list);
 		Collections.sort(items, new Comparator<Object>() {
 			@Override
 			public int compare(Object a, Object b)
 			{
-				byte[] x = DEREncoder.getDEREncoded(a), y = DEREncoder.getDEREncoded(b);
+				byte[] x = encodings.get(a), y = encodings.get(b);
 				for (int i = 0; i < x.length && i < y.length; i++)
 					if (x[i] != y[i])
 						return (x[i] & 0xFF) - (y[i] & 0xFF);
